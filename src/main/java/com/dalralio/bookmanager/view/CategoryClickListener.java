@@ -1,0 +1,28 @@
+package com.dalralio.bookmanager.view;
+
+import android.view.View;
+import android.view.View.OnClickListener;
+
+/**
+ * Opens the current category on click; a null or invalid category does nothing. Type 65537 goes to
+ * the text book list, any other type to the shelf.
+ */
+final class CategoryClickListener implements OnClickListener {
+	final CategoryView categoryView;
+
+	CategoryClickListener(final CategoryView categoryView) {
+		super();
+		this.categoryView = categoryView;
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (categoryView.currentCategory != null && categoryView.currentCategory.isValid()
+				&& categoryView.currentCategory.getType() != 65537) {
+			categoryView.setBookShelf(categoryView.currentCategory);
+		} else if (categoryView.currentCategory != null && categoryView.currentCategory.isValid()
+				&& categoryView.currentCategory.getType() == 65537) {
+			categoryView.loadTxtBookList(categoryView.currentCategory);
+		}
+	}
+}

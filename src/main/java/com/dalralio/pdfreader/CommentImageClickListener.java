@@ -1,0 +1,50 @@
+package com.dalralio.pdfreader;
+
+import android.view.View;
+
+////批注选项的点击事件；
+final class CommentImageClickListener implements android.view.View.OnClickListener {
+
+  final CommentImageAdapter adapter;
+  final int position;
+ 
+  CommentImageClickListener(CommentImageAdapter commentimageadapter, int i)
+  {
+    super();
+    adapter = commentimageadapter;//选项按钮的适配器；
+    position = i;
+  }
+
+  public final void onClick(View view)
+  { 
+	 // Every tap restores transparency and records its position as the selected index.
+	 adapter.activity.restoreCmtDialogTransparent();
+    adapter.activity.index = position;
+    // Position 5 undoes, 7 leaves comment mode and closes the toolbar, and 4 and 6 open dialogs 7
+    // and 8.
+    switch(position){
+    	case 5:
+    		if(adapter.activity.mComment != null)
+    		{
+    			if(adapter.activity.mCDV != null)
+    				adapter.activity.mCDV.unDo();
+    			adapter.activity.mDocument.refreshView();
+    		}
+    		break;
+    	case 7:
+    		if(adapter.activity.mComment != null)
+    			adapter.activity.mTabLogic.setMode(0);
+    		adapter.activity.mDocument.refreshView();
+    		adapter.activity.mCmtToolbar.dismiss();
+    		break;
+    	case 6:
+    		adapter.activity.showDialog(8);
+    		break;
+    	case 4:
+    		adapter.activity.showDialog(7);
+    		break;
+    	default:
+    		break;
+    }
+  }
+}

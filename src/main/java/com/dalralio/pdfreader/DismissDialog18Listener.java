@@ -1,0 +1,19 @@
+package com.dalralio.pdfreader;
+
+import android.view.View;
+
+/**
+ * Closes dialog 18.
+ */
+final class DismissDialog18Listener implements View.OnClickListener{
+	final PdfReaderActivity activity;
+
+	DismissDialog18Listener(PdfReaderActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onClick(View v) {
+		activity.dismissDialog(18);
+	}
+}

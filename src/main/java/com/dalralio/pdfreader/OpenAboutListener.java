@@ -1,0 +1,21 @@
+package com.dalralio.pdfreader;
+
+import android.view.View;
+
+import com.dalralio.pdfreader.dict.ColorDictInstaller;
+
+/**
+ * Installs the color dictionary; nothing else happens on click.
+ */
+final class OpenAboutListener implements View.OnClickListener {
+	final PdfReaderActivity activity;
+
+	OpenAboutListener(PdfReaderActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onClick(View v) {
+		ColorDictInstaller.installColorDict(activity);
+	}
+}

@@ -1,0 +1,34 @@
+package com.dalralio.pdfreader;
+
+import android.view.View;
+
+import com.dalralio.pdfreader.exception.PageLoadException;
+
+/**
+ * Hides the tab view, switches to tab 2 and closes dialog 16.
+ */
+final class SwitchTabTwoListener implements View.OnClickListener {
+	final PdfReaderActivity activity;
+
+	SwitchTabTwoListener(PdfReaderActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onClick(View v) {
+		// Clears any crop first, reloading only when the status actually changes.
+		if (activity.mSettings.getCropStatus() != 0) {
+			activity.mSettings.setCropStatus(0);
+			try {
+				activity.mDocument.reloadPage(0, true);
+			} catch (PageLoadException e) {
+				e.printStackTrace();
+			}
+		}
+
+		activity.mTabLogic.setVisible(false);
+		activity.mTabLogic.setCurrentTab(2);
+
+		activity.dismissDialog(16);
+	}
+}

@@ -1,0 +1,8 @@
+package com.dalralio.pdfreader.c;
+
+/**
+ * Called after each change to the in-memory bookmark list, including reloads.
+ */
+public interface BookmarkListener {
+	void OnBookmarkChanged();
+}
