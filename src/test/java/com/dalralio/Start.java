@@ -24,7 +24,8 @@ import java.io.File;
 /**
  * Starts the app under Robolectric, its host here, as Android would: makes the Application the manifest names,
  * launches the launcher activity (or, given a PDF path, the activity that views PDF files), runs the main looper
- * and prints the visible view tree. Arguments: [model=DEVICE_MODEL] [PDF_PATH].
+ * and prints the visible view tree. The device's storage is /storage/sdcard0 and its network reaches the stand-in
+ * servers (see Device). Arguments: [model=DEVICE_MODEL] [PDF_PATH].
  */
 public class Start {
 	static String model;
@@ -51,6 +52,8 @@ public class Start {
 			if (model != null) {
 				ShadowBuild.setModel(model);
 			}
+			Device.mountStorage(false);
+			Device.connect();
 			android.content.Context app = RuntimeEnvironment.getApplication();
 			System.out.println("application: " + app.getClass().getName() + ", model: " + android.os.Build.MODEL);
 			Intent intent;

@@ -16,17 +16,18 @@ public final class ActivationTask extends CallbackTask {
 	@Override
 	public final void onTaskFinished() {
 		// Runs after the background step and shows the result through the adapter given at
-		// construction.
+		// construction. The scan is over, so another may start.
+		AppState.scanRunning = false;
 		callback.showIntelligentResult();
 	}
 
 	@Override
 	public final Object doInBackground(Object[] arr) {
-		// The argument array must be a String[] with at least one element.
-		String[] str = (String[]) arr;
+		// The first argument is the directory path.
+		String path = (String) arr[0];
 		// reset always runs before activate on each call.
 		ActivationManager.reset();
-		ActivationManager.activate(str[0], callback);
+		ActivationManager.activate(path, callback);
 		return true;
 	}
 	

@@ -59,6 +59,11 @@ public class AppSettings2 {
 	
 	public static boolean isAdvertEnabled = false;
 
+	/** The drag tips were shown in this process. */
+	public static boolean dragTipsShown = false;
+	/** The move tip was dismissed in this process. */
+	public static boolean moveTipShown = false;
+
 	/**
 	 * -1 means not computed yet.
 	 */
@@ -402,6 +407,17 @@ public class AppSettings2 {
 		editor.commit();
 	}
 
+	/**
+	 * The install tip is shown once; the default preferences remember it ("installtip").
+	 */
+	public static boolean needInstallTip(Context context) {
+		return !PreferenceManager.getDefaultSharedPreferences(context).getBoolean("installtip", false);
+	}
+
+	public static void markInstallTipShown(Context context) {
+		PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("installtip", true).commit();
+	}
+
 	public static int[] getSortSettings(Context context) {
 		// [0] is the ascending/descending setting and [1] the sort type; both default to 1.
 		int[] values = new int[2];
@@ -578,8 +594,8 @@ public class AppSettings2 {
 	
 	/**
 	 * Collects readable .png covers from every root. If the file is absent, it falls back to the
-	 * name cut at "-crc": path "book-123" with crc 123 tries "book". The path must contain "-" +
-	 * crc, or substring throws on index -1. A file that exists but is unreadable gets no fallback.
+	 * name cut at "-crc": path "book-123" with crc 123 tries "book". A path without "-" + crc has
+	 * no fallback. A file that exists but is unreadable gets no fallback.
 	 */
 	public static ArrayList getIconFiles(String path,long crc) {
 		ArrayList icon_exist_file = new ArrayList();
@@ -594,7 +610,7 @@ public class AppSettings2 {
 			} else if (!icon_file.exists()){
 				// fall back to the name without the "-crc" suffix
 				int index = path.indexOf("-" + String.valueOf(crc));
-				String oldFile = path.substring(0,index);
+				String oldFile = index < 0 ? path : path.substring(0,index);
 				File old_file = new File((String)all_store_disk_path.get(i) + File.separator +
 						".pictures/" + oldFile + ".png");
 				if (old_file.exists() && old_file.isFile()

@@ -28,7 +28,7 @@ public final class StoreLoginTask extends BackgroundTask {
 		String[] str = (String[])values;
 		value = str[0];
 		// The flag is set before saving starts and is not cleared here.
-		AppState.importStarted = true;
+		AppState.importRunning = true;
 		listener.saveScannedBooks();
 		return true;
 	}

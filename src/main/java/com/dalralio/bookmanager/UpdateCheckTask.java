@@ -81,8 +81,8 @@ public final class UpdateCheckTask extends ProgressDialogTask implements Handler
 			changelog.setText(changeLog);
 			// 设置两个按钮
 			updating.setPositiveButton(R.string.to_update_now, new UpdateDownloadClickListener(
-					this, urls));
-			updating.setNegativeButton(R.string.not_update, new UpdateCancelClickListener(this));
+					this.context, urls));
+			updating.setNegativeButton(R.string.not_update, new UpdateCancelClickListener(this.context));
 			// 显示窗口
 			updating.show();
 			break;

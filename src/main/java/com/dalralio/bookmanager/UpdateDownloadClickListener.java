@@ -1,5 +1,6 @@
 package com.dalralio.bookmanager;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.Toast;
 
@@ -10,18 +11,22 @@ import com.dalralio.bookmanager.upgrade.UpgradeManager;
  * Starts the download for the urls from the update dialog. It shows a toast if the download fails
  * and closes the dialog either way.
  */
-final class UpdateDownloadClickListener implements DialogInterface.OnClickListener {
-	final UpdateCheckTask task;
+public final class UpdateDownloadClickListener implements DialogInterface.OnClickListener {
+	final Context context;
 	final String[] urls;
-	UpdateDownloadClickListener(UpdateCheckTask updateCheckTask, String[] strArr) {
-		this.task = updateCheckTask;
+	public UpdateDownloadClickListener(Context context, String[] strArr) {
+		this.context = context;
 		this.urls = strArr;
 	}
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
+		// the download starts from the screen that asked when no automatic check set a context
+		if (UpgradeManager.context == null) {
+			UpgradeManager.context = this.context;
+		}
 		if (!UpgradeManager.downloadUpdate(this.urls)) {
-            Toast.makeText(this.task.context, R.string.download_fileerr_info,
+            Toast.makeText(this.context, R.string.download_fileerr_info,
 					Toast.LENGTH_SHORT).show();
 		}
 		// 关闭更新窗口

@@ -14,11 +14,11 @@ final class ApartShareListener implements View.OnClickListener {
 	public void onClick(View v) {
 		this.panel.activity.showDialog(10);
 		
-		Comment c = this.panel.controller.getComment();
+		Comment c = this.panel.documentView.getComment();
 		// Dialog 10 always shows; the pen change and hiding the panel need a comment layer.
 		if (c != null) {
 			c.getDrawView().penChanged(7);
-			this.panel.setPanelVisible(false);
+			this.panel.setTabVisible(false);
 		}
 	}
 }

@@ -15,6 +15,11 @@ final class AutoCropListener implements View.OnClickListener {
 		this.activity = activity;
 	}
 
+	/** The same action on the menu panel's crop tab. */
+	AutoCropListener(MenuPanel panel) {
+		this((PdfReaderActivity) panel.activity);
+	}
+
 	@Override
 	public final void onClick(View v) {
 		// Already on: shows a message and keeps dialog 16 open.
@@ -26,10 +31,11 @@ final class AutoCropListener implements View.OnClickListener {
 
 		activity.mSettings.setCropStatus(1);
 		try {
-			activity.mDocument.reloadPage(0, true);
+			activity.mDocument.turnPageTo(0, true);
 		} catch (PageLoadException e) {
 			e.printStackTrace();
 		}
-		activity.dismissDialog(16);
+		// removeDialog, unlike dismissDialog, accepts a dialog 16 never shown (the crop tab).
+		activity.removeDialog(16);
 	}
 }

@@ -24,33 +24,33 @@ final class BookmarkClickListener implements View.OnClickListener {
 		final PdfReaderApplication application = (PdfReaderApplication) this.panel.context
 				.getApplicationContext();
 		bookmark = BookmarkManager.getInstance().findBookmark(
-				String.valueOf(this.panel.controller.getCurrentPageNumber()));
+				String.valueOf(this.panel.documentView.getPageIndex()));
 
 		if (bookmark == null) {
 			// Bookmarks are keyed by the page number as a string, so page 12 has key "12". If
 			// adding fails, the menu stays open.
 			String str1 = String.valueOf(System.currentTimeMillis());
 			String str2 = this.panel.context.getString(R.string.which)
-					+ String.valueOf(this.panel.controller
-							.getCurrentPageNumber())
+					+ String.valueOf(this.panel.documentView
+							.getPageIndex())
 					+ this.panel.context.getString(R.string.page);
-			String str3 = String.valueOf(this.panel.controller
-					.getCurrentPageNumber());
-			boolean bool = BookmarkManager.getInstance().addBookmark(str2, str1, str3, false);
+			String str3 = String.valueOf(this.panel.documentView
+					.getPageIndex());
+			boolean bool = BookmarkManager.getInstance().saveBookmark(str2, str1, str3, false);
 			if (bool) {
 				Toast.makeText(this.panel.context,
 						this.panel.context.getString(R.string.add_bookmark_succ),
 						0).show();
-				this.panel.dismissMenu();
+				this.panel.setTabVisible(false);
 			}
 		} else {
 			// the page is already bookmarked, ask for deleting it
-			this.panel.dismissMenu();
+			this.panel.setTabVisible(false);
 
 			// load bookmarks
-			if (this.panel.controller.getBookmarks() != null &&
-					this.panel.controller.getBookmarks().size() == 0) {
-				application.getBookmarkLoader(this.panel.controller).load();
+			if (this.panel.documentView.getOutline() != null &&
+					this.panel.documentView.getOutline().size() == 0) {
+				application.getEngine(this.panel.documentView).start();
 			}
 
 			new AlertDialog.Builder(this.panel.context).setTitle(

@@ -21,9 +21,9 @@ final class BookmarkDeleteListener implements DialogInterface.OnClickListener {
 	 * again and confirms with a toast.
 	 */
 	public void onClick(DialogInterface dialog, int valueType) {
-		BookmarkManager.getInstance().deleteBookmark(this.bookmark);
-		this.bookmarkClickListener.panel.dismissMenu();
-		this.bookmarkClickListener.panel.setPanelVisible(true);
+		BookmarkManager.getInstance().removeBookmark(this.bookmark);
+		this.bookmarkClickListener.panel.setTabVisible(false);
+		this.bookmarkClickListener.panel.setTabVisible(true);
 		Toast.makeText(this.bookmarkClickListener.panel.context,
 				this.bookmarkClickListener.panel.context
 						.getString(R.string.del_bookmark_succ), 0).show();

@@ -13,7 +13,7 @@ final class CancelCropListener implements View.OnClickListener {
 	 * Hides the crop bar and returns the panel to tab 0.
 	 */
 	public void onClick(View v) {
-		this.panel.cropBar.setVisibility(View.GONE);
-		this.panel.setPanelTab(0);
+		this.panel.manualCropLayout.setVisibility(View.GONE);
+		this.panel.setMode(0);
 	}
 }

@@ -20,7 +20,7 @@ final class ClearCommentListener implements DialogInterface.OnClickListener {
 		// With no comment attached, the click does nothing.
 		if (mComment != null) {
 			mComment.getDrawView().clearCurCmtPage();
-			activity.mDocument.refresh();
+			activity.mDocument.reloadCurrentView();
 		}
 	}
 }

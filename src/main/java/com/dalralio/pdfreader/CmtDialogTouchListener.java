@@ -48,8 +48,9 @@ final class CmtDialogTouchListener implements android.view.View.OnTouchListener 
           // adds 3, 3.6 adds 4.
           activity.mCmtPosX += remX + 0.5D;
           activity.mCmtPosY += remY + 0.5D;
-          // Keeps x within 0..mWidth-240.
-          activity.mCmtPosX = activity.mCmtPosX >= 0 ? (activity.mCmtPosX > activity.mWidth - 240 ? activity.mWidth - 240 : activity.mCmtPosX) : 0;
+          // Keeps x within 0..mWidth minus the toolbar's width (240 or 360).
+          int maxX = activity.mWidth - activity.mCmtToolbar.getWidth();
+          activity.mCmtPosX = activity.mCmtPosX >= 0 ? (activity.mCmtPosX > maxX ? maxX : activity.mCmtPosX) : 0;
           // y is kept within 0..mHeight-140dp; at density 2 the limit is mHeight-280.
           activity.mCmtPosY = activity.mCmtPosY >= 0 ? (activity.mCmtPosY > activity.mHeight - (int)(140F * activity.mDensity) ? activity.mHeight - (int)(140F * activity.mDensity) : activity.mCmtPosY) : 0;
           // Width and height of -1 keep the popup's current size.

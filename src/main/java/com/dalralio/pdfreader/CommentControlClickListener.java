@@ -28,7 +28,7 @@ final class CommentControlClickListener implements
 		if (activity.mComment != null	&& activity.mComment.getCurCmtPage() != null)
 		{
 			activity.mComment.getCurCmtPage().unSelectComment();
-			activity.mDocument.refreshView();
+			activity.mDocument.reloadCurrentView();
 		}
 		// The tag holds the base drawable id set in CommentControlAdapter, never the pressed one.
 		drawId = ((Integer) view.getTag()).intValue();

@@ -28,13 +28,13 @@ final class CommentImageClickListener implements android.view.View.OnClickListen
     		{
     			if(adapter.activity.mCDV != null)
     				adapter.activity.mCDV.unDo();
-    			adapter.activity.mDocument.refreshView();
+    			adapter.activity.mDocument.reloadCurrentView();
     		}
     		break;
     	case 7:
     		if(adapter.activity.mComment != null)
     			adapter.activity.mTabLogic.setMode(0);
-    		adapter.activity.mDocument.refreshView();
+    		adapter.activity.mDocument.reloadCurrentView();
     		adapter.activity.mCmtToolbar.dismiss();
     		break;
     	case 6:

@@ -9,9 +9,9 @@ import com.dalralio.pdfreader.comment.CmtEle;
  * 	class to handle click event of cmt_menu item 
  */
 public final class CommentMenuClickListener implements View.OnClickListener{
-	final ReaderController reader;
+	final PdfReaderController reader;
 	
-	public CommentMenuClickListener(ReaderController controller) {
+	public CommentMenuClickListener(PdfReaderController controller) {
 		this.reader = controller;
 	}
 
@@ -65,11 +65,11 @@ public final class CommentMenuClickListener implements View.OnClickListener{
 			switch (id) {
 			case R.string.cmt_del:
 				if (reader.viewManager.getComment().deleteCurEle()) {
-					reader.viewManager.refresh();
+					reader.viewManager.reloadCurrentView();
 				}
 
 				reader.displayTab.dismiss();
-				if (0 == type) {
+				if (11 == type) {
 					reader.activity.updateLineControlViews();
 				}
 				break;
@@ -83,7 +83,7 @@ public final class CommentMenuClickListener implements View.OnClickListener{
 			switch (id) {
 			case R.string.cmt_del:
 				if (reader.viewManager.getComment().deleteCurEle()) {
-					reader.viewManager.refresh();
+					reader.viewManager.reloadCurrentView();
 				}
 
 				reader.displayTab.dismiss();
@@ -101,7 +101,7 @@ public final class CommentMenuClickListener implements View.OnClickListener{
 			switch (id) {
 				case R.string.cmt_del:
 					if (reader.viewManager.getComment().deleteCurEle()) {
-						reader.viewManager.refresh();
+						reader.viewManager.reloadCurrentView();
 					}
 
 					reader.popTextMenu.dismiss();

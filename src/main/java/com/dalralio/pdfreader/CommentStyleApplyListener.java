@@ -108,7 +108,7 @@ final class CommentStyleApplyListener implements View.OnClickListener {
 				activity.mColorId[activity.mCurrentCommentInfo.getColorIndex()],
 				activity.mCurrentCommentInfo.getAlpha());
 		cdv.updateCurrentElement();
-		activity.mDocument.refresh();
+		activity.mDocument.reloadCurrentView();
 		activity.dismissDialog(7);
 	}
 }

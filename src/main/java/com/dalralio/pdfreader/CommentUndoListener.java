@@ -19,7 +19,7 @@ final class CommentUndoListener implements View.OnClickListener {
 			if (activity.mCDV != null) {
 				activity.mCDV.unDoThisTime();
 			}
-			activity.mDocument.refresh();
+			activity.mDocument.reloadCurrentView();
 		}
 		activity.mCmtControlLayoutIndexView.setVisibility(View.VISIBLE);
 		activity.mCmtPenControlLayoutView.setVisibility(View.GONE);

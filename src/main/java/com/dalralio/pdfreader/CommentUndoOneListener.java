@@ -17,7 +17,7 @@ final class CommentUndoOneListener implements View.OnClickListener {
 			if (activity.mCDV != null) {
 				activity.mCDV.unDo();
 			}
-			activity.mDocument.refresh();
+			activity.mDocument.reloadCurrentView();
 		}
 		// Runs even when no comment is present.
 		activity.updateLineControlViews();

@@ -26,7 +26,7 @@ final class CropOffListener implements View.OnClickListener {
 
 		activity.mSettings.setCropStatus(0);
 		try {
-			activity.mDocument.reloadPage(0, true);
+			activity.mDocument.turnPageTo(0, true);
 		} catch (PageLoadException e) {
 			e.printStackTrace();
 		}

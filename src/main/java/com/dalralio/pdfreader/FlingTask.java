@@ -39,7 +39,7 @@ final class FlingTask extends TimerTask {
 		if (this.offsetX <= 0 && this.offsetY <= 0) {
 			if (this.owner.flingTimer != null) {
 				this.owner.flingTimer.cancel();
-				PdfReaderController.access$8500(this.owner);
+				this.owner.endFling();
 			}
 		} else {
 			if (this.offsetX < 0) {
@@ -51,10 +51,10 @@ final class FlingTask extends TimerTask {
 
 			// pendingReload selects which of the two scroll paths receives the step.
 			if (!this.owner.pageController.pendingReload) {
-				PdfReaderController.access$7200(this.owner, (int) (this.offsetX * this.signX),
+				this.owner.moveScreen((int) (this.offsetX * this.signX),
 						(int) (this.signY * this.offsetY));
 			} else {
-				PdfReaderController.access$7100(this.owner, (int) (this.offsetX * this.signX),
+				this.owner.movePairPage((int) (this.offsetX * this.signX),
 						(int) (this.signY * this.offsetY));			
 			}
 		}

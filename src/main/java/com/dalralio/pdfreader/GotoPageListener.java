@@ -28,14 +28,14 @@ final class GotoPageListener implements View.OnClickListener {
 			// Valid pages are 1 to getPageCount(). An out-of-range number returns early, so dialog
 			// 15 stays open for another try.
 			if ((page <= 0)
-					|| (page > activity.mDocument.getPdfDocument().getPageCount())) {
+					|| (page > activity.mDocument.getDocument().getPageCount())) {
 
 				activity.mProgressHandler.sendEmptyMessage(322);
 				return;
 
 			} else {
 				try {
-					activity.mDocument.gotoPage(page);
+					activity.mDocument.gotoPageAndRemember(page);
 				} catch (PageLoadException e) {
 					e.printStackTrace();
 				}

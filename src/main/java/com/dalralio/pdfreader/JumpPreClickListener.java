@@ -11,6 +11,6 @@ final class JumpPreClickListener implements View.OnClickListener {
 
 	public void onClick(View v) {
 		// Goes back through the controller.
-		this.panel.controller.jumpPre();
+		this.panel.documentView.retryPendingPage();
 	}
 }

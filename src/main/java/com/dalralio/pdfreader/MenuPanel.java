@@ -68,9 +68,9 @@ public final class MenuPanel implements BookmarkListener {
 	private static final int MODE_COMMENT = 4;
 	private static final int MODE_ZOOMCROP = 5;
 	private View commentControlView;
-	private View manualCropLayout;
+	View manualCropLayout;
 	View cropTabView;
-	DocumentView documentView;
+	PageController documentView;
 	
 	private int mode = MODE_NORMAL;
 	private ImageView gotoButton;
@@ -121,7 +121,7 @@ public final class MenuPanel implements BookmarkListener {
 	/**
 	 * create tabbar
 	 */
-	public MenuPanel(Context ctx, View layout, ReaderCallback callback, DocumentView docView,CmtDrawView cView) {
+	public MenuPanel(Context ctx, View layout, ReaderCallback callback, PageController docView,CmtDrawView cView) {
 		context = ctx;
 		readerCallback = callback;
 		mode = MODE_NORMAL;
@@ -231,7 +231,7 @@ public final class MenuPanel implements BookmarkListener {
 				// icons keep their state, but the listeners below are still set and closeComment
 				// still runs.
 				if (documentView.getDocument().getPageCount() > 0) {
-					pageText = documentView.getCurrentPageNumber() + "/"
+					pageText = documentView.getPageIndex() + "/"
 				            + documentView.getDocument().getPageCount();
 					// pageNumberView and pageSeekBar are assigned in setupTabView, so this branch
 					// requires setupTabView to have run first.
@@ -246,7 +246,7 @@ public final class MenuPanel implements BookmarkListener {
 						max = 1;
 					}
 					pageSeekBar.setMax(max);
-					pageSeekBar.setProgress(documentView.getCurrentPageNumber() - 1);
+					pageSeekBar.setProgress(documentView.getPageIndex() - 1);
 					updateBookmarkPosition();
 					pageSeekBar.invalidate();
 				} else {
@@ -336,7 +336,7 @@ public final class MenuPanel implements BookmarkListener {
 			if (AppSettings.getSettingInstanse()
 					.getmPageDisplayModel() == 1) {
 				String noSupport = getString(R.string.pair_page_display_model_tips);
-				ScreenUtil.showToast(noSupport, context);
+				MessageUtil.showMessage(noSupport, context);
 				return;
 			}
 
@@ -406,7 +406,7 @@ public final class MenuPanel implements BookmarkListener {
 			if (AppSettings.getSettingInstanse()
 					.getmPageDisplayModel() == 1) {
 				String noSupport = getString(R.string.pair_page_display_model_tips);
-				ScreenUtil.showToast(noSupport, context);
+				MessageUtil.showMessage(noSupport, context);
 				return;
 			}
 			if(aboveTabView != null){
@@ -480,13 +480,13 @@ public final class MenuPanel implements BookmarkListener {
 			height = panel.documentView.pageHeight;
 			width = panel.documentView.pageWidth;
 		} else {
-			width = panel.documentView.getCurrentPageView().getBounds()[2]
-			        - panel.documentView.getCurrentPageView().getBounds()[0];
-			height = panel.documentView.getCurrentPageView().getBounds()[3]
-			        - panel.documentView.getCurrentPageView().getBounds()[1];
+			width = panel.documentView.getCurrentView().getDrawBounds()[2]
+			        - panel.documentView.getCurrentView().getDrawBounds()[0];
+			height = panel.documentView.getCurrentView().getDrawBounds()[3]
+			        - panel.documentView.getCurrentView().getDrawBounds()[1];
 		}
-		float offsetX = panel.documentView.getScrollOffsetX();
-		float offsetY = panel.documentView.getScrollOffsetY();
+		float offsetX = panel.documentView.getOffsetX();
+		float offsetY = panel.documentView.getOffsetY();
 		// right and bottom are where the screen edge falls on the page, capped at 1. For example,
 		// page width 1000, screen 480 and offset 200 give left 0.2 and right 0.68, while offset
 		// 600 gives 1.08, stored as 1.0. left and top are not capped.
@@ -504,8 +504,8 @@ public final class MenuPanel implements BookmarkListener {
 		// Does nothing unless the crop panel, the document view and a displayed page all exist.
 		// The stored rates are left, right and top, with no bottom.
 		if (panel.manualCropPanel != null && panel.documentView != null
-		        && panel.documentView.getDisplayedPage() != null) {
-			float width = panel.documentView.getCurrentPageView().getWidth();
+		        && panel.documentView.getCurrentPage() != null) {
+			float width = panel.documentView.getCurrentView().getWidth();
 			float[] edges = panel.manualCropPanel.getCropEdges();
 			float right;
 			float left;
@@ -518,18 +518,18 @@ public final class MenuPanel implements BookmarkListener {
 			} else {
 				// A page at least as wide as the screen is scrolled, so the scroll offset is added
 				// instead. These rates are not clamped.
-				left = (edges[0] + panel.documentView.getScrollOffsetX()) / width;
-				right = (edges[1] + panel.documentView.getScrollOffsetX()) / width;
+				left = (edges[0] + panel.documentView.getOffsetX()) / width;
+				right = (edges[1] + panel.documentView.getOffsetX()) / width;
 			}
-			float height = panel.documentView.getCurrentPageView().getBounds()[3]
-			        - panel.documentView.getCurrentPageView().getBounds()[1];
+			float height = panel.documentView.getCurrentView().getDrawBounds()[3]
+			        - panel.documentView.getCurrentView().getDrawBounds()[1];
 			float top;
 			if (height < AppSettings.getSettingInstanse().getScreenHeight()) {
 				// The same centering rule applies vertically, using the height from the page
 				// bounds. top is never clamped.
 				top = (edges[2] - (AppSettings.getSettingInstanse().getScreenHeight() - height) / 2.0F) / height;
 			} else {
-				top = (edges[2] + panel.documentView.getScrollOffsetY()) / height;
+				top = (edges[2] + panel.documentView.getOffsetY()) / height;
 			}
 			float[] rates = { left, right, top };
 			AppSettings.getSettingInstanse().setmManualRate(rates);
@@ -549,7 +549,7 @@ public final class MenuPanel implements BookmarkListener {
 			// Bookmarks are looked up by the current page number as a string. No entry shows the
 			// add icon; a found entry shows the delete icon.
 			if (BookmarkManager.getInstance().findBookmark(
-			        String.valueOf(documentView.getCurrentPageNumber())) == null) {
+			        String.valueOf(documentView.getPageIndex())) == null) {
 				bookmarkButton.setBackgroundResource(R.drawable.no_bookmark_selector);
 			} else {
 				bookmarkButton.setBackgroundResource(R.drawable.bookmark_deletor);
@@ -713,7 +713,7 @@ public final class MenuPanel implements BookmarkListener {
 		titleView.setMaxWidth(AppSettings.getSettingInstanse().getScreenWidth() / 2);
 		
 		bookmarkButton.setOnClickListener(new BookmarkClickListener(this));
-		contentButton.setOnClickListener(new ContentClickListener(this));
+		contentButton.setOnClickListener(new OpenMarkMenuListener(this));
 		searchButton.setOnClickListener(new SearchClickListener(this));
 		gotoButton.setOnClickListener(new GotoClickListener(this));
 		jumpPreButton.setOnClickListener(new JumpPreClickListener(this));
@@ -751,7 +751,7 @@ public final class MenuPanel implements BookmarkListener {
 		if (AppSettings.getSettingInstanse().isSystemBrig()) {
 			systemBrightBox.setChecked(true);
 			lightSeekBar.setEnabled(false);
-			windowParams.screenBrightness = ScreenUtil.getSystemBrightness(activity);
+			windowParams.screenBrightness = MessageUtil.getSystemBrightness(activity);
 			activity.getWindow().setAttributes(windowParams);
 		} else {
 			windowParams.screenBrightness = brightness;
@@ -990,7 +990,7 @@ public final class MenuPanel implements BookmarkListener {
 	public synchronized void refreshPageInfo() {
 		if (defaultTabView != null) {
 			if (documentView != null && documentView.getDocument().getPageCount() > 0) {
-				int currentPageNum = documentView.getCurrentPageNumber();
+				int currentPageNum = documentView.getPageIndex();
 				int progress = currentPageNum - 1;
 				int max = 0;
 				if ((documentView.getDocument().getPageCount() - 1) > 0) {
@@ -1015,7 +1015,7 @@ public final class MenuPanel implements BookmarkListener {
 
 			updateBookmarkIcon();
 			// The jump-back button shows only while the jump history has entries.
-			if (documentView.getJumpHistorySize() > 0) {
+			if (documentView.getPendingPage() >= 0) {
 				jumpPreButton.setVisibility(View.VISIBLE);
 			} else {
 				jumpPreButton.setVisibility(View.GONE);
@@ -1093,6 +1093,25 @@ public final class MenuPanel implements BookmarkListener {
 	}
 	public View getCommentControlView() {
 		return commentControlView;
+	}
+
+	/**
+	 * Turns the top bar's buttons on or off.
+	 */
+	public void setEnabledFlag(boolean enabled) {
+		View[] buttons = { gotoButton, searchButton, contentButton, bookmarkButton, jumpPreButton, pairDisplayButton };
+		for (View button : buttons) {
+			button.setEnabled(enabled);
+		}
+	}
+
+	/**
+	 * Hides the passing tip of the light tab.
+	 */
+	public void hidePopups() {
+		if (isLightTipShown()) {
+			dismissLightTip();
+		}
 	}
 	
 }

@@ -20,7 +20,7 @@ final class NextPageClickListener implements View.OnClickListener {
 			activity.closeComment();
 			activity.mNextButton.getBackground().setAlpha(255);
 			activity.mNextButton.invalidate();
-			activity.mDocument.turnPage(1, true);
+			activity.mDocument.gotoPage(1, true);
 			activity.fadeTraTurnPageButton(false, true);
 		} catch (PageLoadException e) {
 			// A page that fails to load is only logged.

@@ -2,7 +2,7 @@ package com.dalralio.pdfreader;
 
 import android.view.View;
 
-import com.dalralio.pdfreader.dict.ColorDictInstaller;
+import com.dalralio.pdfreader.c.DictionaryLauncher;
 
 /**
  * Installs the color dictionary; nothing else happens on click.
@@ -16,6 +16,6 @@ final class OpenAboutListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		ColorDictInstaller.installColorDict(activity);
+		DictionaryLauncher.installColorDict(activity);
 	}
 }

@@ -15,9 +15,9 @@ final class OpenMarkMenuListener implements View.OnClickListener {
 		final PdfReaderApplication application = (PdfReaderApplication) this.panel.context
 				.getApplicationContext();
 		// load bookmarks
-		if (this.panel.controller.getBookmarks() != null &&
-				this.panel.controller.getBookmarks().size() == 0) {
-			application.getBookmarkLoader(this.panel.controller).load();
+		if (this.panel.documentView.getOutline() != null &&
+				this.panel.documentView.getOutline().size() == 0) {
+			application.getEngine(this.panel.documentView).start();
 		}
 		Message msg = new Message();
 		msg.what = 0x147;

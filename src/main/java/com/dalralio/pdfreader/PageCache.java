@@ -203,6 +203,8 @@ public final class PageCache
             cachedPage.setNeedUse(false);
           this.pages.remove(i);
           this.views.remove(i);
+          // The next page has moved into slot i, so it is checked next.
+          i--;
         }
       }
     }
@@ -238,6 +240,7 @@ public final class PageCache
         this.pages.get(i).pageClose();
         this.pages.remove(i);
         this.views.remove(i);
+        i--;
       }
     }
   }

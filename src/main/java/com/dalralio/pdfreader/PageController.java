@@ -51,10 +51,24 @@ public final class PageController
     private boolean annotationsVisible;
     private boolean textSelectable;
     private boolean encrypted;
-    int pendingWidth;
-    int pendingHeight;
+    int targetWidth;
+    int targetHeight;
     int renderedWidth;
     int renderedHeight;
+    /**
+     * Scroll limits for the rendered size, set by applyZoom.
+     */
+    int maxScrollX;
+    int maxScrollY;
+    /**
+     * Set by the reader view while a zoomed layout of the current page is being rendered, scale
+     * being the page scale of that layout; pageWidth and pageHeight then give the zoomed size.
+     */
+    boolean inPairModel;
+    float scale;
+    boolean useStoredPageSize;
+    float pageWidth;
+    float pageHeight;
     int scrollOffX;
     int scrollOffY;
     Rect dirtyRect;
@@ -181,8 +195,8 @@ public final class PageController
         this.annotationsVisible = false;
         this.textSelectable = false;
         this.encrypted = false;
-        this.pendingWidth = 1;
-        this.pendingHeight = 1;
+        this.targetWidth = 1;
+        this.targetHeight = 1;
         this.renderedWidth = 0;
         this.renderedHeight = 0;
         this.scrollOffX = 0;
@@ -693,7 +707,7 @@ public final class PageController
         }
         this.pageMatrix.postRotate((float)mRotate);
         if (n == -1.0f || n == -3.0f) {
-            scaleY = this.pendingHeight / n3;
+            scaleY = this.targetHeight / n3;
             if (this.zoom > 0.0f) {
                 scaleY = this.zoom;
                 scaleX = scaleY;
@@ -713,7 +727,7 @@ public final class PageController
             }
             // In display mode 1 two pages share the width: 540 pixels over two 612-point pages
             // gives about 0.44.
-            fitScale = this.pendingWidth / (n6 * n4);
+            fitScale = this.targetWidth / (n6 * n4);
             if (AppSettings.getSettingInstanse().getCropStatus() != 1) {
                 if (this.zoom > 0.0f) {
                     fitScale = this.zoom;
@@ -741,6 +755,21 @@ public final class PageController
         this.renderedHeight = (int)(fitScale * n3);
         this.layoutDirty = false;
         return scaleX;
+    }
+    
+    /**
+     * Fits the given page, or the current one when null, as computeFitScale does, and sets the
+     * scroll limits for the rendered size.
+     */
+    final float applyZoom(final PdfPage pdfPage, final float n) {
+        final float scaleX = this.computeFitScale(pdfPage != null ? pdfPage : this.currentPage, n);
+        this.maxScrollX = Math.max(0, this.renderedWidth - this.targetWidth);
+        this.maxScrollY = Math.max(0, this.renderedHeight - this.targetHeight);
+        return scaleX;
+    }
+    
+    public final boolean isOpened() {
+        return PdfDocument.mHandle != 0;
     }
     
     public final int getPendingPage() {
@@ -951,9 +980,9 @@ public final class PageController
         this.savedOffY = this.offY;
     }
     
-    final void setTargetSize(final int pendingWidth, final int pendingHeight) {
-        this.pendingWidth = pendingWidth;
-        this.pendingHeight = pendingHeight;
+    final void setTargetSize(final int targetWidth, final int targetHeight) {
+        this.targetWidth = targetWidth;
+        this.targetHeight = targetHeight;
     }
     
     /**
@@ -980,12 +1009,12 @@ public final class PageController
             heightScale = 0.0f;
         }
         else {
-            scaleY = this.pendingHeight / n3;
+            scaleY = this.targetHeight / n3;
             heightScale = scaleY;
         }
         float scaleX;
         if (n == -1.0f || n == -2.0f) {
-            scaleX = this.pendingWidth / n2;
+            scaleX = this.targetWidth / n2;
             if (n != -1.0f) {
                 scaleY = scaleX;
             }

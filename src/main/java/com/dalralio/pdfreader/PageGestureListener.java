@@ -5,6 +5,7 @@ import android.os.Build;
 import android.view.GestureDetector;
 import android.view.Gravity;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.WindowManager;
 
 import com.dalralio.R;
@@ -17,9 +18,9 @@ import com.dalralio.pdfreader.b.CursorType;
  * on the shared controller.
  */
 final class PageGestureListener extends GestureDetector.SimpleOnGestureListener {
-	final ReaderController reader;
+	final PdfReaderController reader;
 
-	PageGestureListener(ReaderController controller) {
+	PageGestureListener(PdfReaderController controller) {
 		super();
 		this.reader = controller;
 	}
@@ -55,7 +56,7 @@ final class PageGestureListener extends GestureDetector.SimpleOnGestureListener 
 
 				// show light message
 				reader.lightValueText.setText(String.valueOf((int) (brightness * 100)));
-				reader.lightPopup.showAtLocation(reader.rootView
+				reader.lightPopup.showAtLocation((View) reader.rootView
 						.findViewById(R.id.LayoutLight), Gravity.CENTER, 0, 0);
 				reader.brightnessBar.setProgress((int) (brightness * 100));
 				return true;
@@ -78,8 +79,8 @@ final class PageGestureListener extends GestureDetector.SimpleOnGestureListener 
 		int offsetY = (int) reader.viewManager.getOffsetY();
 		int newPageCntl = 0;
 
-		int viewWidth = reader.viewManager.viewWidth;
-		int viewHeight = reader.viewManager.viewHeight;
+		int viewWidth = reader.viewManager.targetWidth;
+		int viewHeight = reader.viewManager.targetHeight;
 
 		boolean canScrollBack = false;
 		boolean canScrollForward = false;
@@ -88,8 +89,8 @@ final class PageGestureListener extends GestureDetector.SimpleOnGestureListener 
 		if (_view == null)
 			return requestRefresh;
 
-		int bmpWidth = _view.getBmpWidth();
-		int bmpHeight = _view.getBmpHeight();
+		int bmpWidth = _view.getWidth();
+		int bmpHeight = _view.getHeight();
 
 		// A horizontal fling needs slope below 1 and a vertical one needs slope of 1 or more. When
 		// neither branch matches, newPageCntl stays 0 and both flags stay false, so movePage is
@@ -112,7 +113,7 @@ final class PageGestureListener extends GestureDetector.SimpleOnGestureListener 
 		// only change the page when the view can't scroll any further
 		if (!canScrollBack && !canScrollForward) {
 			try {
-				reader.viewManager.movePage(newPageCntl, true);
+				reader.viewManager.gotoPage(newPageCntl, true);
 				requestRefresh = true;
 			} catch (PageLoadException e) {
 			}
@@ -145,16 +146,16 @@ final class PageGestureListener extends GestureDetector.SimpleOnGestureListener 
 			return true;
 		}
 
-		if (reader.viewManager.isLoading()) {
+		if (reader.viewManager.pendingReload || !reader.viewManager.pageLoaded) {
 			return true;
 		}
 
-		PdfPage curPage = reader.viewManager.getCurrentPdfPage();
+		PdfPage curPage = reader.viewManager.getCurrentPage();
 		if (curPage != null && curPage.mPageState == PageState.PAGE_OK) {
 			PdfView curView = reader.viewManager.getCurrentView();
 			if (curView != null) {
 				if (curView.viewState == ViewStatus.VIEW_OK) {
-					if (!reader.viewManager.singlePage) {
+					if (AppSettings.getSettingInstanse().getmPageDisplayModel() != 0) {
 						return true;
 					}
 					if ((e.getEventTime() - reader.lastTapTime) < 500) {
@@ -167,7 +168,7 @@ final class PageGestureListener extends GestureDetector.SimpleOnGestureListener 
 					}
 					// On this device model, a landscape view never zooms on double tap.
 					if (Build.MODEL.equals("SmartQR10")) {
-						if (reader.viewManager.viewWidth > reader.viewManager.viewHeight) {
+						if (reader.viewManager.targetWidth > reader.viewManager.targetHeight) {
 							return true;
 						}
 					}
@@ -184,8 +185,8 @@ final class PageGestureListener extends GestureDetector.SimpleOnGestureListener 
 					reader.lastTapTime = e.getEventTime();
 					reader.lastTapX = e.getX();
 					reader.lastTapY = e.getY();
-					reader.tapViewX = reader.viewManager.getCurrentView().getBmpWidth();
-					reader.tapViewY = reader.viewManager.getCurrentView().getBmpHeight();
+					reader.tapViewX = reader.viewManager.getCurrentView().getWidth();
+					reader.tapViewY = reader.viewManager.getCurrentView().getHeight();
 					reader.savedOffsetX = reader.viewManager.getOffsetX();
 					reader.savedOffsetY = reader.viewManager.getOffsetY();
 
@@ -194,10 +195,10 @@ final class PageGestureListener extends GestureDetector.SimpleOnGestureListener 
 					float tempOldZoom = 1.0f;
 					if (AppSettings.getSettingInstanse().getDisplayModeStatus() == -2.0F) {
 						tempOldZoom = reader.tapViewX
-								/ reader.viewManager.viewWidth;
+								/ reader.viewManager.targetWidth;
 					} else {
 						tempOldZoom = reader.tapViewY
-								/ reader.viewManager.viewHeight;
+								/ reader.viewManager.targetHeight;
 					}
 					// toggle between zoom 1 and zoom 3
 					float zoom = 0.0f;
@@ -268,10 +269,10 @@ final class PageGestureListener extends GestureDetector.SimpleOnGestureListener 
 			if (AppSettings.getSettingInstanse().getFlipDirection() == AppSettings.FLIP_DIRECTION_LAND) {
 				float offsetX1 = reader.viewManager.getOffsetX();
 				float floatWidth1 = (float) reader.viewManager.getCurrentView()
-						.getBmpWidth();
+						.getWidth();
 
 				int width = 0;
-				PdfPage currPage = reader.viewManager.getVisiblePdfPage();
+				PdfPage currPage = reader.viewManager.loadCurrentPage();
 				if (currPage == null) {
 					return true;
 				}
@@ -285,7 +286,7 @@ final class PageGestureListener extends GestureDetector.SimpleOnGestureListener 
 				}
 
 				// The last offset before the right edge, with the same 2 px margin.
-				float f = (float) (width - reader.viewManager.viewWidth - 2);
+				float f = (float) (width - reader.viewManager.targetWidth - 2);
 				if (offsetX1 < 2) {
 					if ((velocityX < 0.0F) || (slop2 > 1)) {
 						reader.flingScreen(velocityX, velocityY);
@@ -306,9 +307,9 @@ final class PageGestureListener extends GestureDetector.SimpleOnGestureListener 
 			} else {
 				float offsetY1 = reader.viewManager.getOffsetY();
 				float floatHeight1 = (float) reader.viewManager.getCurrentView()
-						.getBmpHeight();
+						.getHeight();
 				int height = 0;
-				PdfPage currPage = reader.viewManager.getVisiblePdfPage();
+				PdfPage currPage = reader.viewManager.loadCurrentPage();
 				if (currPage == null) {
 					return true;
 				}
@@ -319,7 +320,7 @@ final class PageGestureListener extends GestureDetector.SimpleOnGestureListener 
 					height = (int) floatHeight1;
 				}
 
-				float f = (float) (height - reader.viewManager.viewHeight - 2);
+				float f = (float) (height - reader.viewManager.targetHeight - 2);
 
 				// Mirrors the horizontal case, but here a shallow fling (slope below 1) scrolls
 				// past the edge.
@@ -364,8 +365,8 @@ final class PageGestureListener extends GestureDetector.SimpleOnGestureListener 
 			if (!AppSettings.getSettingInstanse().isFlipPageStatus()) {
 				float posX = e.getX();
 				float posY = e.getY();
-				float viewWidth = reader.viewManager.viewWidth;
-				float viewHeight = reader.viewManager.viewHeight;
+				float viewWidth = reader.viewManager.targetWidth;
+				float viewHeight = reader.viewManager.targetHeight;
 				// only a long press in the middle of the view shows the menu
 				if (posX >= viewWidth / 6 && posX <= 5 * (viewWidth / 6)
 						&& posY >= viewHeight / 6
@@ -408,15 +409,15 @@ final class PageGestureListener extends GestureDetector.SimpleOnGestureListener 
 		}
 
 		if (bProcessed) {
-			reader.viewManager.refresh();
+			reader.viewManager.reloadCurrentView();
 			return true;
 		}
 
 		int flipDir = AppSettings.FLIP_DIRECTION_LAND;
 
 		float slop = Math.abs((y2 - y1) / (x2 - x1));
-		int width = reader.viewManager.viewWidth;
-		int height = reader.viewManager.viewHeight;
+		int width = reader.viewManager.targetWidth;
+		int height = reader.viewManager.targetHeight;
 		// Offsets the view would have after this scroll, used to test for crossing an edge.
 		int offsetX = (int) (reader.viewManager.getOffsetX() + distanceX);
 		int offsetY = (int) (reader.viewManager.getOffsetY() + distanceY);
@@ -424,7 +425,7 @@ final class PageGestureListener extends GestureDetector.SimpleOnGestureListener 
 		int widthMax = 0;
 		int heightMax = 0;
 		boolean isTextSelect = true;
-		boolean isSinglePage = reader.viewManager.singlePage;
+		boolean isSinglePage = AppSettings.getSettingInstanse().getmPageDisplayModel() == 0;
 
 		// Without single page, the limits are the view size itself.
 		if (!isSinglePage) {
@@ -436,8 +437,8 @@ final class PageGestureListener extends GestureDetector.SimpleOnGestureListener 
 				if (reader.viewManager.getCurrentView() == null) {
 					return true;
 				}
-				viewWidth = reader.viewManager.getCurrentView().getBmpWidth();
-				viewHeight = reader.viewManager.getCurrentView().getBmpHeight();
+				viewWidth = reader.viewManager.getCurrentView().getWidth();
+				viewHeight = reader.viewManager.getCurrentView().getHeight();
 
 				// handle TextSelect touch
 				TextSelectAction textSelectAction = TextSelectAction
@@ -471,7 +472,7 @@ final class PageGestureListener extends GestureDetector.SimpleOnGestureListener 
 				}
 
 			} else {
-				PdfPage currPage = reader.viewManager.getVisiblePdfPage();
+				PdfPage currPage = reader.viewManager.loadCurrentPage();
 				if (currPage == null) {
 					return true;
 				}
@@ -550,10 +551,10 @@ final class PageGestureListener extends GestureDetector.SimpleOnGestureListener 
 			// refreshes the view without showing the comment rectangle.
 			int ret = _c.onTouch(x, y, wrap);
 			if (ret != -1) {
-				reader.viewManager.refresh();
+				reader.viewManager.reloadCurrentView();
 
 				if (ret != 5)
-					reader.showCommentRect(wrap);
+					reader.setCommentRect(wrap);
 
 				return true;
 			}

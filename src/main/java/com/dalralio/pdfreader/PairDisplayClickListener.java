@@ -16,14 +16,14 @@ final class PairDisplayClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 
 		// Pair display needs at least two pages.
-		if (this.panel.controller.getPageCount() <= 1) {
+		if (this.panel.documentView.getPageCount() <= 1) {
 			MessageUtil.showMessage(
 					this.panel.getString(R.string.pair_page_display_model_tips_not_suport),
 					this.panel.context);
 			return;
 		}
 
-		this.panel.setPanelVisible(false);
+		this.panel.setTabVisible(false);
 
 		// Entering pair display from model 0 forces landscape. Leaving it restores the orientation
 		// set by screen status: 0 sensor, 1 portrait, 2 landscape.
@@ -49,6 +49,6 @@ final class PairDisplayClickListener implements View.OnClickListener {
 				return;
 			}
 		}
-		this.panel.controller.refreshPair();
+		this.panel.documentView.toggleDisplayMode();
 	}
 }

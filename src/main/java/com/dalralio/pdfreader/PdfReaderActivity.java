@@ -327,7 +327,7 @@ public class PdfReaderActivity extends Activity implements
     HorizontialListView comment_control_listview = null;
     private long mZ8PenWriteUpTime = 0;
 
-    protected Handler mProgressHandler = new ReaderHandler(this);
+    protected Handler mProgressHandler = new ReaderMessageHandler(this);
 
     /**
      * 是否能办写笔
@@ -337,10 +337,10 @@ public class PdfReaderActivity extends Activity implements
     private boolean canPenWrite() {
         return AppSettings2.isZ8Model &&
                 mSettings.isZ8PenWriteOpen() &&
-                !mTabLogic.getCommentView().isShown() &&
+                !mTabLogic.getCommentControlView().isShown() &&
                 (mCmtPenControlLayoutView == null || !mCmtPenControlLayoutView.isShown()) &&
-                !mTabLogic.isPageLocked() &&
-                !mTabLogic.isSharing() &&
+                !mTabLogic.isManualCropShown() &&
+                !mTabLogic.isZoomCropShown() &&
                 mCDV.curDrawType() != 7;
     }
 
@@ -358,7 +358,7 @@ public class PdfReaderActivity extends Activity implements
                     .commit();
         } catch (Exception e) {
         }
-        mTabLogic.initTitle(title, mStartPageNo);
+        mTabLogic.setupTabView(title, mStartPageNo);
         mTabLogic.setEnabledFlag(true);
         mReaderView.setTabLogic(mTabLogic);
         TextSelectAction.getInstanse().setTabLogic(mTabLogic);
@@ -540,9 +540,9 @@ public class PdfReaderActivity extends Activity implements
 
     private void dismissCmttool() {
         if (mCmtToolbar != null && mCmtToolbar.isShowing()) {
-            mDocument.onViewLoaded();
+            mDocument.reloadCurrentView();
             mCmtToolbar.dismiss();
-            mTabLogic.setTabMode(0);
+            mTabLogic.setMode(0);
         }
     }
 
@@ -615,7 +615,7 @@ public class PdfReaderActivity extends Activity implements
         }
         if (mBmp != null) {
             succ = ScreenUtil.saveBitmap(mBmp, FileName);
-            mApplication.getAppHelper().refreshMedia(FileName);
+            mApplication.getAppHelper().scanFile(FileName);
         } else {
             succ = false;
         }
@@ -784,7 +784,7 @@ public class PdfReaderActivity extends Activity implements
             mCommentInfo.setSizeIndex(prefs.getInt("sizeid" + eleId, 1));
             commentInfors.put(eleId, mCommentInfo);
         }
-        mDocument.onViewLoaded();
+        mDocument.reloadCurrentView();
     }
 
     @SuppressWarnings("deprecation")
@@ -814,7 +814,7 @@ public class PdfReaderActivity extends Activity implements
             mDocument.setViewSize((int) (dm.widthPixels * factor), (int) (factor.floatValue() * dm.heightPixels));
         } else {
             int sizeX = Integer.parseInt(prefs.getString("tilesize_x", "800"));
-            int sizeY = Integer.parseInt(prefs.getString("tilesize_x", "600"));
+            int sizeY = Integer.parseInt(prefs.getString("tilesize_y", "600"));
 
             // In portrait the stored pair is used as is; in landscape it is swapped.
             if (dm.widthPixels < dm.heightPixels)
@@ -852,7 +852,7 @@ public class PdfReaderActivity extends Activity implements
             // before the open, so the first layout uses them.
             if (new File(mFilename).exists()) {
                 mPassword = mSavedInstanceState.getString("password");
-                mDocument.zoomLevel = mSavedInstanceState.getFloat("zoom");
+                mDocument.zoom = mSavedInstanceState.getFloat("zoom");
                 mDocument.extraRotation = mSavedInstanceState.getInt("rotation");
                 openDocument(mSavedInstanceState.getInt("page"), 0, 0);
                 PageController document = mDocument;
@@ -860,7 +860,7 @@ public class PdfReaderActivity extends Activity implements
                 int offsetY = mSavedInstanceState.getInt("offsetY");
                 // A pending zoom is applied before the saved scroll, so the clamp uses the zoomed
                 // limits. Example: with maxScrollX 400, a saved 520 becomes 400 and -10 becomes 0.
-                if (document.zoomPending) {
+                if (document.layoutDirty) {
                     document.applyZoom(null, -2.0F);
                 }
                 // 恢复滚动位置，并限制在可滚动范围内
@@ -909,7 +909,7 @@ public class PdfReaderActivity extends Activity implements
             mHeight = display.getHeight();
             mSettings.setScreenWidth(mWidth);
             mSettings.setScreenHeight(mHeight);
-            mTabLogic.reset();
+            mTabLogic.refreshTitleWidth();
 
             // Order matters here. The target size must change before initTileRects builds tiles
             // for it, and readPreferences then recomputes dpi and view size from the new display
@@ -919,9 +919,9 @@ public class PdfReaderActivity extends Activity implements
             mDocument.setOffset(0, 0);
             readPreferences();
             if (mCmtToolbar.isShowing()) {
-                mTabLogic.setTabMode(4);
+                mTabLogic.setMode(4);
             } else {
-                mTabLogic.setTabMode(0);
+                mTabLogic.setMode(0);
             }
             removeDialog(DIALOG_HIT_SHARE_SINA);
             if (mIsSharePartFlags) {
@@ -929,7 +929,7 @@ public class PdfReaderActivity extends Activity implements
                 mIsSharePartFlags = false;
                 if (this.mDocument.getComment() != null) {
                 }
-                mTabLogic.setTabMode(0);
+                mTabLogic.setMode(0);
             }
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
             if (mBuddleDialog != null && mBuddleDialog.isShowing()) {
@@ -938,7 +938,7 @@ public class PdfReaderActivity extends Activity implements
             // This waits in 20 ms steps while the open thread is running, so reload and turnPageTo
             // do not act on a document still being opened. Only the RUNNABLE state holds the loop;
             // a thread that is blocked, waiting or finished lets it pass at once.
-            while (mOpenThread.getState() == Thread.State.RUNNABLE) {
+            while (mOpenThread != null && mOpenThread.getState() == Thread.State.RUNNABLE) {
                 try {
                     Thread.sleep(20);
                 } catch (InterruptedException e1) {
@@ -1034,7 +1034,7 @@ public class PdfReaderActivity extends Activity implements
      */
     private void showCmtTool() {
         if (mCmtToolbar != null && !mCmtToolbar.isShowing() && mComment != null) {
-            mTabLogic.setTabMode(0);
+            mTabLogic.setMode(0);
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
 
             // Full opacity is restored before showing, and any pending fade step is cancelled.
@@ -1053,9 +1053,9 @@ public class PdfReaderActivity extends Activity implements
 
     private void showCommentControlLayout() {
 
-        mTabLogic.setVisible(false);
-        mTabLogic.setCommentPanel(true);
-        View view = mTabLogic.getCommentView();
+        mTabLogic.setTabVisible(false);
+        mTabLogic.setCommentVisible(true);
+        View view = mTabLogic.getCommentControlView();
         mCommentListItemListener = new CommentControlClickListener(this);
         comment_control_listview = (HorizontialListView) view
                 .findViewById(R.id.comment_control_listview);
@@ -1131,7 +1131,7 @@ public class PdfReaderActivity extends Activity implements
         // without a comment.
         CommentInfo mCommentInfo = (CommentInfo) this.commentInfors
                 .get(Integer.valueOf(R.drawable.comment_layout_control_pen));
-        mTabLogic.setTabMode(4);
+        mTabLogic.setMode(4);
         if (mComment != null) {
             CmtDrawView cmtv = mComment.getDrawView();
             cmtv.penChanged(11);
@@ -1160,11 +1160,11 @@ public class PdfReaderActivity extends Activity implements
         if (mComment.getCurCmtPage() != null
                 && mComment.getCurCmtPage().curEle() != null) {
             mComment.getCurCmtPage().unSelectComment();
-            mDocument.onViewLoaded();
+            mDocument.reloadCurrentView();
         }
 
         mReaderView.hideComment();
-        mTabLogic.setTabMode(0);
+        mTabLogic.setMode(0);
         if (mCommentListAdapter != null) {
             mCommentListAdapter.notifyDataSetChanged();
         }
@@ -1174,15 +1174,15 @@ public class PdfReaderActivity extends Activity implements
     public boolean commentControlViewChange(boolean isShow, float moveY) {
         boolean cosunmeTouch = false;
         if (isShow) {
-            mTabLogic.setCommentPanel(isShow);
+            mTabLogic.setCommentVisible(isShow);
         } else {
             // Hiding takes effect only when the move ends below the panel's top edge. Example:
             // with screen height 1280 and a panel 200 high, moveY must exceed 1080. The method
             // returns true only in that case, and only while the panel is shown.
             if (moveY > AppSettings.getSettingInstanse().getScreenHeight()
-                    - mTabLogic.getCommentView().getHeight()) {
-                if (mTabLogic.getCommentView().isShown()) {
-                    mTabLogic.setCommentPanel(isShow);
+                    - mTabLogic.getCommentControlView().getHeight()) {
+                if (mTabLogic.getCommentControlView().isShown()) {
+                    mTabLogic.setCommentVisible(isShow);
                     cosunmeTouch = true;
                 }
             }
@@ -1221,13 +1221,13 @@ public class PdfReaderActivity extends Activity implements
 
     @Override
     public void hideMainToolbar() {
-        if (mTabLogic != null && mTabLogic.isMainBarVisible()) {
+        if (mTabLogic != null && mTabLogic.isTabShown()) {
 
             if (mSettings.getLightLeftTipTimes() > 0
-                    && mTabLogic.isTipVisible()) {
-                mTabLogic.hideTip();
+                    && mTabLogic.isLightTipShown()) {
+                mTabLogic.dismissLightTip();
             }
-            mTabLogic.setVisible(false);
+            mTabLogic.setTabVisible(false);
         }
     }
 
@@ -1254,7 +1254,7 @@ public class PdfReaderActivity extends Activity implements
     @Override
     public void onBackPressed() {
         // Nothing is counted while the menu panel blocks back.
-        if (!mTabLogic.isBackBlocked()) {
+        if (!mTabLogic.handleBack()) {
             // Two back presses are needed to leave. The first shows a hint and schedules
             // BackCountResetTask 2000 ms later on a Timer thread; a second press before that calls
             // doDestory.
@@ -1355,7 +1355,7 @@ public class PdfReaderActivity extends Activity implements
         super.onCreate(savedInstanceState);
         // This must run before setContentView.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        ScreenUtil.setNoTitle(this, true);
+        ScreenUtil.setFullScreen(this, true);
 
         mApplication = (PdfReaderApplication) getApplication();
 
@@ -1551,7 +1551,7 @@ public class PdfReaderActivity extends Activity implements
                 Button cancel = (Button) view.findViewById(R.id.goto_dialog_button_cancel);
                 EditText editText = (EditText) view.findViewById(R.id.pageno_editText);
 
-                editText.setOnKeyListener(new GotoPageKeyListener(this, confirm));
+                editText.setOnKeyListener(new EnterKeyListener(this, confirm));
                 confirm.setOnClickListener(new GotoPageListener(this));
                 cancel.setOnClickListener(new CancelGotoDialogListener(this));
                 mGotoDialog.setCanceledOnTouchOutside(true);
@@ -1608,8 +1608,8 @@ public class PdfReaderActivity extends Activity implements
                 Button cancel1 = (Button) toastView.findViewById(R.id.goto_dialog_button_cancel);
 
 
-                confirm1.setOnClickListener(new DismissDialog18Listener(this));
-                cancel1.setOnClickListener(new EnterKeyListener(this));
+                confirm1.setOnClickListener(new OpenAboutListener(this));
+                cancel1.setOnClickListener(new DismissDialog18Listener(this));
                 mColorDictDialog.setCanceledOnTouchOutside(true);
                 mColorDictDialog.setCancelable(true);
                 result = mColorDictDialog;
@@ -1681,7 +1681,7 @@ public class PdfReaderActivity extends Activity implements
             if (null == mTabLogic) {
                 return true;
             }
-            mTabLogic.toggleMenu();
+            mTabLogic.toggleTabs();
         }
 
         // Volume key releases are consumed.
@@ -1702,8 +1702,8 @@ public class PdfReaderActivity extends Activity implements
             menuScrollLayout.collapse();
         }
 
-        mTabLogic.setTabMode(0);
-        mTabLogic.setVisible(false);
+        mTabLogic.setMode(0);
+        mTabLogic.setTabVisible(false);
         mCmtToolbar.dismiss();
         destoryOpenThread();
         destoryRenderThread();
@@ -1715,9 +1715,12 @@ public class PdfReaderActivity extends Activity implements
             mDocument.turnPageTo(0, true);
         } catch (PageLoadException e) {
         }
-        String title = mFilename.substring(mFilename.lastIndexOf("/") + 1,
-                mFilename.lastIndexOf("."));
-        mTabLogic.setTitleText(title);
+        // A rejected uri leaves no file name, and a name without an extension has no title part.
+        if (mFilename != null && mFilename.lastIndexOf(".") > mFilename.lastIndexOf("/")) {
+            String title = mFilename.substring(mFilename.lastIndexOf("/") + 1,
+                    mFilename.lastIndexOf("."));
+            mTabLogic.setTitle(title);
+        }
 
         super.onNewIntent(intent);
     }
@@ -1917,7 +1920,7 @@ public class PdfReaderActivity extends Activity implements
                     mTransAlpha));
         } else if (id == DIALOG_HIT_SHARE_SINA) {
             this.mIsSharePartFlags = true;
-            mTabLogic.setTabMode(4);
+            mTabLogic.setMode(4);
         } else if (id == DIALOG_SHARE_FULL || id == DIALOG_SHARE_APART) {
             if (id == DIALOG_SHARE_APART) {
                 this.mIsSharePartFlags = true;
@@ -2011,7 +2014,7 @@ public class PdfReaderActivity extends Activity implements
             if (mDocument.getComment() != null) {
                 refreshView();
             }
-            mTabLogic.setTabMode(0);
+            mTabLogic.setMode(0);
 
         }
         if (!AppSettings.getSettingInstanse().isShowComment()) {
@@ -2030,7 +2033,7 @@ public class PdfReaderActivity extends Activity implements
 
         // if we are not loading, save the document
         if (mDocument != null && mDocument.isPageRenderable()) {
-            outState.putFloat("zoom", mDocument.zoomLevel);
+            outState.putFloat("zoom", mDocument.zoom);
             outState.putInt("rotation", mDocument.extraRotation);
             outState.putInt("page", mDocument.getCurrentPage().mNumber);
             outState.putInt("offsetX", mDocument.scrollX);
@@ -2134,7 +2137,7 @@ public class PdfReaderActivity extends Activity implements
             if (event.getToolType(0) == MotionEvent.TOOL_TYPE_STYLUS) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        if (mTabLogic.getTabMode() != 4) {
+                        if (mTabLogic.getMode() != 4) {
                             //进入笔模式
                             startHanderWrite();
                         }
@@ -2168,8 +2171,8 @@ public class PdfReaderActivity extends Activity implements
         }
 
         if (mSettings.getLightLeftTipTimes() > 0 && mTabLogic != null) {
-            if (mTabLogic.isTipVisible()) {
-                mTabLogic.hideTip();
+            if (mTabLogic.isLightTipShown()) {
+                mTabLogic.dismissLightTip();
             }
         }
         if (mDefaultAlaph >= mMinAlaph && mCmtToolbar.isShowing()) {
@@ -2182,12 +2185,12 @@ public class PdfReaderActivity extends Activity implements
         // In tab mode 4 with a draw view, touches go to the draw view, but only while the page is
         // renderable and no reload is pending. Modes 2 and 5 go to the menu panel, and everything
         // else goes to the reader view.
-        if (mTabLogic.getTabMode() != 4 || mCDV == null) {
-            if (mTabLogic.getTabMode() == 2
-                    || mTabLogic.getTabMode() == 5) {
-                mTabLogic.dispatchTouch(event, mTabLogic.getTabMode());
+        if (mTabLogic.getMode() != 4 || mCDV == null) {
+            if (mTabLogic.getMode() == 2
+                    || mTabLogic.getMode() == 5) {
+                mTabLogic.dispatchTouch(event, mTabLogic.getMode());
             } else {
-                mTabLogic.isMainBarVisible();
+                mTabLogic.isTabShown();
                 mReaderView.onTouchPage(event);
             }
         } else if (!mDocument.pendingReload && mDocument.isPageRenderable()) {
@@ -2229,7 +2232,7 @@ public class PdfReaderActivity extends Activity implements
 
     @Override
     public void quit() {
-        mTabLogic.setTabMode(0);
+        mTabLogic.setMode(0);
     }
 
     /**
@@ -2259,7 +2262,7 @@ public class PdfReaderActivity extends Activity implements
                 File file = new File(path);
                 if (DEBUG)
                     Log.v(TAG, "get image from net ******************** " + path);
-                if (!file.exists() && ScreenUtil.checkNetwork(PdfReaderActivity.this, false)) {
+                if (!file.exists() && MessageUtil.checkNetwork(PdfReaderActivity.this, false)) {
                     DownloadUtil.downloadResourceAsync(url, path);
                 }
                 AppSettings.getSettingInstanse().setmAdPageNo(adPageNo);
@@ -2324,7 +2327,7 @@ public class PdfReaderActivity extends Activity implements
 
     @Override
     public void refreshView() {
-        mDocument.onViewLoaded();
+        mDocument.reloadCurrentView();
     }
 
     protected void restoreCmtDialogTransparent() {
@@ -2347,8 +2350,8 @@ public class PdfReaderActivity extends Activity implements
 
     @Override
     public void returnToNormalStatus() {
-        mDocument.onViewLoaded();
-        mTabLogic.setTabMode(0);
+        mDocument.reloadCurrentView();
+        mTabLogic.setMode(0);
         if (mCommentListAdapter != null) {
             mCommentListAdapter.notifyDataSetChanged();
         }
@@ -2356,17 +2359,17 @@ public class PdfReaderActivity extends Activity implements
 
     @Override
     public void saveBitmap(final int shot_type, boolean ifweixin, Path mPath, int[] crops) {
-        mTabLogic.setTabMode(0); /* 分享恢复 */
-        boolean networkAvailable = ScreenUtil.checkNetwork(PdfReaderActivity.this, true);
+        mTabLogic.setMode(0); /* 分享恢复 */
+        boolean networkAvailable = MessageUtil.checkNetwork(PdfReaderActivity.this, true);
         // Sharing needs a network, a current view in VIEW_OK and a loaded page handle.
         if (networkAvailable && mDocument != null && mDocument.getCurrentView() != null
-                && mDocument.getCurrentView().state == ViewStatus.VIEW_OK && mDocument != null
+                && mDocument.getCurrentView().viewState == ViewStatus.VIEW_OK && mDocument != null
                 && mDocument.getCurrentPage() != null && mDocument.getCurrentPage().mHandle != 0) {
             String shareFile = getSharedFile(shot_type);
             if (shareFile != null) {
 
                 if (!ifweixin) {
-                    ScreenUtil.showToast(getString(R.string.send_email), this);
+                    MessageUtil.showMessage(getString(R.string.send_email), this);
                     new SendEmailPathThread(PdfReaderActivity.this, shot_type, mPath, crops)
                             .start();
                     mIsShareUi = true;
@@ -2388,8 +2391,8 @@ public class PdfReaderActivity extends Activity implements
 
     @Override
     public boolean saveBitmapToFile(int shot_type, Path mPath, int[] crops) {
-        mTabLogic.setTabMode(0);
-        ScreenUtil.showToast(getSummary(R.string.screenshoting), this);
+        mTabLogic.setMode(0);
+        MessageUtil.showMessage(getSummary(R.string.screenshoting), this);
         String path = getSharedFile(shot_type);
         new GenBitmapThread(this, path, mPath, shot_type, crops).start();
         return true;
@@ -2436,7 +2439,7 @@ public class PdfReaderActivity extends Activity implements
             RectF mRectF = new RectF();
             mComment.showCmtPopWindos(mRectF);
             mReaderView.setCommentRect(mRectF);
-            mDocument.onViewLoaded();
+            mDocument.reloadCurrentView();
         }
     }
 
@@ -2494,8 +2497,8 @@ public class PdfReaderActivity extends Activity implements
     @Override
     public void updateLineControlViews() {
         if (mCDV != null) {
-            ImageView penUndo = (ImageView) mTabLogic.getCommentView().findViewById(R.id.comment_pen_control_undo);
-            ImageView penReturn = (ImageView) mTabLogic.getCommentView().findViewById(R.id.comment_pen_control_return);
+            ImageView penUndo = (ImageView) mTabLogic.getCommentControlView().findViewById(R.id.comment_pen_control_undo);
+            ImageView penReturn = (ImageView) mTabLogic.getCommentControlView().findViewById(R.id.comment_pen_control_return);
 
             // Undo and redo icons follow the draw view's state, and disabled ones are also made
             // unclickable.

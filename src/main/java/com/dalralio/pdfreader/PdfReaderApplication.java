@@ -32,6 +32,13 @@ public class PdfReaderApplication extends Application {
 	public static int TYPE_LOW_END = 0x01;
 	public static int TYPE_HIGH_END = 0x02;
 	public static int deviceType = TYPE_LOW_END;
+	/**
+	 * The edition this build is published for; the book manager tells users on the other kind of
+	 * device to install the matching one.
+	 */
+	public static final int ownChannel = 1;
+	public static final int publicChannel = 2;
+	public static int channel = publicChannel;
 	
 	private static int NO_SCREEN = -1;
 	private boolean ready;
@@ -41,6 +48,7 @@ public class PdfReaderApplication extends Application {
 	private Vector listeners;
 	private Engine engine;
 	private MediaScanner appHelper = null;
+	private HistoryManager historyManager = null;
 	private static BookItem currentBook;
 	private static boolean bookIsFree;
 	
@@ -119,7 +127,7 @@ public class PdfReaderApplication extends Application {
 	 * @param documentView
 	 * @return
 	 */
-	public final Engine getEngine(final DocumentView documentView) {
+	public final Engine getEngine(final PageController documentView) {
 		// Created once. Later calls ignore documentView until release() clears the engine.
 		if (engine == null) {
 			engine = new ListenerDispatcher(documentView);
@@ -129,6 +137,13 @@ public class PdfReaderApplication extends Application {
 
 	public final MediaScanner getAppHelper() {
 		return appHelper;
+	}
+
+	public final synchronized HistoryManager getHistoryManager() {
+		if (historyManager == null) {
+			historyManager = new HistoryManager(this);
+		}
+		return historyManager;
 	}
 
 	/**

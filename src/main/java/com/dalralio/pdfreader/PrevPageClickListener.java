@@ -24,7 +24,7 @@ final class PrevPageClickListener implements View.OnClickListener {
 				activity.closeComment();
 				activity.mPrevButton.getBackground().setAlpha(255);
 				activity.mPrevButton.invalidate();
-				activity.mDocument.turnPage(-1, true);
+				activity.mDocument.gotoPage(-1, true);
 				activity.fadeTraTurnPageButton(true, false);
 			}
 

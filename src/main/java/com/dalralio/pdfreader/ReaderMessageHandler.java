@@ -33,7 +33,7 @@ final class ReaderMessageHandler extends Handler {
           activity.mTabLogic.hidePopups();
           // Builds the page banner from the which string, the current page number and the page
           // string.
-          activity.mAniTextView.setText((new StringBuilder()).append(activity.getString(R.string.which)).append(activity.mDocument.getCurrentPageNo()).append(activity.getString(R.string.page)).toString());
+          activity.mAniTextView.setText((new StringBuilder()).append(activity.getString(R.string.which)).append(activity.mDocument.getPageIndex()).append(activity.getString(R.string.page)).toString());
           activity.mAniLayout.setVisibility(View.VISIBLE);
           return;
       case 400:
@@ -42,10 +42,10 @@ final class ReaderMessageHandler extends Handler {
       case 264:
           // The toolbar shows only when the document has pages, and an open side menu is closed
           // first.
-          if(activity.mDocument.getPdfCore().getPageCount() != 0 && activity.mTabLogic != null) {
+          if(activity.mDocument.getDocument().getPageCount() != 0 && activity.mTabLogic != null) {
               if(activity.menuScrollLayout.isOpened())
                   activity.menuScrollLayout.toggle();
-              activity.mTabLogic.showToolbar(true);
+              activity.mTabLogic.setTabVisible(true);
           }
           return;
       case 276:
@@ -55,7 +55,7 @@ final class ReaderMessageHandler extends Handler {
               activity.closeComment();
           return;
       case 272:
-          activity.mTabLogic.showToolbar(false);
+          activity.mTabLogic.setTabVisible(false);
           return;
       case 325:
           activity.mCDV.updateThumbImage();
@@ -111,11 +111,11 @@ final class ReaderMessageHandler extends Handler {
           // arg1 0 shows the screen error toast and 1 the saved toast; other values do nothing.
           switch(message.arg1) {
           case 0:
-              MessageUtil.showToast(activity.getSummary(R.string.error_screen), activity);
+              MessageUtil.showMessage(activity.getSummary(R.string.error_screen), activity);
               return;
 
           case 1:
-              MessageUtil.showToast(activity.getSummary(R.string.save_file_ok), activity);
+              MessageUtil.showMessage(activity.getSummary(R.string.save_file_ok), activity);
               return;
           }
           return;
@@ -150,7 +150,7 @@ final class ReaderMessageHandler extends Handler {
           return;
 
       case 327:
-          activity.mTabLogic.showToolbar(false);
+          activity.mTabLogic.setTabVisible(false);
           activity.closeComment();
           int state = message.getData().getInt("open_menu_mark");
           activity.menuScrollLayout.toggle();
@@ -159,7 +159,7 @@ final class ReaderMessageHandler extends Handler {
           return;
       case 326:
           int i = message.getData().getInt("open_menu_mark");
-          activity.mTabLogic.showToolbar(false);
+          activity.mTabLogic.setTabVisible(false);
           if(i == 1)
               activity.menuScrollLayout.toggle();
           else
@@ -168,7 +168,7 @@ final class ReaderMessageHandler extends Handler {
           return;
 
       case 312:
-          activity.mTabLogic.updateViews();
+          activity.mTabLogic.refreshPageInfo();
           break;
       case 324:
           // arg1 carries the link's page number and is saved before dialog 15 opens.
@@ -176,13 +176,13 @@ final class ReaderMessageHandler extends Handler {
           activity.showDialog(15);
           break;
       case 322:
-    	  MessageUtil.showToast(activity.getString(R.string.goto_pageno_error), activity);
+    	  MessageUtil.showMessage(activity.getString(R.string.goto_pageno_error), activity);
           break;
       case 328:
           Toast.makeText(activity, R.string.out_mem, 3000).show();
           break;
       case 292:
-          MessageUtil.showToast(activity.getString(R.string.mail_error), activity);
+          MessageUtil.showMessage(activity.getString(R.string.mail_error), activity);
           break;
         }
     

@@ -11,7 +11,7 @@ final class RectShareClickListener implements View.OnClickListener {
 
 	public void onClick(View v) {
 		// Switches to panel tab 5 and hides the panel.
-		this.panel.setPanelTab(5);
-		this.panel.setPanelVisible(false);
+		this.panel.setMode(5);
+		this.panel.setTabVisible(false);
 	}
 }

@@ -22,7 +22,7 @@ final class RedoClickListener implements android.view.View.OnClickListener {
     if(activity.mComment != null) {
       if(activity.mCDV != null)
           activity.mCDV.antiUndo();
-      activity.mDocument.refreshView();
+      activity.mDocument.reloadCurrentView();
     }
     activity.updateLineControlViews();
     }

@@ -114,7 +114,7 @@ final class RenderThread2 extends Thread {
 		// The low alpha makes the placeholder text faint.
 		infoPaint.setAlpha(60);
 		infoPaint.setAntiAlias(true);
-		infoPaint.setTextSize(ScreenUtil.dpToPx(24.0F));
+		infoPaint.setTextSize(MessageUtil.dpToPx(24.0F));
 		infoPaint.setTextAlign(Paint.Align.LEFT);
 
 		placeholderPaint = new Paint();
@@ -614,7 +614,7 @@ final class RenderThread2 extends Thread {
 									offsetX = 0;
 									offsetY = backward ? 0 : h;
 								}
-								this.pageController.flipToPage(relativePage, offsetX, offsetY);
+								this.pageController.gotoPageWithOffset(relativePage, offsetX, offsetY);
 							}
 						} else {
 							int distance = flipDistance;

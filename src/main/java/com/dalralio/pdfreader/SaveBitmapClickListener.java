@@ -20,7 +20,7 @@ final class SaveBitmapClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		// When the check fails, dialog 13 stays open and nothing is saved.
-		if (MessageUtil.checkConnection(activity, true)) {
+		if (MessageUtil.checkNetwork(activity, true)) {
 			activity.removeDialog(13);
 			// Releases the preview bitmap from the thumbnail view.
 			activity.mThumbPageImageView.setImageBitmap(null);

@@ -24,7 +24,7 @@ final class SearchClickListener implements View.OnClickListener {
 			Intent intent = new Intent();
 			intent.setClass(this.panel.activity, SearchListActivity.class);
 			intent.putExtra("pageCount",
-					this.panel.controller.getPageCount());
+					this.panel.documentView.getPageCount());
 			this.panel.activity.startActivityForResult(intent, 0);
 		}
 	}

@@ -21,7 +21,7 @@ final class SendEmailClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		if (MessageUtil.checkConnection(activity, true)) {
+		if (MessageUtil.checkNetwork(activity, true)) {
 			MessageUtil.showMessage(activity.getString(R.string.send_email),
 					activity);
 			activity.removeDialog(13);

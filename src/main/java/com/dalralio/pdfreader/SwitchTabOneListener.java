@@ -21,14 +21,14 @@ final class SwitchTabOneListener implements View.OnClickListener {
 		if (activity.mSettings.getCropStatus() != 0) {
 			activity.mSettings.setCropStatus(0);
 			try {
-				activity.mDocument.reloadPage(0, true);
+				activity.mDocument.turnPageTo(0, true);
 			} catch (PageLoadException e) {
 				e.printStackTrace();
 			}
 		}
 
-		activity.mTabLogic.setVisible(false);
-		activity.mTabLogic.setCurrentTab(1);
+		activity.mTabLogic.setTabVisible(false);
+		activity.mTabLogic.setMode(1);
 
 		activity.dismissDialog(16);
 	}

@@ -20,14 +20,14 @@ final class SwitchTabTwoListener implements View.OnClickListener {
 		if (activity.mSettings.getCropStatus() != 0) {
 			activity.mSettings.setCropStatus(0);
 			try {
-				activity.mDocument.reloadPage(0, true);
+				activity.mDocument.turnPageTo(0, true);
 			} catch (PageLoadException e) {
 				e.printStackTrace();
 			}
 		}
 
-		activity.mTabLogic.setVisible(false);
-		activity.mTabLogic.setCurrentTab(2);
+		activity.mTabLogic.setTabVisible(false);
+		activity.mTabLogic.setMode(2);
 
 		activity.dismissDialog(16);
 	}

@@ -149,7 +149,7 @@ public int getTranY() {
 
 public boolean onLongTouched(int x, int y) {
 	// Text selection is only offered on the first tab.
-	if (mTabLogic.getCurrentTab() != 0)
+	if (mTabLogic.getMode() != 0)
 	{
 		return false;
 	}
@@ -184,13 +184,13 @@ public void clearTextSelect() {
 }
 
 public void reShowCurPageView() {
-	mDocument.refreshCurrentPage();
+	mDocument.reloadCurrentView();
 }
 
 public void getSelectTextFromNative(int id) {
 	// The text is read before clearTextSelect, which removes the selection regions and resets the
 	// page view's select index.
-	mCurrentSelectText   = mDocument.getPageView().getSelectedText(mDocument.getCurrentPageNo());
+	mCurrentSelectText   = mDocument.getCurrentView().getSelectText(mDocument.getPageIndex());
 	clearTextSelect();
 	if(DEBUG) {
 		String tag = TAG;
@@ -204,21 +204,21 @@ public void getSelectTextFromNative(int id) {
 		// toast.
 		if (mCurrentSelectText.contains("??"))
 		{
-			ScreenUtil.showToast(mContext.getString(R.string.select_encode_error), mContext);
+			MessageUtil.showMessage(mContext.getString(R.string.select_encode_error), mContext);
                         return;
                 }
 
 	}
 	catch (Exception e)
 	{
-		ScreenUtil.showToast(mContext.getString(R.string.select_encode_error), mContext);
+		MessageUtil.showMessage(mContext.getString(R.string.select_encode_error), mContext);
 		return;
 	}
 
 	switch (id) {
 		
 	case SELECTION_COPY:
-	ScreenUtil.showToast(mContext.getString(R.string.select_copy_text), mContext);
+	MessageUtil.showMessage(mContext.getString(R.string.select_copy_text), mContext);
 		ClipboardManager cmb = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
 		cmb.setText(mCurrentSelectText);
 	break;
@@ -234,15 +234,15 @@ public void getSelectTextFromNative(int id) {
 	// The bookmark stores the current time as its preview and the page number as its path.
 	long currentTimeMillis = System.currentTimeMillis();
 		String preview = String.valueOf(currentTimeMillis);
-		String path = String.valueOf(mDocument.getCurrentPageNo());
+		String path = String.valueOf(mDocument.getPageIndex());
 		if(BookmarkManager.getInstance()
 		.saveBookmark(mCurrentSelectText, preview, path, true)){
-		ScreenUtil.showToast(mContext.getString(R.string.select_bookmark_success), mContext);
+		MessageUtil.showMessage(mContext.getString(R.string.select_bookmark_success), mContext);
 	}
 		break;
 		
 		case SELECTION_SHARE:
-			if (ScreenUtil.checkNetwork(mContext, true))
+			if (MessageUtil.checkNetwork(mContext, true))
 			{
 				ShareManager.getInstance();
 				ShareManager.init(mContext);
@@ -251,20 +251,20 @@ public void getSelectTextFromNative(int id) {
 		break;
 		
 		case SELECTION_TRANSLATE: {
-			mTabLogic.setActive(false);
+			mTabLogic.setTabVisible(false);
 			// 查字典
 
 			DictionaryLauncher.lookupWord((Activity) mContext, mCurrentSelectText);
 		}
                 break;
 		case SELECTION_WEIXIN://微信分享
-			if (ScreenUtil.checkNetwork(mContext, true))
+			if (MessageUtil.checkNetwork(mContext, true))
 			{
 				WeixinShare.shareText(mCurrentSelectText, false, mContext);
 			}
 			break;
 		case SELECTION_FRIENDS:
-			if (ScreenUtil.checkNetwork(mContext, true))
+			if (MessageUtil.checkNetwork(mContext, true))
 			{
 				WeixinShare.shareText(mCurrentSelectText, true, mContext);
 			}
@@ -386,11 +386,11 @@ public float[] getHW() {
 }
 
 public float[] getRealPageMediaBox() {
-	return mDocument.getPdfPage() != null ? mDocument.getPdfPage().mMediabox : null;
+	return mDocument.getCurrentPage() != null ? mDocument.getCurrentPage().mMediabox : null;
 }
 
 public int[] getCurViewMediaBox() {
-	return mDocument.getPageView() != null ? mDocument.getPageView().getMediaBox() : null;
+	return mDocument.getCurrentView() != null ? mDocument.getCurrentView().getDrawBounds() : null;
 }
 
 public float getZoomFactor() {
@@ -462,11 +462,11 @@ public boolean fingerLongPressed(int x, int y, int angle, int tag) {
 			// Screen to page coordinates: remove translation and page offset, then divide by zoom.
 			final int anotX = (int) ((x-mTranX - getOffsetXY()[0]) / getZoomFactor());
 			final int anotY = (int) ((y-mTranY - getOffsetXY()[1]) / getZoomFactor());
-			selected = mDocument.getPageView().selectWordAt(mDocument.getCurrentPageNo(), PdfDocument.mHandle, anotX, anotY, angle);
+			selected = mDocument.getCurrentView().isPressTextRegion(mDocument.getPageIndex(), PdfDocument.mHandle, anotX, anotY, angle);
 			if (selected) {
 				// A page number of -1 means there is no selection. isSelectCursorShown and
 				// clearTextSelect test for it.
-				mCurrentSelectNo = mDocument.getCurrentPageNo(); // record current select page
+				mCurrentSelectNo = mDocument.getPageIndex(); // record current select page
 				// The selection is started and then immediately released so the cursors and popup
 				// are placed from the word's rects. The right cursor is then made current.
 				fingerPressStart(-1, -1, true);
@@ -543,7 +543,7 @@ public void fingerPressRelease(boolean isFillmenu) {
 }
 
 public void fingerPressStart(int x,int y,boolean bPageView){
-    mDocument.getPageView().startSelect(mDocument.getCurrentPageNo(), x, y, PdfDocument.mHandle,bPageView);
+    mDocument.getCurrentView().pressSelect(mDocument.getPageIndex(), x, y, PdfDocument.mHandle,bPageView);
 }
 
 public void fingerPressMove(int x, int y, boolean bLeftOrRight) {
@@ -555,7 +555,7 @@ public void fingerPressMove(int x, int y, boolean bLeftOrRight) {
 		int nY =  (int) (y - getHW()[5]);
 		x = (int) ((nX -  getOffsetXY()[0] + getHW()[4])/ getZoomFactor());
 		y = (int) ((nY -  getOffsetXY()[1] + getHW()[5])/ getZoomFactor());
-		mDocument.getPageView().moveSelect(mDocument.getCurrentPageNo(), x, y, bLeftOrRight);
+		mDocument.getCurrentView().moveSelect(mDocument.getPageIndex(), x, y, bLeftOrRight);
 		reShowCurPageView();
 	}catch(Exception e)
 	{
@@ -563,7 +563,7 @@ public void fingerPressMove(int x, int y, boolean bLeftOrRight) {
 	}
 }
 public void fingerReleaseSwicth(){
-	mDocument.getPageView().finishSelect();
+	mDocument.getCurrentView().releaseSelect();
 }
 
 public  synchronized void  highLightSelect() {
@@ -603,8 +603,8 @@ public  synchronized void deletLineSelect(){
 }
 public void resetSelectIndex()
 {
-	if(mDocument != null && mDocument.getPageView() != null)
-		mDocument.getPageView().resetSelectIndex();
+	if(mDocument != null && mDocument.getCurrentView() != null)
+		mDocument.getCurrentView().clearSelect();
 }
 
 public void removeHighLightSelect() {
@@ -778,7 +778,7 @@ private void drawSelectRegion(int left,int top, int right,int bottom ,int state,
 					(int)getOffsetXY()[0] + right, (int)getOffsetXY()[1] + bottom));
 		}else {
 			mEnd = end;
-			comment.addSelectRegion(mDocument.getCurrentPageNo(), mStart, mEnd,
+			comment.addSelectRegion(mDocument.getPageIndex(), mStart, mEnd,
 					mDrawRectList, mCurrentSelectType);
 			mDrawRectList.clear();
 		}
@@ -811,7 +811,7 @@ public boolean showPopBySingleTapConfirmed(){
 			mMaginFingerY = (CursorType.getWedgeHeight() >>1) + CursorType.getCursorHeight();
 		}
 		
-		mCurrentSelectNo = mDocument.getCurrentPageNo(); // record current select page
+		mCurrentSelectNo = mDocument.getPageIndex(); // record current select page
 
 		if(DEBUG) {
 		String tag = TAG;
@@ -850,7 +850,7 @@ public boolean isLongTouchPressOnHighLight(int x, int y){
 			mMaginFingerY = (CursorType.getWedgeHeight() >>1) + CursorType.getCursorHeight();
 		}
 		
-		mCurrentSelectNo = mDocument.getCurrentPageNo(); // record current select page
+		mCurrentSelectNo = mDocument.getPageIndex(); // record current select page
 
 		// The hit test runs in page coordinates. Deleted elements are skipped, and only type 3
 		// elements are checked. The first match in list order wins.

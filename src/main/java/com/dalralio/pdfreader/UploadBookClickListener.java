@@ -26,7 +26,7 @@ final class UploadBookClickListener implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		// With no connection, nothing is sent and the document view is reopened.
-		if (MessageUtil.checkConnection(
+		if (MessageUtil.checkNetwork(
 				PdfReaderActivity.mDroidReaderActivity, false)) {
 			SharedPreferences prefs = PreferenceManager
 					.getDefaultSharedPreferences(activity);

@@ -16,7 +16,7 @@ final class WeixinSendListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		if (MessageUtil.checkConnection(activity, true)) {
+		if (MessageUtil.checkNetwork(activity, true)) {
 			// With no bitmap, dialog 13 stays open and nothing is sent.
 			if (activity.mWXBitmap != null) {
 				activity.removeDialog(13);

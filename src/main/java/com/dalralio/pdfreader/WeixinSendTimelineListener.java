@@ -16,7 +16,7 @@ final class WeixinSendTimelineListener  implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		if (MessageUtil.checkConnection(activity, true)) {
+		if (MessageUtil.checkNetwork(activity, true)) {
 			// With no bitmap, the dialog stays open and nothing is sent.
 			if (activity.mWXBitmap != null) {
 				activity.removeDialog(13);

@@ -1,6 +1,6 @@
 package com.dalralio.bookmanager.active;
 
-import com.dalralio.bookmanager.Notifier;
+import com.dalralio.bookmanager.AppState;
 
 /**
  * Run through ActivationManager.handler, it shows the single storage-mounted message.
@@ -16,6 +16,6 @@ final class MountNotifyRunnable implements Runnable {
 	
 	@Override
 	public final void run() {
-		Notifier.show(ActivationManager.appContext, message);
+		AppState.showToast(ActivationManager.appContext, message);
 	}
 }

@@ -21,7 +21,7 @@ final class ReadRefreshTask extends NamedTask {
 	}
 	
 	@Override
-	public final String getName() {
+	public final String getTaskName() {
 		return ActivationManager.TAG + " readUpdate";
 	}
 }

@@ -21,7 +21,7 @@ final class ReadUpdateTask extends NamedTask {
 	}
 	
 	@Override
-	public final String getName() {
+	public final String getTaskName() {
 		return ActivationManager.TAG + " readUpdate";
 	}
 }

@@ -25,7 +25,7 @@ final class ScanStoreTask extends NamedTask {
 	}
 	
 	@Override
-	public final String getName() {
+	public final String getTaskName() {
 		return "doscanStore";
 	}
 }

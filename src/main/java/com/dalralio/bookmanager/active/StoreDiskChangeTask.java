@@ -55,7 +55,7 @@ final class StoreDiskChangeTask extends NamedTask {
                     diskNotification = diskNotification + "\n";
                 }
                 File file = new File((String) owner.unmountedDisks.get(i));
-                diskNotification = diskNotification + FileNames.displayName(file.getName()) + " ";
+                diskNotification = diskNotification + FileNames.getDisplayName(file.getName()) + " ";
                 diskNotification = diskNotification + ActivationManager.appContext.getResources().getString(R.string.storedisk_umount);
 		    }
 
@@ -89,7 +89,7 @@ final class StoreDiskChangeTask extends NamedTask {
 	}
 	
 	@Override
-	public final String getName() {
+	public final String getTaskName() {
 		return "storeDiskChangeNotify";
 	}
 }

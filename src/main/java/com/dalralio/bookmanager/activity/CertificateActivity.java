@@ -14,9 +14,8 @@ import com.dalralio.bookmanager.SmartqDevice;
 import com.dalralio.bookmanager.active.StorageCoverManager;
 import com.dalralio.bookmanager.folderlist.BookItem;
 import com.dalralio.bookstore.action.CertificateDownloadAction;
-import com.dalralio.bookstore.action.CertificateItem;
+import com.dalralio.bookstore.action.CertificateInfo;
 import com.dalralio.bookstore.cache.DownloadUtil;
-import com.dalralio.bookstore.cache.PathEncoder;
 import com.dalralio.bookstore.listener.ResponseListener;
 import com.dalralio.bookstore.model.BookUploadInfo;
 
@@ -32,7 +31,7 @@ public class CertificateActivity extends FatherActivity
 {
     StorageCoverManager certManager;
     ArrayList books;
-    ArrayList selectedItems;
+    ArrayList<CertificateInfo> selectedItems;
     Activity activity;
     private ListView listView;
     CertificateAdapter adapter;
@@ -63,7 +62,7 @@ public class CertificateActivity extends FatherActivity
     {
         int j = certificateactivity.selectedItems.size();
         for(int i = 0; i < j; i++)
-            ((CertificateItem)certificateactivity.selectedItems.get(i)).selected = flag;
+            ((CertificateInfo)certificateactivity.selectedItems.get(i)).checked = flag;
     }
 
     /**
@@ -76,11 +75,11 @@ public class CertificateActivity extends FatherActivity
         boolean flag = false;
         for(int i = 0; i < j; i++)
         {
-            CertificateItem item = (CertificateItem)certificateactivity.selectedItems.get(i);
-            if(!item.downloaded && item.selected)
+            CertificateInfo item = (CertificateInfo)certificateactivity.selectedItems.get(i);
+            if(!item.downloaded && item.checked)
             {
-                String s = item.url;
-                String s1 = item.fileName;
+                String s = item.cerUrl;
+                String s1 = item.pname;
                 String s2 = null;
                 for(Iterator iterator = certificateactivity.books.iterator(); iterator.hasNext();)
                 {
@@ -98,7 +97,7 @@ public class CertificateActivity extends FatherActivity
                 int k = s.lastIndexOf("/") + 1;
                 String s4 = s.substring(0, k);
                 String s5 = s.substring(k, s.length());
-                DownloadUtil.startDownload(certificateactivity.adapter, s4 + PathEncoder.encode(s5), s3, i);
+                DownloadUtil.downloadImageAsync(certificateactivity.adapter, s4 + DownloadUtil.urlEncode(s5), s3, i);
                 flag = true;
             }
         }
@@ -177,6 +176,6 @@ public class CertificateActivity extends FatherActivity
         certRequest = null;
         itemClickListener = new CertificateItemClickListener(this);
         handler = new CertificateHandler(this);
-        selectedItems = new ArrayList();
+        selectedItems = new ArrayList<CertificateInfo>();
     }
 }

@@ -3,7 +3,7 @@ package com.dalralio.bookmanager.activity;
 import android.view.View;
 
 import com.dalralio.R;
-import com.dalralio.pdfreader.AppUtils;
+import com.dalralio.pdfreader.MessageUtil;
 
 /**
  * 获得授权界面下载按钮点击监听器
@@ -18,10 +18,10 @@ final class CertificateDownloadListener implements View.OnClickListener {
 
     @Override
     public final void onClick(final View v) {
-        // The toast and the list refresh happen only when access$7200 returns true. On false,
+        // The toast and the list refresh happen only when downloadSelected returns true. On false,
         // nothing is shown.
-        if (CertificateActivity.access$7200(activity)) {
-            AppUtils.showMessage(
+        if (CertificateActivity.downloadSelected(activity)) {
+            MessageUtil.showMessage(
                     activity.activity
                             .getString(R.string.catificate_download_start),
                     activity.activity);

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.dalralio.R;
-import com.dalralio.pdfreader.AppUtils;
+import com.dalralio.pdfreader.MessageUtil;
 
 /**
  * 获得授权界面handler类
@@ -26,11 +26,11 @@ final class CertificateHandler extends Handler {
             // Loading can succeed and still return no items. In that case the user gets the same
             // empty message as on failure.
             if (activity.selectedItems.isEmpty()) {
-                AppUtils.showMessage(activity.activity
+                MessageUtil.showMessage(activity.activity
                         .getString(R.string.catificate_list_empty),
                         activity.activity);
             } else {
-                AppUtils.showMessage(activity.activity
+                MessageUtil.showMessage(activity.activity
                         .getString(R.string.catificate_list_success),
                         activity.activity);
             }
@@ -38,7 +38,7 @@ final class CertificateHandler extends Handler {
             activity.adapter.notifyDataSetChanged();
             break;
         case -1:
-            AppUtils.showMessage(activity.activity.getString(R.string.catificate_list_empty),
+            MessageUtil.showMessage(activity.activity.getString(R.string.catificate_list_empty),
                     activity.activity);
             break;
         default:

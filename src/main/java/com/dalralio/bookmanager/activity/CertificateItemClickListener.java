@@ -24,9 +24,9 @@ final class CertificateItemClickListener implements
         // list.
         final String pname = activity.adapter.getBook(position).pname;
         String fileName = "";
-        // The empty string is always replaced by the result of access$3400. That result, not the
-        // name, is what gets opened.
-        fileName = CertificateActivity.access$3400(activity, pname);
+        // The empty string is always replaced by the path of the book with that name, which is
+        // what gets opened.
+        fileName = CertificateActivity.findBookByFileName(activity, pname).getFilePath();
         AppState.openDownload(activity.activity, fileName,
                 com.dalralio.bookmanager.active.ActivationManager
                         .getActivationKey());

@@ -15,10 +15,10 @@ final class CertificateToggleListener implements View.OnClickListener {
 
     @Override
     public final void onClick(final View v) {
-        // The flag is flipped before the call, so access$7100 gets the new value. The list is
+        // The flag is flipped before the call, so setAllSelected gets the new value. The list is
         // redrawn afterwards so the rows reflect it.
         activity.firstLoad = !activity.firstLoad;
-        CertificateActivity.access$7100(activity, activity.firstLoad);
+        CertificateActivity.setAllSelected(activity, activity.firstLoad);
         activity.adapter.notifyDataSetChanged();
     }
 }

@@ -4,8 +4,7 @@ import android.view.Gravity;
 import android.widget.Toast;
 
 import com.dalralio.R;
-import com.dalralio.bookmanager.AppSettings2;
-import com.dalralio.pdfreader.AppUtils;
+import com.dalralio.pdfreader.MessageUtil;
 
 final class FeedBackFailRunnable implements Runnable {
     final FeedBackSendTask task;
@@ -18,14 +17,14 @@ final class FeedBackFailRunnable implements Runnable {
     public final void run() {
         // The button is re-enabled so the user can retry.
         task.feedBack.submitView.setEnabled(true);
-        // The failure toast appears only when AppUtils.checkNetwork returns true.
-        if (AppUtils.checkNetwork(task.feedBack, true)) {
+        // The failure toast appears only when MessageUtil.checkNetwork returns true.
+        if (MessageUtil.checkNetwork(task.feedBack, true)) {
             final Toast toast = FeedBack.makeToast(task.feedBack,
                     R.string.feedbackfail, Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.CENTER_VERTICAL, 1, 1);
             toast.show();
         }
-        // The text is stored even when sending failed.
-        AppSettings2.saveFeedbackInfo(task.feedBack, task.feedBack.problemText);
+        // The text stays in the field for a retry; only a sent report is stored, so only a sent
+        // report counts as a repeat when the screen opens again.
     }
 }

@@ -33,8 +33,8 @@ final class FeedBackTextWatcher implements TextWatcher {
         if (s.length() > 500) {
             // setText changes the watched field, so this watcher runs again for the shortened
             // text.
-            feedBack.problemEdit.setText(s.subSequence(0, s.length() - 1));
-            feedBack.problemEdit.setSelection(s.length() - 1);
+            feedBack.problemEdit.setText(s.subSequence(0, 500));
+            feedBack.problemEdit.setSelection(500);
             final Toast tip = FeedBack.makeToast(feedBack, R.string.toomuchword,
                     Toast.LENGTH_SHORT);
             tip.setGravity(Gravity.CENTER_VERTICAL, 1, 1);

@@ -42,12 +42,16 @@ import com.baidu.android.pushservice.c_2;
 import com.dalralio.R;
 import com.dalralio.bookmanager.AppSettings2;
 import com.dalralio.bookmanager.AppState;
+import com.dalralio.bookmanager.PinyinUtil;
+import com.dalralio.bookmanager.UpdateCancelClickListener;
+import com.dalralio.bookmanager.UpdateDownloadClickListener;
 import com.dalralio.bookmanager.active.ActiveEvent;
 import com.dalralio.bookmanager.active.ActiveStateListener;
 import com.dalralio.bookmanager.active.ActivationManager;
 import com.dalralio.bookmanager.config.ConfigManager;
 import com.dalralio.bookmanager.folderlist.ViewPageManager;
 import com.dalralio.bookmanager.netdisk.NetDiskOperateService;
+import com.dalralio.bookmanager.preview.BookIconFactory;
 import com.dalralio.bookmanager.push.MetaDataReader;
 import com.dalralio.bookmanager.upgrade.UpdateWelcomeService;
 import com.dalralio.bookmanager.upgrade.UpgradeManager;
@@ -156,10 +160,10 @@ public class MainActivity extends FatherActivity {
         activity.networkFlag = headView.findViewById(R.id.network_flag);
         activity.bookshelfLayout.setOnClickListener(new BookshelfTabClickListener(activity));
         activity.networkLayout.setOnClickListener(new NetworkTabClickListener(activity));
-        headView.findViewById(R.id.classfication_layout).setOnClickListener(new ClassificationClickListener(activity));
+        headView.findViewById(R.id.classfication_layout).setOnClickListener(new MainModeClickListener(activity));
         View topContent = headView.findViewById(R.id.topview_content_layout);
         headView.findViewById(R.id.topview_search_layout).setOnClickListener(
-                new TopSearchClickListener(activity, topContent));
+                new MainInvalidateClickListener(activity, topContent));
         activity.setDefaultKeyMode(DEFAULT_KEYS_SEARCH_LOCAL);
         activity.activeTaskManager = ActivationManager.init(activity, activity.mainHandler, activity.workHandler);
         activity.updateScreenSize();
@@ -197,13 +201,13 @@ public class MainActivity extends FatherActivity {
         activity.initTabViews();
         activity.checkNetworkChange();
         if (MessageUtil.needCheckUpdate(activity)) {
-            activity.workHandler.postDelayed(new DelayedCheckRunnable(activity), 5000L);
+            activity.workHandler.postDelayed(new MainUpdateRunnable(activity), 5000L);
         }
-        activity.activeTaskManager.setStateListener(activity.activeListener);
+        activity.activeTaskManager.registerListener(activity.activeListener);
         activity.activeTaskManager.start();
         BookShopView shopView = (BookShopView) activity.viewPageManager.getPage(1);
         shopView.refreshState();
-        shopView.initContent();
+        shopView.reload();
 
         // asks the user to install the build that matches this device
         AlertDialog dialog = new AlertDialog.Builder(activity).create();
@@ -227,7 +231,7 @@ public class MainActivity extends FatherActivity {
         AppState.netDiskSyncing = false;
         AppState.netDiskUploading = false;
         activity.updateDensityConfig();
-        activity.dragTipsCount = AppSettings2.getDragTipsCount(activity);
+        activity.dragTipsCount = AppSettings2.getDragTime(activity);
         activity.startService(new Intent(activity, NetDiskOperateService.class));
 
         activity.landscapeAdView = ((ViewStub) activity.rootView.findViewById(R.id.ad_layout_landscape)).inflate();
@@ -242,7 +246,7 @@ public class MainActivity extends FatherActivity {
         settings.setSavePassword(true);
         settings.setSaveFormData(true);
         settings.setJavaScriptEnabled(true);
-        settings.setUserAgentString(AppSettings2.getUserAgent());
+        settings.setUserAgentString(AppSettings2.getUserAgent(activity));
         settings.setLoadsImagesAutomatically(true);
         try {
             if (AppSettings2.getSdkVersion() > 8) {
@@ -271,7 +275,7 @@ public class MainActivity extends FatherActivity {
     }
 
     static void handleAdUrl(MainActivity activity, WebView view, String url) {
-        if (AppSettings2.isJumpUrl(url)) {
+        if (AppSettings2.isSupportedJumpUrl(url)) {
             view.stopLoading();
             activity.updateWebView(LoadState.Normal);
             Intent intent = new Intent("adjumpurlload");
@@ -288,6 +292,7 @@ public class MainActivity extends FatherActivity {
             activity.fansView = new WebShopView(activity);
             activity.fansView.setPadding(10, 0, 10, 10);
             View fansArea = activity.rootView.findViewById(R.id.viewforfans);
+            activity.fansPanel = (FrameLayout) fansArea;
             ((TextView) activity.findViewById(R.id.handle)).performClick();
             fansArea.setOnTouchListener(new FansTouchListener(activity));
             LinearLayout content = (LinearLayout) activity.rootView.findViewById(R.id.content);
@@ -295,14 +300,10 @@ public class MainActivity extends FatherActivity {
                     ViewGroup.LayoutParams.MATCH_PARENT);
             content.addView(activity.fansView, params);
         }
-        boolean connected = MessageUtil.isNetworkAvailable(activity, false);
-        if (activity.networkConnected != connected) {
-            activity.networkConnected = connected;
-            activity.fansView.setNetworkConnected(connected);
-        }
-        activity.fansView.setNetworkConnected(connected);
-        activity.fansView.reset();
-        activity.fansView.loadUrl(url);
+        boolean connected = MessageUtil.checkNetwork(activity, false);
+        activity.fansView.onNetworkChanged(connected);
+        activity.fansView.markReady();
+        activity.fansView.loadShopUrl(url);
     }
 
     static void showUpgradeDialog(MainActivity activity, String changeLog, String[] urls) {
@@ -310,8 +311,8 @@ public class MainActivity extends FatherActivity {
         upgradeDialog.setTitle(R.string.upgrade_find_msg);
         upgradeDialog.setContentLayout(R.layout.upgrade_dialog_content);
         ((TextView) upgradeDialog.findViewById(R.id.change_log)).setText(changeLog);
-        upgradeDialog.setPositiveButton(R.string.to_update_now, new UpgradeConfirmListener(activity, urls));
-        upgradeDialog.setNegativeButton(R.string.not_update, new UpgradeCancelListener(activity));
+        upgradeDialog.setPositiveButton(R.string.to_update_now, new UpdateDownloadClickListener(activity, urls));
+        upgradeDialog.setNegativeButton(R.string.not_update, new UpdateCancelClickListener(activity));
         upgradeDialog.show();
     }
 
@@ -438,14 +439,14 @@ public class MainActivity extends FatherActivity {
                     new LinearLayout.LayoutParams(-2, -2).topMargin = rect.top + 80;
                     new LinearLayout.LayoutParams(-2, -2).topMargin = rect.top + 90;
                     activity.getWindowManager().addView(activity.dragTipsView, params);
-                    AppSettings2.saveDragTipsCount(activity, activity.dragTipsCount);
+                    AppSettings2.saveDragTime(activity, activity.dragTipsCount);
                 }
             }
         }
     }
 
     final void checkNetworkChange() {
-        final boolean connected = MessageUtil.isNetworkAvailable(this, false);
+        final boolean connected = MessageUtil.checkNetwork(this, false);
         if (networkConnected != connected) {
             networkConnected = connected;
             ((BookShelfView) viewPageManager.getPage(0)).onNetworkChanged(connected);
@@ -476,7 +477,7 @@ public class MainActivity extends FatherActivity {
     final void hideClassification() {
         // 收起分类列表
         BookShelfView vPage = (BookShelfView) viewPageManager.getPage(0);
-        vPage.setClassificationVisible(false);
+        vPage.setClassificationOpen(false);
 
         ImageView classificationImg = (ImageView) rootView.findViewById(R.id.classfication_imageview);
 
@@ -553,7 +554,7 @@ public class MainActivity extends FatherActivity {
                     catch (UnsupportedEncodingException e) {
                         // keep the raw keyword
                     }
-                    shop.loadUrl(AppState.getSearchUrl() + "?wd=" + keyword);
+                    shop.loadWebShopUrl(AppState.getSearchUrl() + "?wd=" + keyword);
                 }
                 if (activity.activeTaskManager != null) {
                     activity.activeTaskManager.search("");
@@ -714,7 +715,7 @@ public class MainActivity extends FatherActivity {
     public final void showClassification() {
         // 展开分类列表
         BookShelfView vPage = (BookShelfView) viewPageManager.getPage(0);
-        vPage.setClassificationVisible(true);
+        vPage.setClassificationOpen(true);
 
         ImageView classificationImg = (ImageView) rootView.findViewById(R.id.classfication_imageview);
 
@@ -845,13 +846,16 @@ public class MainActivity extends FatherActivity {
         WebServiceClient.getInstance().setContext(this);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         mainHandler = new MainHandler(this);
+        PdfReaderApplication.setHandler(mainHandler);
+        BookIconFactory.init(this);
+        PinyinUtil.initPinyin();
         HandlerThread ht = new HandlerThread("HandlerThread");
         ht.start();
         workHandler = new WorkHandler(ht.getLooper(), this);
         inflater = LayoutInflater.from(this);
         rootView = (ViewGroup) inflater.inflate(R.layout.mainview, null);
         welcomeView = rootView.findViewById(R.id.welcome_view);
-        String version = AppState.getVersionText(this, true);
+        String version = AppState.getVersionName(this, true);
         ((TextView) welcomeView.findViewById(R.id.welcome_version)).setText(version);
         if (UpdateWelcomeService.isWelcomeActive(this)) {
             Bitmap bitmap = UpdateWelcomeService.loadWelcomeBitmap(this);

@@ -18,7 +18,7 @@ final class MainEnterKeyListener implements View.OnKeyListener {
         if (KeyEvent.KEYCODE_ENTER == keyCode) {
             if (event.getAction() == KeyEvent.ACTION_DOWN) {
                 if (mainActivity.unusedFlag) {
-                    MainActivity.access$9600(mainActivity);
+                    MainActivity.doSearch(mainActivity);
                 }
                 return true;
             }

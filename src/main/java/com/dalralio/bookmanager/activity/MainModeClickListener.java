@@ -15,14 +15,14 @@ final class MainModeClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(final View v) {
-        // searchType picks the action. Case 0 searches books, case 1 reloads the web shop on page
-        // 1, case 2 switches the local store on page 2. Other values do nothing.
-        switch (mainActivity.searchType) {
+        // The tab picks the action. Tab 0 opens or closes the category list, tab 1 reloads the web
+        // shop on page 1, tab 2 switches the local store on page 2. Other values do nothing.
+        switch (mainActivity.tabIndex) {
             case 0:
-                mainActivity.prepareBookSearch();
-                // The search runs only if canSearchBooks allows it after prepareBookSearch.
-                if (mainActivity.canSearchBooks()) {
-                    MainActivity.access$9200(mainActivity);
+                mainActivity.toggleClassification();
+                // The drag tips show only when the category list has just opened.
+                if (mainActivity.isClassificationOpen()) {
+                    MainActivity.showDragTips(mainActivity);
                 }
                 break;
             case 1:

@@ -14,7 +14,7 @@ final class MainSearchClickListener implements View.OnClickListener {
         // This mirrors the label set by MainSearchTextWatcher. When there is text, the button
         // searches. When there is none, it hides the search layout and clears the search.
         if (mainActivity.unusedFlag) {
-            MainActivity.access$9600(mainActivity);
+            MainActivity.doSearch(mainActivity);
         } else {
             mainActivity.hideSearchLayoutIfShown();
             mainActivity.clearSearch();

@@ -29,7 +29,7 @@ final class MainSearchTextWatcher implements TextWatcher {
             }
         } else {
             button.setText(R.string.ok);
-            // unusedFlag decides whether Enter and the button run access$9600 or cancel the
+            // unusedFlag decides whether Enter and the button run doSearch or cancel the
             // search.
             mainActivity.unusedFlag = true;
             if (mainActivity.searchClearImageView != null) {

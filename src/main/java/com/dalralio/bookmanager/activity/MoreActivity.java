@@ -72,7 +72,7 @@ public class MoreActivity extends FatherActivity
             CharSequence charsequence1 = moreactivity.pathValues[i];
             String s = charsequence.toString();
             String s1 = charsequence1.toString();
-            StoreRadioItem storeradioitem = new StoreRadioItem(moreactivity);
+            MoreItemHolder storeradioitem = new MoreItemHolder(moreactivity);
             View view = moreactivity.inflater.inflate(R.layout.more_of_radiobutton, null);
             RadioButton radiobutton = (RadioButton)view.findViewById(R.id.radiobutton);
             radiobutton.setText(s);
@@ -85,24 +85,23 @@ public class MoreActivity extends FatherActivity
                 view1.setLayoutParams(new RadioGroup.LayoutParams(-1, 1));
                 radiogroup.addView(view1);
             }
-            storeradioitem.button = radiobutton;
-            storeradioitem.label = s;
-            storeradioitem.path = s1;
-            storeradioitem.button.setTag(storeradioitem.path);
-            storeradioitem.button.setOnClickListener(moreactivity.radioClickListener);
+            storeradioitem.radioButton = radiobutton;
+            storeradioitem.text = s;
+            storeradioitem.subtitle = s1;
+            storeradioitem.radioButton.setTag(storeradioitem.subtitle);
+            storeradioitem.radioButton.setOnClickListener(moreactivity.radioClickListener);
             radiogroup.addView(view, new RadioGroup.LayoutParams(-1, -2));
             moreactivity.radioItems.add(storeradioitem);
         }
-        // This reads "autostore" from the default preferences, not the "customer" file that
-        // onCreate reads.
-        String s2 = PreferenceManager.getDefaultSharedPreferences(moreactivity).getString("autostore", moreactivity.storePath);
+        // The saved choice is "autostore" in the "customer" file, as onCreate reads it.
+        String s2 = moreactivity.getSharedPreferences("customer", 0).getString("autostore", moreactivity.storePath);
         for(Iterator iterator = moreactivity.radioItems.iterator(); iterator.hasNext();)
         {
-            StoreRadioItem storeradioitem1 = (StoreRadioItem)iterator.next();
-            if(storeradioitem1.path.equals(s2))
-                storeradioitem1.button.setChecked(true);
+            MoreItemHolder storeradioitem1 = (MoreItemHolder)iterator.next();
+            if(storeradioitem1.subtitle.equals(s2))
+                storeradioitem1.radioButton.setChecked(true);
             else
-                storeradioitem1.button.setChecked(false);
+                storeradioitem1.radioButton.setChecked(false);
         }
     }
 

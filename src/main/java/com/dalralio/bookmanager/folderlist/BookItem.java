@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.dalralio.R;
+import com.dalralio.bookmanager.AppSettings2;
 import com.dalralio.bookmanager.DateUtil;
 import com.dalralio.bookmanager.PinyinUtil;
 import com.dalralio.bookmanager.active.ActiveEvent;
@@ -72,6 +73,7 @@ public class BookItem extends PreviewItem implements Comparable {
     private String remark;
     private String statusText = null;
     private String certificate;
+    private boolean groupHead = false;
 
 
     private BookItem(ItemState pdfState, long uid) {
@@ -327,7 +329,7 @@ public class BookItem extends PreviewItem implements Comparable {
 
         fileName = filePair[0];
         fileExt = filePair[1];
-        fileKey = ActivationUtil.makeKey(fileName);
+        fileKey = ActivationUtil.toCoverKey(fileName);
     }
 
 
@@ -363,9 +365,9 @@ public class BookItem extends PreviewItem implements Comparable {
         // appended. finishDownload switches a completed item to the sized key. pdfState is fixed
         // at construction, so it is already known here.
         if (ItemState.Down != pdfState) {
-            fileKey = ActivationUtil.makeKey(fileName) + "-" + this.fileSize;
+            fileKey = ActivationUtil.toCoverKey(fileName) + "-" + this.fileSize;
         } else {
-            fileKey = ActivationUtil.makeKey(fileName);
+            fileKey = ActivationUtil.toCoverKey(fileName);
         }
     }
 
@@ -379,7 +381,7 @@ public class BookItem extends PreviewItem implements Comparable {
         String[] filePair = ActivationManager.splitFileName(this.filePath);
         fileName = filePair[0];
         fileExt = filePair[1];
-        fileKey = ActivationUtil.makeKey(fileName);
+        fileKey = ActivationUtil.toCoverKey(fileName);
     }
 
     public final void updateCustomize(String oldName, String newName) {
@@ -584,7 +586,7 @@ public class BookItem extends PreviewItem implements Comparable {
         if (file.exists()) {
             File cerFile = new File(filePath.substring(0, filePath.length() - 4) + ".cer");
             File cmt = new File(filePath + ".cmt");
-            ArrayList<File> oldIcons = ActivationManager.findIconFiles(fileKey, fileSize);
+            ArrayList<File> oldIcons = AppSettings2.getIconFiles(fileKey, fileSize);
             File newFile = new File(file.getParent() + File.separator + fileName + "." + fileExt);
             // Only the main rename decides the result. Failures to rename the .cer, .cmt or icon
             // files leave it true. The new file's modification time is set to addTime.
@@ -593,7 +595,7 @@ public class BookItem extends PreviewItem implements Comparable {
                 filePath = newFile.getAbsolutePath();
                 newFile.setLastModified(this.addTime);
 
-                this.fileKey = ActivationUtil.makeKey(fileName) + "-" + fileSize;
+                this.fileKey = ActivationUtil.toCoverKey(fileName) + "-" + fileSize;
                 if (!TextUtils.isEmpty(this.fileName)) {
                     this.pinyin = PinyinUtil.toPinyin(this.fileName);
                 }
@@ -1083,14 +1085,14 @@ public class BookItem extends PreviewItem implements Comparable {
         if (file.exists()) {
             File cerFile = new File(filePath.substring(0, filePath.length() - 4) + ".cer");
             File cmt = new File(filePath + ".cmt");
-            ArrayList<File> oldIcons = ActivationManager.findIconFiles(fileKey, fileSize);
+            ArrayList<File> oldIcons = AppSettings2.getIconFiles(fileKey, fileSize);
             File newFile = new File(file.getParent() + File.separator + fileName + "." + fileExt);
             if (file.renameTo(newFile)) {
                 this.fileName = fileName;
                 filePath = newFile.getAbsolutePath();
                 newFile.setLastModified(this.addTime);
 
-                this.fileKey = ActivationUtil.makeKey(fileName) + "-" + fileSize;
+                this.fileKey = ActivationUtil.toCoverKey(fileName) + "-" + fileSize;
                 if (!TextUtils.isEmpty(this.fileName)) {
                     this.pinyin = PinyinUtil.toPinyin(this.fileName);
                 }
@@ -1187,7 +1189,7 @@ public class BookItem extends PreviewItem implements Comparable {
             ContentResolver resolver = PdfReaderApplication.getContext().getContentResolver();
             resolver.update(dbUri, values, null, null);
 
-            this.fileKey = ActivationUtil.makeKey(fileName) + "-" + fileSize;
+            this.fileKey = ActivationUtil.toCoverKey(fileName) + "-" + fileSize;
         }
         if (null != listener) {
             PdfReaderApplication.getHandler().post(new DownloadFinishRunnable(this));
@@ -1232,6 +1234,24 @@ public class BookItem extends PreviewItem implements Comparable {
 
         PdfReaderApplication.setCurrentBook(this);
         ActivationManager.getInstance().notifyEvent(ActiveEvent.RecentTops);
+    }
+
+    /**
+     * In list mode, the first book of each folder group shows the folder line.
+     */
+    public final boolean isGroupHead() {
+        return groupHead;
+    }
+
+    public final void setGroupHead(boolean groupHead) {
+        this.groupHead = groupHead;
+    }
+
+    /**
+     * The reader keeps a book's comments beside it in "<path>.cmt".
+     */
+    public final boolean hasComment() {
+        return filePath != null && new File(filePath + ".cmt").exists();
     }
 
     /**

@@ -22,6 +22,7 @@ import android.view.animation.Animation;
 import android.view.animation.ScaleAnimation;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -35,13 +36,13 @@ import com.dalralio.bookmanager.AppState;
 import com.dalralio.bookmanager.MoveBooksTask;
 import com.dalralio.bookmanager.activity.MainActivity;
 import com.dalralio.bookmanager.active.ActiveEvent;
-import com.dalralio.bookmanager.active.ActiveStatusListener;
+import com.dalralio.bookmanager.active.ActiveStateListener;
 import com.dalralio.bookmanager.active.ActivationManager;
 import com.dalralio.bookmanager.active.NamedTask;
 import com.dalralio.bookmanager.active.RefreshType;
 import com.dalralio.bookmanager.active.TaskDispatcher;
-import com.dalralio.bookmanager.category.ConfigManager;
-import com.dalralio.bookmanager.category.VirtualFolder;
+import com.dalralio.bookmanager.config.ConfigManager;
+import com.dalralio.bookmanager.model.VirtualFolder;
 import com.dalralio.bookmanager.netdisk.NetDiskPage;
 import com.dalralio.bookmanager.netdisk.NetDiskSelectDialog;
 import com.dalralio.bookmanager.netdisk.NetDiskSession;
@@ -63,7 +64,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 
-public class BookShelfAdapter extends BaseBookAdapter implements Handler.Callback {
+public class BookShelfAdapter extends BaseAdapter implements Handler.Callback {
    static final String TAG = BookShelfAdapter.class.getSimpleName();
    private LayoutInflater inflater;
    private ViewGroup emptyView;
@@ -98,7 +99,7 @@ public class BookShelfAdapter extends BaseBookAdapter implements Handler.Callbac
    LinearLayout dragLayout;
    private WindowManager.LayoutParams dragParams;
    ActionDialog menuDialog;
-   private ActiveStatusListener statusCallback;
+   private ActiveStateListener statusCallback;
    private int screenWidth;
    private int screenHeight;
    private boolean dragToRecycle;
@@ -148,7 +149,7 @@ public class BookShelfAdapter extends BaseBookAdapter implements Handler.Callbac
       this.coverManager = BookIconFactory.getInstance();
       this.statusCallback = new StatusCallback(this);
       this.activeBooks = ActivationManager.getInstance();
-      this.activeBooks.addListener(this.statusCallback);
+      this.activeBooks.registerListener(this.statusCallback);
       this.netDiskManager = NetDiskPage.getInstance(this.context);
       this.shelfData = ConfigManager.getInstance(this.context);
    }
@@ -206,9 +207,9 @@ public class BookShelfAdapter extends BaseBookAdapter implements Handler.Callbac
    }
 
    static void showRetryDialog(BookShelfAdapter adapter, BookItem item) {
-      String title = adapter.context.getText(R.string.bookname_left) + item.getName()
+      String title = adapter.context.getText(R.string.bookname_left) + item.getFileName()
             + adapter.context.getText(R.string.bookname_right);
-      String message = item.getMessage();
+      String message = item.getStatusText();
       CharSequence retryText = adapter.context.getText(R.string.notify_retry);
       CharSequence backText = adapter.context.getText(R.string.notify_back);
       AlertDialog.Builder builder = new AlertDialog.Builder(adapter.context);
@@ -240,8 +241,8 @@ public class BookShelfAdapter extends BaseBookAdapter implements Handler.Callbac
                      // above index 0, the book goes to index 0.
                      int insertIndex = i = adapter.covers.size() - 1;
                      for(; i > 0; i--) {
-                        FileType fileType = ((BookItem)adapter.covers.get(i)).getFileType();
-                        ItemState state = ((BookItem)adapter.covers.get(i)).getState();
+                        FileType fileType = ((BookItem)adapter.covers.get(i)).getType();
+                        ItemState state = ((BookItem)adapter.covers.get(i)).getState2();
                         if(fileType == FileType.Pdf && state != ItemState.Empty) {
                            break;
                         }
@@ -279,7 +280,7 @@ public class BookShelfAdapter extends BaseBookAdapter implements Handler.Callbac
                }
             } else if(ActiveEvent.NetDiskDownloadFileComplete == event) {
                if(!adapter.isNetDiskSelected()) {
-                  adapter.activeManager.dispatch(adapter.activeCallback, RefreshType.ClearSelfSame);
+                  adapter.activeManager.enqueue(adapter.activeCallback, RefreshType.ClearSelfSame);
                }
             } else if(ActiveEvent.DeleteNetDiskFile == event) {
                if(adapter.activeBooks != null) {
@@ -322,9 +323,9 @@ public class BookShelfAdapter extends BaseBookAdapter implements Handler.Callbac
                      adapter.refreshTitleVisibility();
                      adapter.showEmptyMessage(ActiveEvent.NoPdf);
                   } else if(ActiveEvent.SearchTxt == event) {
-                     adapter.activeManager.dispatch(adapter.activeCallback, RefreshType.AtLast);
+                     adapter.activeManager.enqueue(adapter.activeCallback, RefreshType.AtLast);
                   } else {
-                     adapter.activeManager.dispatch(adapter.activeCallback, RefreshType.ClearSelfSame);
+                     adapter.activeManager.enqueue(adapter.activeCallback, RefreshType.ClearSelfSame);
                   }
                }
             }
@@ -388,8 +389,8 @@ public class BookShelfAdapter extends BaseBookAdapter implements Handler.Callbac
 
          Collections.sort(items, new PathComparator(this));
          for(BookItem item : (ArrayList<BookItem>)items) {
-            if(item.getPath() != null) {
-               String parentPath = getParentPath(item.getPath());
+            if(item.getFilePath() != null) {
+               String parentPath = getParentPath(item.getFilePath());
                // Each new parent path after sorting starts a group.
                if(!parentPath.equals(this.lastGroupKey)) {
                   item.setGroupHead(true);
@@ -502,7 +503,7 @@ public class BookShelfAdapter extends BaseBookAdapter implements Handler.Callbac
    private void reloadCovers() {
       this.covers.clear();
       this.fillEmptySlots();
-      this.refreshList();
+      this.notifyDataSetChanged();
    }
 
    // Sorts the covers and pads or trims empty placeholders so that the shelf rows are filled.
@@ -514,7 +515,7 @@ public class BookShelfAdapter extends BaseBookAdapter implements Handler.Callbac
       if(this.covers.size() == 0) {
          BookItem emptyItem = BookItem.createWithState(ItemState.Empty);
          this.covers.add(emptyItem);
-      } else if(1 != this.covers.size() || ItemState.Empty != ((BookItem)this.covers.get(0)).getState()) {
+      } else if(1 != this.covers.size() || ItemState.Empty != ((BookItem)this.covers.get(0)).getState2()) {
          if(1 < this.covers.size()) {
             // The sort settings are copied onto BookItem's static fields before Collections.sort
             // runs. Sorting only happens when there are at least two items.
@@ -537,7 +538,7 @@ public class BookShelfAdapter extends BaseBookAdapter implements Handler.Callbac
          } else if(size > pageSize) {
             int emptyCount = 0;
             for(int i = 0; i < size; i++) {
-               emptyCount = ((BookItem)this.covers.get(i)).isPlaceholder() ? emptyCount + 1 : emptyCount;
+               emptyCount = ((BookItem)this.covers.get(i)).isPdfEmpty() ? emptyCount + 1 : emptyCount;
             }
 
             // There are more real books than one page holds, so only the last row is padded. With
@@ -586,7 +587,7 @@ public class BookShelfAdapter extends BaseBookAdapter implements Handler.Callbac
             }
          } else {
             for(; delta != 0 && index < this.covers.size(); index++) {
-               if(((BookItem)this.covers.get(index)).isPlaceholder()) {
+               if(((BookItem)this.covers.get(index)).isPdfEmpty()) {
                   this.covers.remove(index);
                   index--;
                   delta++;
@@ -750,10 +751,10 @@ public class BookShelfAdapter extends BaseBookAdapter implements Handler.Callbac
             int selectedCount = 0;
             for(int i = 0; i < this.covers.size(); i++) {
                BookItem item = (BookItem)this.covers.get(i);
-               if(item.isChecked()) {
+               if(item.isSelected()) {
                   selected.add(item);
                   selectedCount++;
-                  item.setChecked(false);
+                  item.setSelected(false);
                }
             }
 
@@ -793,7 +794,7 @@ public class BookShelfAdapter extends BaseBookAdapter implements Handler.Callbac
             } else {
                // Without a session, the folder is handed to activeBooks before the login page
                // opens. NetDiskLoginSuccess later selects the folder returned by getTarget.
-               this.activeBooks.setPending(folder);
+               this.activeBooks.setEventData(folder);
                this.netDiskManager.open(this.context, 17, null);
             }
          }
@@ -808,9 +809,9 @@ public class BookShelfAdapter extends BaseBookAdapter implements Handler.Callbac
             String folderName = folder.getName();
             int selectedCount = 0;
             for(BookItem item : (ArrayList<BookItem>)this.covers) {
-               if(item.isChecked()) {
-                  item.setTargetCategory(folderName);
-                  item.setChecked(false);
+               if(item.isSelected()) {
+                  item.setCustomize(folderName);
+                  item.setSelected(false);
                   selected.add(item);
                   selectedCount++;
                }
@@ -841,7 +842,7 @@ public class BookShelfAdapter extends BaseBookAdapter implements Handler.Callbac
             String folderName = folder.getName();
             int selectedCount = 0;
             for(BookItem item : (ArrayList<BookItem>)this.covers) {
-               selectedCount = item.isChecked() ? selectedCount + 1 : selectedCount;
+               selectedCount = item.isSelected() ? selectedCount + 1 : selectedCount;
             }
 
             if(selectedCount == 0) {
@@ -851,7 +852,7 @@ public class BookShelfAdapter extends BaseBookAdapter implements Handler.Callbac
                if(selectedCount > 10) {
                   ArrayList selected = new ArrayList();
                   for(BookItem item : (ArrayList<BookItem>)this.covers) {
-                     if(item.isChecked()) {
+                     if(item.isSelected()) {
                         selected.add(item);
                      }
                   }
@@ -862,8 +863,8 @@ public class BookShelfAdapter extends BaseBookAdapter implements Handler.Callbac
                   // Small selections are recategorised inline and the shelf is reloaded at once.
                   for(; index < this.covers.size(); index++) {
                      BookItem item = (BookItem)this.covers.get(index);
-                     if(item.isChecked()) {
-                        item.setCategory(folderName);
+                     if(item.isSelected()) {
+                        item.setCustomizeAndSave(folderName);
                      }
                   }
 
@@ -1121,21 +1122,21 @@ public class BookShelfAdapter extends BaseBookAdapter implements Handler.Callbac
    public final void setAllChecked(boolean checked) {
       for(BookItem item : (ArrayList<BookItem>)this.covers) {
          // Placeholders are never checked.
-         item.setChecked(!item.isPlaceholder() && checked);
+         item.setSelected(!item.isPdfEmpty() && checked);
       }
 
    }
 
    public final void invertSelection() {
       for(BookItem item : (ArrayList<BookItem>)this.covers) {
-         item.setChecked(!item.isPlaceholder() && !item.isChecked());
+         item.setSelected(!item.isPdfEmpty() && !item.isSelected());
       }
 
    }
 
    public final void setAllDeleteSelected(boolean selected) {
       for(BookItem item : (ArrayList<BookItem>)this.covers) {
-         item.setDeleteSelected(selected);
+         item.setEnabled(selected);
       }
 
    }
@@ -1146,6 +1147,13 @@ public class BookShelfAdapter extends BaseBookAdapter implements Handler.Callbac
       this.setSelectMode(false);
       this.listener.onDataChanged();
       this.shelfAdapter.notifyDataSetChanged();
+   }
+
+   // Queues the loading of the current folder's books.
+   public final void reload() {
+      if(this.activeManager != null) {
+         this.activeManager.enqueue(this.activeCallback, RefreshType.ClearSelfSame);
+      }
    }
 
    public final void setNetConnected(boolean connected) {
@@ -1163,7 +1171,7 @@ public class BookShelfAdapter extends BaseBookAdapter implements Handler.Callbac
       if(!this.isNetDiskSelected()) {
          this.listener.onDataChanged();
       } else {
-         this.refreshList();
+         this.notifyDataSetChanged();
       }
    }
 
@@ -1195,8 +1203,8 @@ public class BookShelfAdapter extends BaseBookAdapter implements Handler.Callbac
 
    @Override
    public Object getItem(int position) {
-      // An out-of-range position falls back to row 0 instead of throwing.
-      if(position > this.covers.size() - 1) {
+      // An out-of-range row falls back to row 0 instead of throwing.
+      if(position >= this.covers.size() / this.layerElemNum) {
          String errorMessage = "ERR:why getItem position > all list size|position=0mCoverObjectList.size()" + this.covers.size();
          position = 0;
       }
@@ -1221,7 +1229,7 @@ public class BookShelfAdapter extends BaseBookAdapter implements Handler.Callbac
    public View getView(int position, View convertView, ViewGroup parent) {
       ViewGroup result;
       // With no covers, or just one placeholder, the empty view is returned and no row is bound.
-      if(this.covers.size() == 0 || this.covers.size() == 1 && ((BookItem)this.covers.get(0)).isPlaceholder()) {
+      if(this.covers.size() == 0 || this.covers.size() == 1 && ((BookItem)this.covers.get(0)).isPdfEmpty()) {
          if(2 == this.displayMode) {
             View hintView = this.shelfView.findViewById(R.id.book_folder_hint);
             if(hintView.getVisibility() == 0) {
@@ -1320,14 +1328,14 @@ public class BookShelfAdapter extends BaseBookAdapter implements Handler.Callbac
          for(int i = 0; i < holder.items.size(); i++) {
             ItemHolder itemHolder = (ItemHolder)holder.items.get(i);
             BookItem item = (BookItem)row.items.get(i);
-            FileType fileType = item.getFileType();
+            FileType fileType = item.getType();
             if(fileType == FileType.Pdf) {
-               ItemState state = item.getState();
+               ItemState state = item.getState2();
                if(state == ItemState.Down) {
                   itemHolder.root.setEnabled(true);
                   itemHolder.root.setVisibility(0);
-                  String deleteMessage = "obj.isDeleteSelected()==" + item.isDeleteSelected();
-                  if(item.isDeleteSelected()) {
+                  String deleteMessage = "obj.isDeleteSelected()==" + item.isEnabled();
+                  if(item.isEnabled()) {
                      itemHolder.deleteButton.setVisibility(0);
                   } else {
                      itemHolder.deleteButton.setVisibility(8);
@@ -1335,7 +1343,7 @@ public class BookShelfAdapter extends BaseBookAdapter implements Handler.Callbac
 
                   itemHolder.downloadView.setVisibility(0);
                   itemHolder.downloadView.setTag(item);
-                  int userControl = item.getUserControl();
+                  int userControl = item.getDownloadStatus();
                   // The bits are tested in this order, so the first match decides the state. When
                   // offline, any item without 0x800 shows state 1 regardless of its other bits.
                   if(!this.netConnected && 2048 != (userControl & 0x800)) {
@@ -1357,22 +1365,22 @@ public class BookShelfAdapter extends BaseBookAdapter implements Handler.Callbac
                      String unknownMessage = "what kind of downing item userControl=" + userControl;
                   }
 
-                  if(FileType.Pdf == item.getFileType() && ItemState.Down == item.getState()) {
+                  if(FileType.Pdf == item.getType() && ItemState.Down == item.getState2()) {
                      CoverLoader coverLoader = CoverLoader.getInstance();
                      if(coverLoader != null) {
-                        coverLoader.prepare(item, position);
+                        coverLoader.setProgressPosition(item, position);
                      }
 
-                     if(item.needsLoadListener()) {
-                        item.setLoadListener(new CoverReadyListener(this, coverLoader));
+                     if(item.isDownloadPending()) {
+                        item.setProgressListener(new CoverReadyListener(this, coverLoader));
                      }
                   }
                } else if(state == ItemState.Normal) {
                   itemHolder.root.setEnabled(true);
                   itemHolder.root.setVisibility(0);
                   itemHolder.downloadView.setVisibility(8);
-                  String deleteMessage = "obj.isDeleteSelected()==" + item.isDeleteSelected();
-                  if(item.isDeleteSelected()) {
+                  String deleteMessage = "obj.isDeleteSelected()==" + item.isEnabled();
+                  if(item.isEnabled()) {
                      itemHolder.deleteButton.setVisibility(0);
                   } else {
                      itemHolder.deleteButton.setVisibility(8);
@@ -1392,12 +1400,12 @@ public class BookShelfAdapter extends BaseBookAdapter implements Handler.Callbac
             }
 
             if(fileType == FileType.Pdf) {
-               ItemState state = item.getState();
+               ItemState state = item.getState2();
                if(state != ItemState.Down && state != ItemState.Normal || !this.categorySelectMode) {
                   itemHolder.checkIcon.setVisibility(8);
                } else {
                   itemHolder.checkIcon.setVisibility(0);
-                  if(item.isChecked()) {
+                  if(item.isSelected()) {
                      if(1 == this.displayMode) {
                         itemHolder.checkIcon.setImageDrawable(BookIconFactory.getInstance().getAddCheckOnIcon());
                      } else {
@@ -1412,7 +1420,7 @@ public class BookShelfAdapter extends BaseBookAdapter implements Handler.Callbac
 
                if(state != ItemState.Empty) {
                   if(2 == this.displayMode) {
-                     String[] extendInfo = item.getExtendInfo();
+                     String[] extendInfo = item.getDisplayLines();
                      TextView timeView = (TextView)itemHolder.extendsLayout.findViewById(R.id.bookitem_extends_time);
                      ((TextView)itemHolder.extendsLayout.findViewById(R.id.book_name_mar_textview)).setText(extendInfo[0]);
                      timeView.setText(extendInfo[1]);
@@ -1433,17 +1441,17 @@ public class BookShelfAdapter extends BaseBookAdapter implements Handler.Callbac
             }
 
             if(itemHolder.name != null) {
-               itemHolder.name.setText(item.getName());
+               itemHolder.name.setText(item.getFileName());
             }
 
             if(1 == this.displayMode) {
                ObjectBindView cover = itemHolder.cover;
                boolean hasCover = false;
-               FileType coverType = item.getFileType();
+               FileType coverType = item.getType();
                if(FileType.Folder == coverType) {
                   hasCover = true;
                } else if(FileType.Pdf == coverType) {
-                  if(ItemState.Empty != item.getState()) {
+                  if(ItemState.Empty != item.getState2()) {
                      hasCover = true;
                   }
                }
@@ -1453,7 +1461,7 @@ public class BookShelfAdapter extends BaseBookAdapter implements Handler.Callbac
                   Drawable icon = item.getIcon();
                   if(icon != null) {
                      // The drawable is set only when it has changed. PDFs without an icon get the
-                     // default book icon, and CoverLoader.bind runs in both cases.
+                     // default book icon, and CoverLoader.loadIcon runs in both cases.
                      if(icon != cover.getDrawable()) {
                         cover.setImageDrawable(icon);
                      }
@@ -1465,11 +1473,11 @@ public class BookShelfAdapter extends BaseBookAdapter implements Handler.Callbac
                      cover.setImageDrawable(this.coverManager.getDefaultBookIcon());
                   }
 
-                  CoverLoader.getInstance().bind(item, cover);
+                  CoverLoader.getInstance().loadIcon(item, cover);
                }
             } else {
                itemHolder.typeLabel.setText("PDF");
-               String path = item.getPath();
+               String path = item.getFilePath();
                // In list mode the path must contain a separator. The folder line shows only on
                // group heads, so each folder appears once above its run of books.
                String folderPath = path.substring(0, path.lastIndexOf(File.separator));
@@ -1506,7 +1514,7 @@ public class BookShelfAdapter extends BaseBookAdapter implements Handler.Callbac
          // fillEmptySlots runs first. In list mode sortCovers then re-sorts by path, so the path
          // order is what is shown.
          this.sortCovers(this.covers);
-         this.refreshList();
+         this.notifyDataSetChanged();
          break;
       case 2: {
          this.covers.clear();
@@ -1517,7 +1525,7 @@ public class BookShelfAdapter extends BaseBookAdapter implements Handler.Callbac
          this.fillEmptySlots();
          this.sortCovers(this.covers);
          String endMessage = "Message_DataChange--" + System.currentTimeMillis();
-         this.refreshList();
+         this.notifyDataSetChanged();
          break;
       }
       case 3: {
@@ -1525,25 +1533,25 @@ public class BookShelfAdapter extends BaseBookAdapter implements Handler.Callbac
          int typeMode = data.getInt("TypeMode");
          this.layerElemNum = data.getInt("LayerElemNum");
          this.layersNum = data.getInt("LayersNum");
-         // A mode change rebuilds the list through resetList, because rows inflated for one mode
-         // use a different item layout from the other. The same mode only redraws.
+         // A mode change rebuilds the list through notifyDataSetInvalidated, because rows inflated
+         // for one mode use a different item layout from the other. The same mode only redraws.
          if(typeMode != this.displayMode) {
             this.displayMode = typeMode;
             this.fillEmptySlots();
             this.sortCovers(this.covers);
             this.listener.onModeChanged();
-            this.resetList();
+            this.notifyDataSetInvalidated();
             break;
          }
 
          this.fillEmptySlots();
          this.sortCovers(this.covers);
-         this.refreshList();
+         this.notifyDataSetChanged();
          break;
       }
       case 4:
          this.categorySelectMode = message.getData().getBoolean("CategorySelectMode");
-         this.refreshList();
+         this.notifyDataSetChanged();
          break;
       case 5: {
          String note = (String)message.obj;
@@ -1564,7 +1572,7 @@ public class BookShelfAdapter extends BaseBookAdapter implements Handler.Callbac
          break;
       case 7:
          this.sortCovers(this.covers);
-         this.refreshList();
+         this.notifyDataSetChanged();
          break;
       case 8:
          this.refreshCategories();
@@ -1590,7 +1598,7 @@ public class BookShelfAdapter extends BaseBookAdapter implements Handler.Callbac
             this.updateTitleCount(this.covers.size());
             this.fillEmptySlots();
             this.sortCovers(this.covers);
-            this.refreshList();
+            this.notifyDataSetChanged();
             break;
          }
 

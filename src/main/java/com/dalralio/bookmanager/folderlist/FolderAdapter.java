@@ -10,6 +10,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -29,7 +30,7 @@ import com.dalralio.bookmanager.active.ActivationManager;
 import com.dalralio.bookmanager.active.FileNames;
 import com.dalralio.bookmanager.active.NamedTask;
 import com.dalralio.bookmanager.active.RefreshType;
-import com.dalralio.bookmanager.active.ScanEventListener;
+import com.dalralio.bookmanager.active.ActiveStateListener;
 import com.dalralio.bookmanager.active.ScanResult;
 import com.dalralio.bookmanager.active.StorageCoverManager;
 import com.dalralio.bookmanager.active.TaskDispatcher;
@@ -46,7 +47,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 
-public class FolderAdapter extends BaseBookAdapter implements Handler.Callback {
+public class FolderAdapter extends BaseAdapter implements Handler.Callback {
 
 	final static String TAG = FolderAdapter.class.getSimpleName();
 	Context context;
@@ -65,7 +66,7 @@ public class FolderAdapter extends BaseBookAdapter implements Handler.Callback {
 	ArrayList displayItems;
 	private CheckState checkState = CheckState.nostatus;
 	ActivationManager scanController;
-	private ScanEventListener scanEventListener;
+	private ActiveStateListener scanEventListener;
 	private ActivationTask intelligentScanTask = null;
 	// true = Intelligent scan mode
 	// false = Direct scan mode
@@ -185,7 +186,7 @@ public class FolderAdapter extends BaseBookAdapter implements Handler.Callback {
 			showEmptyState(event);
 		} else if (ActiveEvent.FolderMounted != event && ActiveEvent.FolderRemove != event) {
 			if (ActiveEvent.ReDrawItem == event) {
-				notifyDataChanged();
+				notifyDataSetChanged();
 			}
 		} else {
 			// a removed folder ends the intelligent scan view
@@ -226,11 +227,11 @@ public class FolderAdapter extends BaseBookAdapter implements Handler.Callback {
 		if (scanController.isStorePath(abspath)) {
 			// 到达根目录
 			currentDirectory = new DirectoryInfo(this, true);
-			currentDirectory.setScanDirectory(abspath);
+			currentDirectory.setDirectory(abspath);
 		} else {
 			// 没有到根目录
 			currentDirectory = new DirectoryInfo(this, false);
-			FileNames.toKey(new File(abspath).getName());
+			FileNames.getDisplayName(new File(abspath).getName());
 			currentDirectory.setDirectory(abspath);
 		}
 		//获取文件当前路径
@@ -258,7 +259,7 @@ public class FolderAdapter extends BaseBookAdapter implements Handler.Callback {
 					}
 					// For folders the size passed is the number of child entries, not bytes.
 					long size = childFolders[indexFolder].list().length;
-					folderItem.setCacheInfo(filePath, FileNames.toKey(new File(filePath).getName()), size);
+					folderItem.setCacheInfo(filePath, FileNames.getDisplayName(new File(filePath).getName()), size);
 					folderItems.add(folderItem);
 				}
 			}
@@ -269,7 +270,7 @@ public class FolderAdapter extends BaseBookAdapter implements Handler.Callback {
 				for (int indexFolder = 0; indexFolder < childFiles.length; indexFolder++) {
 					BookItem fileItem = BookItem.createWithType(FileType.OtherFile);
 					String filePath = childFiles[indexFolder].getAbsolutePath();
-					fileItem.setCacheInfo(filePath, FileNames.toKey(new File(filePath).getName()),
+					fileItem.setCacheInfo(filePath, FileNames.getDisplayName(new File(filePath).getName()),
 							childFiles[indexFolder].length());
 					fileItems.add(fileItem);
 				}
@@ -286,8 +287,9 @@ public class FolderAdapter extends BaseBookAdapter implements Handler.Callback {
 				for (int indexFolder = 0; indexFolder < folderNumber; indexFolder++) {
 					BookItem folderItem = BookItem.createWithType(FileType.Folder);
 					String filePath = (String) folderList.get(indexFolder);
-					long size = new File(filePath).list().length;
-					folderItem.setCacheInfo(filePath, FileNames.toKey(new File(filePath).getName()), size);
+					String[] names = new File(filePath).list();
+					long size = names == null ? 0 : names.length;
+					folderItem.setCacheInfo(filePath, FileNames.getDisplayName(new File(filePath).getName()), size);
 					folderItems.add(folderItem);
 				}
 			}
@@ -448,7 +450,7 @@ public class FolderAdapter extends BaseBookAdapter implements Handler.Callback {
 	private void reloadItems() {
 		Log.i(TAG, "reloadItems");
 		sortItems();
-		notifyDataChanged();
+		notifyDataSetChanged();
 	}
 
 	public final void updateLayout(int slicesPerPage, int pages, int extraTotalWidth, int extraTotalHeight,int maxColumns,int maxRows) {
@@ -500,7 +502,7 @@ public class FolderAdapter extends BaseBookAdapter implements Handler.Callback {
 	}
 
 	public final void onImportFinished(String status) {
-		notifyDataChanged();
+		notifyDataSetChanged();
 		if(!AppState.importRunning){
 			Toast.makeText(context, R.string.import_action_cancel_tip, Toast.LENGTH_SHORT).show();
 		}
@@ -555,8 +557,9 @@ public class FolderAdapter extends BaseBookAdapter implements Handler.Callback {
 					for (int indexFolder = 0; indexFolder < folderNumber; indexFolder++) {
 						folderBook = BookItem.createWithType(FileType.Folder);
 						String filePath = (String) folderList.get(indexFolder);
-						long size = new File(filePath).list().length;
-						folderBook.setCacheInfo(filePath, FileNames.toKey(new File(filePath).getName()), size);
+						String[] names = new File(filePath).list();
+						long size = names == null ? 0 : names.length;
+						folderBook.setCacheInfo(filePath, FileNames.getDisplayName(new File(filePath).getName()), size);
 						bookItems.add(folderBook);
 					}
 					currentDirectory.setDirectory(new File(folderBook.getFilePath()).getParent());
@@ -620,13 +623,13 @@ public class FolderAdapter extends BaseBookAdapter implements Handler.Callback {
 	@Override
 	public Object getItem(int position) {
 
-		if (position > displayItems.size() - 1) {
+		if (position >= displayItems.size() / layerElemNum) {
 			Log.e(TAG, "ERR:why getItem position > all list size|position=0mCoverObjectList.size()"
 					+ displayItems.size());
 			position = 0;
 		}
 
-		RowItem rowItem = new RowItem(this);
+		RowItems rowItem = new RowItems(this);
 		for (int indexItem = 0; indexItem < layerElemNum; indexItem++) {
 			BookItem coverObject = (BookItem) displayItems.get(position * layerElemNum + indexItem);
 			rowItem.items.add(coverObject);
@@ -651,7 +654,7 @@ public class FolderAdapter extends BaseBookAdapter implements Handler.Callback {
 		if (isEmpty) {
 			return emptyView;
 		}
-		RowItem rowItem = (RowItem) getItem(position);
+		RowItems rowItem = (RowItems) getItem(position);
 		RowHolder rowHolder = null;
 		LinearLayout itemParent = null;
 
@@ -880,7 +883,7 @@ public class FolderAdapter extends BaseBookAdapter implements Handler.Callback {
 			
 			displayItems.addAll(filter);
 			sortItems();
-			notifyDataChanged();
+			notifyDataSetChanged();
 			listView.setSelection(0);
 
 			if(null != currentDirectory){
@@ -918,10 +921,10 @@ public class FolderAdapter extends BaseBookAdapter implements Handler.Callback {
 				Log.e(TAG, "emptyDate type=" + type);
 			}
 			sortItems();
-			notifyDataChanged();
+			notifyDataSetChanged();
 			break;
 		case 4:
-			notifyDataChanged();
+			notifyDataSetChanged();
 			break;
 		case 5:
 			// intelligent scan found an item
@@ -933,7 +936,7 @@ public class FolderAdapter extends BaseBookAdapter implements Handler.Callback {
 			BookItem book = (BookItem) msg.obj;
 			if (book != null) {
 				displayItems.add(book);
-				notifyDataChanged();
+				notifyDataSetChanged();
 			}
 
 			if (intelligentScanTask != null) {
@@ -973,7 +976,7 @@ public class FolderAdapter extends BaseBookAdapter implements Handler.Callback {
 		BookItem.sortOrder = 0;
 		BookItem.sortType = 5;
 		Collections.sort(displayItems);
-		notifyDataChanged();
+		notifyDataSetChanged();
 	}
 
 	public final void startIntelligentScan() {
@@ -989,7 +992,22 @@ public class FolderAdapter extends BaseBookAdapter implements Handler.Callback {
 		}
 	}
 
+	public final boolean isScanning() {
+		return AppState.scanRunning;
+	}
+
+	/**
+	 * Ends a running intelligent scan; the books found so far stay listed.
+	 */
+	public final void stop() {
+		AppState.scanRunning = false;
+		if (intelligentScanTask != null) {
+			intelligentScanTask.cancel(true);
+		}
+	}
+
 	public final void showIntelligentResult() {
+		AppState.scanRunning = false;
 		if (intelligentMode) {
 			sortByName();
 			messageHandler.sendEmptyMessage(0);
@@ -1045,7 +1063,7 @@ public class FolderAdapter extends BaseBookAdapter implements Handler.Callback {
 			}
 		}
 
-		notifyDataChanged();
+		notifyDataSetChanged();
 	}
 
 	/**

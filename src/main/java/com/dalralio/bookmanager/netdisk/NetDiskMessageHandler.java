@@ -32,7 +32,7 @@ final class NetDiskMessageHandler extends Handler
             // false only shows the jump-failed toast.
             if (((Boolean) paramMessage.obj).booleanValue())
             {
-                ActivationManager.getInstance().postEvent(ActiveEvent.NetDiskNeedLogin);
+                ActivationManager.getInstance().notifyEvent(ActiveEvent.NetDiskNeedLogin);
                 break;
             }
             AppState.showToast(NetDiskPage.appContext, NetDiskPage.appContext.getString(R.string.netdisk_jump_failed));
@@ -45,7 +45,7 @@ final class NetDiskMessageHandler extends Handler
         case 6:
             {
                 String str4 = NetDiskPage.TAG;
-                NetDiskState.setLoggedIn(true);
+                NetDiskSession.setLoggedIn(true);
                 // For pendingAction 16, dialog mode 16 serves a single selected file and mode 17 a
                 // non-empty file list. If neither is set, no dialog opens.
                 if (this.activity.pendingAction == 16)
@@ -61,7 +61,7 @@ final class NetDiskMessageHandler extends Handler
                     // event post, so onLoginSuccess runs either way.
                     this.activity.activationManager = ActivationManager.getInstance();
                     if (this.activity.activationManager != null)
-                        this.activity.activationManager.postEvent(ActiveEvent.NetDiskLoginSuccess);
+                        this.activity.activationManager.notifyEvent(ActiveEvent.NetDiskLoginSuccess);
                     this.activity.onLoginSuccess();
                 }
                 else
@@ -87,7 +87,7 @@ final class NetDiskMessageHandler extends Handler
                 this.activity.activationManager = ActivationManager.getInstance();
                 if (this.activity.activationManager != null)
                 {
-                    this.activity.activationManager.postEvent(ActiveEvent.ShowNetDiskFile);
+                    this.activity.activationManager.notifyEvent(ActiveEvent.ShowNetDiskFile);
                     String str8 = NetDiskPage.TAG;
                 }
                 // loading is cleared even when no manager was available to post the event.
@@ -112,7 +112,7 @@ final class NetDiskMessageHandler extends Handler
                 // not re-read here. setEventData runs before postEvent so the event carries the
                 // selected file.
                 this.activity.activationManager.setEventData(this.activity.selectedFile);
-                this.activity.activationManager.postEvent(ActiveEvent.DeleteNetDiskFile);
+                this.activity.activationManager.notifyEvent(ActiveEvent.DeleteNetDiskFile);
                 break;
             }
             AppState.showToast(NetDiskPage.appContext, NetDiskPage.appContext.getString(R.string.netdisk_deletefile_fail));
@@ -122,7 +122,7 @@ final class NetDiskMessageHandler extends Handler
                 AppState.showToast(NetDiskPage.appContext, NetDiskPage.appContext.getString(R.string.netdisk_timeout));
                 this.activity.activationManager = ActivationManager.getInstance();
                 if (this.activity.activationManager != null)
-                    this.activity.activationManager.postEvent(ActiveEvent.NetDiskListFileError);
+                    this.activity.activationManager.notifyEvent(ActiveEvent.NetDiskListFileError);
                 this.activity.loading = false;
                 break;
             }

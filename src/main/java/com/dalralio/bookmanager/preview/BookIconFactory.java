@@ -10,10 +10,11 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 
 import com.dalralio.R;
-import com.dalralio.bookmanager.active.ActivationManager;
+import com.dalralio.bookmanager.AppSettings2;
 import com.dalralio.bookmanager.active.ActivationUtil;
 import com.dalralio.bookmanager.folderlist.BookItem;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.Random;
 
@@ -215,11 +216,11 @@ public class BookIconFactory
     try
     {
       Bitmap localBitmap = null;
-      if (paramBookItem.getPath().endsWith("txt"))
+      if (paramBookItem.getFilePath().endsWith("txt"))
         localBitmap = BitmapFactory.decodeStream(appContext.getAssets().open("default_txt.png"), new Rect(), this.decodeOptions);
-      else if (paramBookItem.getPath().endsWith("mp3"))
+      else if (paramBookItem.getFilePath().endsWith("mp3"))
         localBitmap = BitmapFactory.decodeStream(appContext.getAssets().open("default_mp3.png"), new Rect(), this.decodeOptions);
-      else if (paramBookItem.getPath().endsWith("epub"))
+      else if (paramBookItem.getFilePath().endsWith("epub"))
         localBitmap = BitmapFactory.decodeStream(appContext.getAssets().open("default_epub.png"), new Rect(), this.decodeOptions);
       this.txtIcon = new BitmapDrawable(this.resources, localBitmap);
     }
@@ -367,13 +368,15 @@ public class BookIconFactory
       {
         String str3 = ActivationUtil.toCoverKey(paramBookItem.getBaseName());
         paramBookItem.getFileSize();
-        str2 = ActivationManager.getCoverPath(str3);
+        File cover = AppSettings2.findIconFile(str3);
+        str2 = cover == null ? null : cover.getAbsolutePath();
       }
       else
       {
         String str4 = ActivationUtil.toCoverKey(paramBookItem.getBaseName());
         paramBookItem.getFileSize();
-        str2 = ActivationManager.getUnfinishedCoverPath(str4);
+        File cover = AppSettings2.findIconFileWildcard(str4);
+        str2 = cover == null ? null : cover.getAbsolutePath();
       }
       // A null path skips decoding and falls through to a default cover.
       if (str2 != null)

@@ -16,7 +16,7 @@ final class CoverLoadTask extends NamedTask
   }
   
   @Override
-  public final String getThreadName()
+  public final String getTaskName()
   {
     return CoverLoader.TAG + ":handleMessage";
   }

@@ -99,7 +99,7 @@ public class CoverLoader
     // Stores the list position per book for updateProgress to find its row view later.
     this.progressMap.put(paramBookItem, Integer.valueOf(paramInt));
     String str = TAG;
-    String log = "loadProgress postion=" + paramInt + "|obj=" + paramBookItem + "|path=" + paramBookItem.getPath() + "|size=" + this.progressMap.size();
+    String log = "loadProgress postion=" + paramInt + "|obj=" + paramBookItem + "|path=" + paramBookItem.getFilePath() + "|size=" + this.progressMap.size();
   }
   
   public final void updateProgress(ShelfBooksListView paramShelfBooksListView, BookItem paramBookItem)
@@ -119,7 +119,7 @@ public class CoverLoader
           {
             localBookDownloadView.setProgress(paramBookItem.getProgress());
             String str = TAG;
-            String log = "loadProgress " + paramBookItem.getPath() + "|tx=" + ((TextView)localBookDownloadView.findViewById(R.id.download_progress)).getText();
+            String log = "loadProgress " + paramBookItem.getFilePath() + "|tx=" + ((TextView)localBookDownloadView.findViewById(R.id.download_progress)).getText();
           }
         }
       }

@@ -32,7 +32,7 @@ public class PushMessageReceiver extends BroadcastReceiver {
                 "com.baidu.android.pushservice.action.RECEIVE")) {
 
             // Push的启停和相关的信息
-            // 暂不需要处理
+            // handed to MainActivity, which keeps the bind result
             String method = intent
                     .getStringExtra("method");
             int errorCode = intent.getIntExtra(
@@ -47,7 +47,7 @@ public class PushMessageReceiver extends BroadcastReceiver {
 
             mainActivityIntent.setClass(context, MainActivity.class);
             mainActivityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            
+            context.startActivity(mainActivityIntent);
         } else if (intent.getAction().equals(
                 "com.baidu.android.pushservice.action.notification.CLICK")) {
 

@@ -52,7 +52,9 @@ final class DownloadObserver extends ContentObserver {
                 }
             }
         }
-        cursor.close();
+        if (cursor != null) {
+            cursor.close();
+        }
     }
 
 }

@@ -103,9 +103,9 @@ public class UpdateWelcomeService extends IntentService {
     public static boolean isWelcomeActive(Context context) {
         SharedPreferences preferences = context.getSharedPreferences("UpdateWelcome",
                 Context.MODE_PRIVATE);
-        float currentTime = System.currentTimeMillis();
-        float startTime = preferences.getLong("starttime", 0);
-        float endTime = preferences.getLong("endtime", 0);
+        long currentTime = System.currentTimeMillis();
+        long startTime = preferences.getLong("starttime", 0);
+        long endTime = preferences.getLong("endtime", 0);
         if (currentTime >= startTime && currentTime <= endTime) {
             return true;
         }

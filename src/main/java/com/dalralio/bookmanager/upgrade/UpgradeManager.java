@@ -24,7 +24,7 @@ public final class UpgradeManager {
 
     public static UpgradeManager instance = null;
 
-    static Context context = null;
+    public static Context context = null;
 
     private static Handler handler = null;
 
@@ -109,7 +109,7 @@ public final class UpgradeManager {
                     values.put("visibility", 0);
                     values.put("destination", 5);
                     values.put("mimetype",
-                            "application/pkix-cert");
+                            "application/vnd.android.package-archive");
                     values.put(
                             "hint",
                             AppState.getDownloadPath()

@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.SystemDefaultRoutePlanner;
 import org.apache.http.message.BasicNameValuePair;
 
 final class UpgradeReporter implements Runnable {
@@ -24,6 +25,7 @@ final class UpgradeReporter implements Runnable {
 
     public final void run() {
         DefaultHttpClient localDefaultHttpClient = new DefaultHttpClient();
+        localDefaultHttpClient.setRoutePlanner(new SystemDefaultRoutePlanner(null));
         HttpPost localHttpPost = new HttpPost("http://0.0.0.0");
         ArrayList localArrayList = new ArrayList();
         int versionCode = 0;

@@ -25,7 +25,7 @@ public class UpgradeService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        UpgradeInfo info = AppState.getUpgradeInfo(this,
+        UpgradeInfo info = AppState.fetchUpgradeInfo(this,
                 AppState.getUpgradeUrl());
         String packageName = "com.dalralio";
         int currentVersion = AppState.getVersionCode(this,

@@ -9,7 +9,7 @@ import com.dalralio.R;
 import com.dalralio.bookmanager.AppSettings2;
 import com.dalralio.bookmanager.AppState;
 import com.dalralio.bookmanager.SmartqDevice;
-import com.dalralio.bookstore.cache.CachePath;
+import com.dalralio.bookstore.cache.DownloadUtil;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -24,8 +24,10 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.SystemDefaultRoutePlanner;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
 public final class WebServiceClient {
 
@@ -35,6 +37,8 @@ public final class WebServiceClient {
 
     private WebServiceClient() {
         httpClient = new DefaultHttpClient();
+        // routes follow the JVM's proxy settings (http.proxyHost/http.proxyPort)
+        ((DefaultHttpClient) httpClient).setRoutePlanner(new SystemDefaultRoutePlanner(null));
         HttpParams params = httpClient.getParams();
         params.setIntParameter("http.socket.timeout", 10 * 1000);
         params.setIntParameter("http.connection.timeout", 5 * 1000);
@@ -95,6 +99,9 @@ public final class WebServiceClient {
             HttpResponse response = httpClient.execute(get);
             if (response.getStatusLine().getStatusCode() == 200) {
                 result = response.getEntity().getContent();
+            } else {
+                // frees the connection for the next request
+                EntityUtils.consume(response.getEntity());
             }
         } catch (ClientProtocolException e) {
             e.printStackTrace();
@@ -119,6 +126,9 @@ public final class WebServiceClient {
             HttpResponse response = httpClient.execute(post);
             if (response.getStatusLine().getStatusCode() == 200) {
                 result = response.getEntity().getContent();
+            } else {
+                // frees the connection for the next request
+                EntityUtils.consume(response.getEntity());
             }
         } catch (ClientProtocolException e) {
             e.printStackTrace();
@@ -142,7 +152,7 @@ public final class WebServiceClient {
         for (int i = 0; i < p.size(); i++) {
             NameValuePair n = (NameValuePair) p.get(i);
             sBuffer.append("&").append(n.getName()).append("=")
-                    .append(CachePath.encode(n.getValue()));
+                    .append(DownloadUtil.urlEncode(n.getValue()));
         }
 
         return sBuffer.toString();
@@ -158,7 +168,16 @@ public final class WebServiceClient {
         params.add(new BasicNameValuePair("rating", "null"));
         InputStream is = httpPost("http://service.example/webservice.php?q=reportbug",
                 params);
-        return is != null;
+        if (is == null) {
+            return false;
+        }
+        // closing the reply frees the connection for the next request
+        try {
+            is.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return true;
     }
 
     public final String buildQueryStringWithoutVersion() {
@@ -169,7 +188,7 @@ public final class WebServiceClient {
             NameValuePair n = (NameValuePair) p.get(i);
             if (!n.getName().equals("v")) {
                 sBuffer.append("&").append(n.getName()).append("=")
-                        .append(CachePath.encode(n.getValue()));
+                        .append(DownloadUtil.urlEncode(n.getValue()));
             }
         }
 

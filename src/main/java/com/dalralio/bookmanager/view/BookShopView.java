@@ -80,7 +80,7 @@ public class BookShopView extends LayView implements Callback {
 		WebSettings scriptWebSettings = scriptWebView.getSettings();
 		scriptWebSettings.setJavaScriptEnabled(true);
 		scriptWebView.setWebViewClient(new ScriptWebViewClient(this));
-		int locMod = AppState.getLanguageMode(activity);
+		int locMod = AppState.getLanguageType(activity);
 		if (locMod == 0) {
 			scriptWebView.addJavascriptInterface(new TableCaseJsInterface(this), "tablecaseweb");
 			scriptWebView.loadUrl("file:///android_asset/online/tablecaseweb.html");
@@ -200,7 +200,7 @@ public class BookShopView extends LayView implements Callback {
 	}
 
 	public final void refreshState() {
-		ready = false;
+		ready = true;
 		if (ready && webView != null) {
 			webView.requestFocus();
 			loadInBackground = true;
@@ -291,7 +291,7 @@ public class BookShopView extends LayView implements Callback {
 		connected = isConnect;
 		if (connected) {
 			loadError = false;
-			if (MessageUtil.isNetworkAvailable(activity, false)) {
+			if (MessageUtil.checkNetwork(activity, false)) {
 				loadInBackground = true;
 			} else {
 				loadInBackground = false;

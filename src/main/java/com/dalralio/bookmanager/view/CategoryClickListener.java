@@ -4,8 +4,8 @@ import android.view.View;
 import android.view.View.OnClickListener;
 
 /**
- * Opens the current category on click; a null or invalid category does nothing. Type 65537 goes to
- * the text book list, any other type to the shelf.
+ * Opens the current category on click; a null or invalid category does nothing. Type 65537, the
+ * net disk, opens through the shelf like any other type.
  */
 final class CategoryClickListener implements OnClickListener {
 	final CategoryView categoryView;
@@ -22,7 +22,7 @@ final class CategoryClickListener implements OnClickListener {
 			categoryView.setBookShelf(categoryView.currentCategory);
 		} else if (categoryView.currentCategory != null && categoryView.currentCategory.isValid()
 				&& categoryView.currentCategory.getType() == 65537) {
-			categoryView.loadTxtBookList(categoryView.currentCategory);
+			categoryView.setBookShelf(categoryView.currentCategory);
 		}
 	}
 }

@@ -21,7 +21,7 @@ final class LoadCookieTask extends NamedTask {
 	}
 
 	@Override
-	public final String getName() {
+	public final String getTaskName() {
 		return "RunnableLoadCooki";
 	}
 

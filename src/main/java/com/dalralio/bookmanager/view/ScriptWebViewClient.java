@@ -21,7 +21,7 @@ final class ScriptWebViewClient extends WebViewClient {
 	@Override
 	public void onPageFinished(WebView view, String url) {
 		super.onPageFinished(view, url);
-		if (!MessageUtil.isNetworkAvailable(shopView.activity, false)) {
+		if (!MessageUtil.checkNetwork(shopView.activity, false)) {
 			shopView.setViewState(ViewState.Disconnect);
 		} else {
 			shopView.setViewState(ViewState.Loading);

@@ -22,10 +22,10 @@ final class ShopPageStatusClient extends WebViewClient {
     public final void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
         String info = WebShopView.TAG;
-        if (!MessageUtil.isNetworkConnected(shop.activity, false)) {
-            shop.setState(ShopState.Disconnect);
+        if (!MessageUtil.checkNetwork(shop.activity, false)) {
+            shop.setState(ViewState.Disconnect);
         } else {
-            shop.setState(ShopState.Loading);
+            shop.setState(ViewState.Loading);
         }
     }
 
@@ -37,6 +37,6 @@ final class ShopPageStatusClient extends WebViewClient {
         String info = WebShopView.TAG;
         info = (new StringBuilder()).append("mMuilteStatusWeb onReceivedError description=").append(description).toString();
         super.onReceivedError(view, errorCode, description, failingUrl);
-        shop.setState(ShopState.Disconnect);
+        shop.setState(ViewState.Disconnect);
     }
 }

@@ -42,7 +42,7 @@ final class ShopWebChromeClient extends WebChromeClient {
 		final AlertDialog.Builder Dig = new AlertDialog.Builder(shopView.activity);
 		Dig.setTitle(shopView.activity.getText(R.string.dialog_tip_title));
 		Dig.setMessage(message);
-		Dig.setPositiveButton(android.R.string.ok, new AlertOkListener(this, result));
+		Dig.setPositiveButton(android.R.string.ok, new JsConfirmOkListener(result));
 		Dig.setCancelable(false);
 		Dig.create();
 		Dig.show();
@@ -56,8 +56,8 @@ final class ShopWebChromeClient extends WebChromeClient {
 		final AlertDialog.Builder Dig = new AlertDialog.Builder(shopView.activity);
 		Dig.setTitle(shopView.activity.getText(R.string.dialog_select_title));
 		Dig.setMessage(message);
-		Dig.setPositiveButton(android.R.string.ok, new ConfirmOkListener(this, result));
-		Dig.setNeutralButton(android.R.string.cancel, new ConfirmCancelListener(this, result));
+		Dig.setPositiveButton(android.R.string.ok, new JsConfirmOkListener(result));
+		Dig.setNeutralButton(android.R.string.cancel, new JsConfirmCancelListener(result));
 		Dig.setCancelable(false);
 		Dig.create();
 		Dig.show();
@@ -82,9 +82,9 @@ final class ShopWebChromeClient extends WebChromeClient {
 		Dig.setView(promptView);
 
 		Dig.setPositiveButton(android.R.string.ok, new PromptOkListener(this, promptView, result));
-		Dig.setNegativeButton(android.R.string.cancel, new PromptCancelListener(this, result));
+		Dig.setNegativeButton(android.R.string.cancel, new JsConfirmCancelListener(result));
 
-		Dig.setOnCancelListener(new PromptOnCancelListener(this, result));
+		Dig.setOnCancelListener(new JsConfirmCancelListener(result));
 		Dig.create();
 		Dig.show();
 		return true;

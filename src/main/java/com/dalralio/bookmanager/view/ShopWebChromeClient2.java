@@ -41,7 +41,7 @@ final class ShopWebChromeClient2 extends WebChromeClient {
         android.app.AlertDialog.Builder alertDialog = new android.app.AlertDialog.Builder(shop.activity);
         alertDialog.setTitle(shop.activity.getText(R.string.dialog_tip_title));
         alertDialog.setMessage(s1);
-        alertDialog.setPositiveButton(0x104000a, new JsAlertOkListener(this, jsResult));
+        alertDialog.setPositiveButton(0x104000a, new JsConfirmOkListener(jsResult));
         alertDialog.setCancelable(false);
         alertDialog.create();
         alertDialog.show();
@@ -56,8 +56,8 @@ final class ShopWebChromeClient2 extends WebChromeClient {
         android.app.AlertDialog.Builder alertDialog = new android.app.AlertDialog.Builder(shop.activity);
         alertDialog.setTitle(shop.activity.getText(R.string.dialog_select_title));
         alertDialog.setMessage(s1);
-        alertDialog.setPositiveButton(0x104000a, new JsConfirmOkListener(this, jsResult));
-        alertDialog.setNeutralButton(0x1040000, new JsConfirmCancelListener(this, jsResult));
+        alertDialog.setPositiveButton(0x104000a, new JsConfirmOkListener(jsResult));
+        alertDialog.setNeutralButton(0x1040000, new JsConfirmCancelListener(jsResult));
         alertDialog.setCancelable(false);
         alertDialog.create();
         alertDialog.show();
@@ -78,8 +78,8 @@ final class ShopWebChromeClient2 extends WebChromeClient {
         alertDialog.setTitle(shop.activity.getText(R.string.dialog_input_title));
         alertDialog.setView(promDialog);
         alertDialog.setPositiveButton(android.R.string.ok, new PromptDialogListener(this, promDialog, jsresult));
-        alertDialog.setNegativeButton(android.R.string.cancel, new JsPromptNegativeListener(this, jsresult));
-        alertDialog.setOnCancelListener(new JsPromptCancelListener(this, jsresult));
+        alertDialog.setNegativeButton(android.R.string.cancel, new JsConfirmCancelListener(jsresult));
+        alertDialog.setOnCancelListener(new JsConfirmCancelListener(jsresult));
         alertDialog.create();
         alertDialog.show();
         return true;
@@ -100,7 +100,7 @@ final class ShopWebChromeClient2 extends WebChromeClient {
             shop.loadError = true;
 
         if(!shop.loadError)
-            shop.setState(ShopState.Shoping);
+            shop.setState(ViewState.Shoping);
     }
 
     public final void onReceivedTitle(WebView webView, String title) {

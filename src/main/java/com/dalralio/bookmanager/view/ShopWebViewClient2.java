@@ -52,7 +52,7 @@ final class ShopWebViewClient2 extends WebViewClient {
         shop.loadError = true;
         shop.webView.clearHistory();
         shop.lastUrl = null;
-        shop.setState(ShopState.NoServer);
+        shop.setState(ViewState.NoServer);
         shop.progressBar.setVisibility(View.INVISIBLE);
     }
 

@@ -40,14 +40,14 @@ public class WebShopView extends LayView implements Handler.Callback {
 	 * Message codes for handleMessage; for LoadJsMsg, arg1 carries the status index sent by
 	 * setState.
 	 */
-	private static final int LoadUrlMsg = 0x0100;
+	static final int LoadUrlMsg = 0x0100;
 	private static final int NetWorkChangeMsg = 0x0200;
 	private static final int LoadJsMsg = 0x0300;
-	private static final int LoadCookieMsg = 0x0400;
+	static final int LoadCookieMsg = 0x0400;
     private static final int LoadUserMsg = 0x0500;
 	static final String TAG = WebShopView.class.getSimpleName();
 
-	private ShopState curState;
+	private ViewState curState;
 	private boolean loadInBackground;
 	boolean connected;
 	boolean loadError;
@@ -124,7 +124,7 @@ public class WebShopView extends LayView implements Handler.Callback {
 			} else {
 				// Only an exact match on the home url gets the screen size; a 800x1280 display
 				// yields home + "?width=800&height=1280".
-				if (url.equals(AppState.getHomeUrl())) {
+				if (url.equals(AppState.getShopHomeUrl())) {
 		            WindowManager wm = (WindowManager) activity.getWindowManager();
 		            Display display = wm.getDefaultDisplay();
 		            DisplayMetrics dm = new DisplayMetrics();
@@ -153,7 +153,7 @@ public class WebShopView extends LayView implements Handler.Callback {
 				}
 			}
 			if (!found) {
-				String[] extraUrls = AppState.getExtraShopUrls();
+				String[] extraUrls = AppState.getShopExtraUrls();
 				if (extraUrls != null) {
 					for (; index < extraUrls.length && !extraUrls[index].equals(url); index++) {
 					}
@@ -172,7 +172,7 @@ public class WebShopView extends LayView implements Handler.Callback {
 			webView.setInitialScale(100);
 			webView.setScrollBarStyle(33554432);
 			WebSettings webSet = webView.getSettings();
-            if (AppSettings2.fullWebMode) {
+            if (AppSettings2.publicVersion) {
                 webSet.setSavePassword(true);
                 webSet.setSaveFormData(true);
 				webSet.setBuiltInZoomControls(false);
@@ -201,7 +201,7 @@ public class WebShopView extends LayView implements Handler.Callback {
 			webSet.setJavaScriptEnabled(true);
 			webSet.setLoadsImagesAutomatically(true);
             
-            if (AppSettings2.fullWebMode) {
+            if (AppSettings2.publicVersion) {
                 webSet.setUserAgentString(AppSettings2.getUserAgent(activity));
                 webView.setScrollbarFadingEnabled(false);
                 webView.setVerticalScrollBarEnabled(true);
@@ -276,7 +276,7 @@ public class WebShopView extends LayView implements Handler.Callback {
 	 * becomes Unsupport. Repeating the current state does nothing, so the layout is not rebuilt
 	 * and no second script message is queued.
 	 */
-	public final void setState(ShopState curState) {
+	public final void setState(ViewState curState) {
 		
 		if (curState == null) {
 			return;
@@ -284,14 +284,14 @@ public class WebShopView extends LayView implements Handler.Callback {
 		if ((AppSettings2.isSpecialDevice()) || (AppSettings2.isPublicVersion())) {
 			
 		} else {
-			curState = ShopState.Unsupport;
+			curState = ViewState.Unsupport;
 		}
 		if (curState == this.curState) {
 			return;
 		}
 		// Each status state shows menuContainer and posts a LoadJsMsg delayed by 200 ms, with arg1
 		// from 0 to 3. Pending ones are dropped first, so only the latest state reaches the page.
-		if (ShopState.Loading == curState) {
+		if (ViewState.Loading == curState) {
 			this.curState = curState;
 			removeAllViews();
 			LinearLayout.LayoutParams linearPara = new LinearLayout.LayoutParams(
@@ -305,7 +305,7 @@ public class WebShopView extends LayView implements Handler.Callback {
 			msg.arg1 = 0;
 			msg.obj = (new StringBuilder()).append("switch ").append(cmd).toString();
 			handler.sendMessageDelayed(msg, 200L);
-		} else if (ShopState.Disconnect == curState) {
+		} else if (ViewState.Disconnect == curState) {
 			this.curState = curState;
 			removeAllViews();
 			LinearLayout.LayoutParams linearPara = new LinearLayout.LayoutParams(
@@ -319,7 +319,7 @@ public class WebShopView extends LayView implements Handler.Callback {
 			msg.arg1 = 1;
 			msg.obj = (new StringBuilder()).append("switch ").append(cmd).toString();
 			handler.sendMessageDelayed(msg, 200L);
-		} else if (ShopState.NoServer == curState) {
+		} else if (ViewState.NoServer == curState) {
 			this.curState = curState;
 			removeAllViews();
 			LinearLayout.LayoutParams linearPara = new LinearLayout.LayoutParams(
@@ -333,7 +333,7 @@ public class WebShopView extends LayView implements Handler.Callback {
 			msg.arg1 = 2;
 			msg.obj = (new StringBuilder()).append("switch ").append(cmd).toString();
 			handler.sendMessageDelayed(msg, 200L);
-		} else if (ShopState.Unsupport == curState) {
+		} else if (ViewState.Unsupport == curState) {
 			this.curState = curState;
 			removeAllViews();
 			LinearLayout.LayoutParams linearPara = new LinearLayout.LayoutParams(
@@ -347,7 +347,7 @@ public class WebShopView extends LayView implements Handler.Callback {
 			msg.arg1 = 3;
 			msg.obj = (new StringBuilder()).append("switch ").append(cmd).toString();
 			handler.sendMessageDelayed(msg, 200L);
-		} else if (ShopState.Shoping == curState) {
+		} else if (ViewState.Shoping == curState) {
 			this.curState = curState;
 			removeAllViews();
 			LinearLayout.LayoutParams linearPara = new LinearLayout.LayoutParams(
@@ -369,7 +369,7 @@ public class WebShopView extends LayView implements Handler.Callback {
 		connected = isConnected;
 		if (connected) {
 			loadError = false;
-			boolean isNetworkConnected = MessageUtil.isNetworkConnected(activity, false);
+			boolean isNetworkConnected = MessageUtil.checkNetwork(activity, false);
 			if (isNetworkConnected) {
 				loadInBackground = true;
 			} else {
@@ -458,7 +458,7 @@ public class WebShopView extends LayView implements Handler.Callback {
 				// if it matches lastUrl.
 				String url = lastUrl;
 				if (TextUtils.isEmpty(url)) {
-					url = AppState.getHomeUrl();
+					url = AppState.getShopHomeUrl();
 				}
 				loadWebShop(url, true);
 				break;
@@ -469,7 +469,7 @@ public class WebShopView extends LayView implements Handler.Callback {
 				// arg1 is set by setState: 0 Loading, 1 Disconnect, 2 NoServer, 3 Unsupport. Other
 				// values do nothing.
 				switch (msg.arg1) {
-					// ShopState.Loading
+					// ViewState.Loading
 					case 0:
 						menuWebView.loadUrl("javascript:show(0)");
 						break;
@@ -487,7 +487,7 @@ public class WebShopView extends LayView implements Handler.Callback {
 			case LoadCookieMsg:
 				url = lastUrl;
 				if (TextUtils.isEmpty(url)) {
-					url = AppState.getHomeUrl();
+					url = AppState.getShopHomeUrl();
 				}
 				info = (new StringBuilder()).append("Message_LoadCookie url ").append(url).toString();
 				loadWebShop(url, true);

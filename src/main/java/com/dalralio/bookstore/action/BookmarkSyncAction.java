@@ -11,8 +11,8 @@ import com.dalralio.bookmanager.active.ActivationUtil;
 import com.dalralio.bookstore.model.BookmarkItem;
 import com.dalralio.bookstore.model.BookmarkList;
 import com.dalralio.bookstore.listener.DataListener;
-import com.dalralio.bookstore.net.RequestTask;
-import com.dalralio.bookstore.parser.ResponseParser;
+import com.dalralio.bookstore.listener.NetworkRequest;
+import com.dalralio.bookstore.parser.ResponseUtil;
 import com.dalralio.bookstore.request.BookmarkSyncRequest;
 import com.dalralio.bookstore.cache.CachePath;
 
@@ -30,7 +30,7 @@ public class BookmarkSyncAction
 {
 
     private static final String TAG = BookmarkSyncAction.class.getSimpleName();
-    private RequestTask task;
+    private NetworkRequest task;
     private BookmarkList syncResponse;
     private BookmarkSyncRequest request;
     private Context context;
@@ -59,7 +59,7 @@ public class BookmarkSyncAction
                     // The old screen file is only scheduled for deletion at VM exit, not removed
                     // now.
                     if (picUri != null && !picUri.equals(bookmarkitem.picUri))
-                        (new File("mnt/sdcard/Books/screen/" + ActivationUtil.fileNameFor(picUri))).deleteOnExit();
+                        (new File("mnt/sdcard/Books/screen/" + ActivationUtil.toFileName(picUri))).deleteOnExit();
                     // The row is addressed by the id read from cursor column 0.
                     Uri uri = Uri.withAppendedPath(Uri.parse("content://com.dalralio.bookmanager.BooksDBProvider/currentTable"), "" + id);
                     ContentValues contentvalues = new ContentValues();
@@ -90,7 +90,7 @@ public class BookmarkSyncAction
     {
         try
         {
-            syncResponse = (BookmarkList)ResponseParser.parse(data, request);
+            syncResponse = (BookmarkList)ResponseUtil.parse(data, request);
             // A null response, missing items or an empty list leaves local rows untouched.
             if (syncResponse != null && syncResponse.items != null && !syncResponse.items.isEmpty())
             {
@@ -147,9 +147,9 @@ public class BookmarkSyncAction
     public final void requestBookmarks()
     {
         Map params = new HashMap();
-        params.putAll(CachePath.buildCommonParams(null, false));
+        params.putAll(CachePath.addCommonParams(null, false));
         String url = request.buildUrl(params, false);
-        task = new RequestTask(url, this, null);
+        task = new NetworkRequest(url, this, null);
         task.start();
     }
 }

@@ -81,7 +81,7 @@ public class CertificateDownloadAction implements DataListener {
 							path = path + ".cer";
 							
 							int index = url.lastIndexOf("/") + 1;
-							String encodeUrl = url.substring(0, index) + CachePath.encode(url.substring(index, url.length()));
+							String encodeUrl = url.substring(0, index) + DownloadUtil.urlEncode(url.substring(index, url.length()));
 							DownloadUtil.downloadResourceAsync(encodeUrl, path);
 						}			
 					}	
@@ -133,7 +133,7 @@ public class CertificateDownloadAction implements DataListener {
 			e.printStackTrace();
 		}
 		
-		final String magstr = com.dalralio.bookstore.cache.CachePath.encode(json.toString());
+		final String magstr = DownloadUtil.urlEncode(json.toString());
 		
 		Map<String, String> url_params = new HashMap<String, String>();
 		url_params.put("devicecode", devicode);

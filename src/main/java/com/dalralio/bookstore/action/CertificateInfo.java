@@ -3,7 +3,8 @@ package com.dalralio.bookstore.action;
 import com.dalralio.bookstore.model.ResponseData;
 
 /**
- * One certificate entry, created for each arg element. valid starts false and enabled starts true.
+ * One certificate entry, created for each arg element. downloaded starts false and checked (chosen for download)
+ * starts true.
  */
 public final class CertificateInfo extends ResponseData {
 
@@ -12,8 +13,8 @@ public final class CertificateInfo extends ResponseData {
 	public String pid;
 	public String pname;
 	public String cerUrl;
-	public boolean valid;	
-	public boolean enabled = true;
+	public boolean downloaded;	
+	public boolean checked = true;
 
 	public CertificateInfo(CertificateDownloadAction owner) {
 		super();

@@ -2,7 +2,7 @@ package com.dalralio.bookstore.action;
 
 import org.xml.sax.Attributes;
 
-import com.dalralio.bookstore.parser.BaseRequest;
+import com.dalralio.bookstore.net.BaseRequest;
 import com.dalralio.bookstore.model.ResponseData;
 
 /**
@@ -19,20 +19,20 @@ final class CertificateXmlHandler extends BaseRequest {
     }
 
     @Override
-    public final ResponseData getResult() {
+    public final ResponseData getResponse() {
         return currentCert;
     }
 
     @SuppressWarnings("unchecked")
     @Override
-    protected final String formatBody(final java.util.Map params) {
+    protected final String buildQuery(final java.util.Map params) {
         final java.lang.StringBuffer bfr = new java.lang.StringBuffer();
         bfr.append("magstr=" + (String) params.get("magstr"));
         return bfr.toString();
-    } // end formatBody()
+    } // end buildQuery()
 
     @Override
-    public final String getPath() {
+    public final String getApiName() {
         return "smartq.bookstore.requestMagazineCer.xml"; //$NON-NLS-1$
     }
 
@@ -50,7 +50,7 @@ final class CertificateXmlHandler extends BaseRequest {
         }
 
         // Clears the collected text so the next element's value starts empty.
-        resetText();
+        clear();
     }
 
     @Override

@@ -4,9 +4,9 @@ import android.util.Log;
 
 import com.dalralio.bookstore.model.LostPasswdInfo;
 import com.dalralio.bookstore.listener.DataListener;
-import com.dalralio.bookstore.net.RequestTask;
+import com.dalralio.bookstore.listener.NetworkRequest;
 import com.dalralio.bookstore.listener.ResponseListener;
-import com.dalralio.bookstore.parser.ResponseParser;
+import com.dalralio.bookstore.parser.ResponseUtil;
 import com.dalralio.bookstore.request.LostPasswdRequest;
 import com.dalralio.bookstore.cache.CachePath;
 
@@ -21,7 +21,7 @@ public final class GetLostPasswdAction
     implements DataListener
 {
 
-    private RequestTask task;
+    private NetworkRequest task;
     private ResponseListener listener;
     private LostPasswdRequest request;
 
@@ -37,9 +37,9 @@ public final class GetLostPasswdAction
     public final void execute()
     {
         Map params = new HashMap();
-        params.putAll(CachePath.buildCommonParams(null, true));
+        params.putAll(CachePath.addCommonParams(null, true));
         String url = request.buildUrl(params, true);
-        task = new RequestTask(url, this, null);
+        task = new NetworkRequest(url, this, null);
         task.start();
     }
 
@@ -55,7 +55,7 @@ public final class GetLostPasswdAction
         LostPasswdInfo lostpasswdinfo = null;
         try
         {
-            lostpasswdinfo = (LostPasswdInfo)ResponseParser.parse(data, request);
+            lostpasswdinfo = (LostPasswdInfo)ResponseUtil.parse(data, request);
             listener.setData(200, lostpasswdinfo, "LOCALSHOP_PERSONALCENTER_GET_LOST_PASSWD_ACTION");
         }
         catch (Exception exception)

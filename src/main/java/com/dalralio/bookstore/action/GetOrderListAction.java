@@ -4,9 +4,9 @@ import android.util.Log;
 
 import com.dalralio.bookstore.model.OrderListInfo;
 import com.dalralio.bookstore.listener.DataListener;
-import com.dalralio.bookstore.net.RequestTask;
+import com.dalralio.bookstore.listener.NetworkRequest;
 import com.dalralio.bookstore.listener.ResponseListener;
-import com.dalralio.bookstore.parser.ResponseParser;
+import com.dalralio.bookstore.parser.ResponseUtil;
 import com.dalralio.bookstore.request.OrderListRequest;
 import com.dalralio.bookstore.cache.CachePath;
 
@@ -21,7 +21,7 @@ public final class GetOrderListAction
     implements DataListener
 {
 
-    private RequestTask task;
+    private NetworkRequest task;
     private ResponseListener listener;
     private OrderListRequest request;
 
@@ -44,7 +44,7 @@ public final class GetOrderListAction
         OrderListInfo orderlistinfo = null;
         try
         {
-            orderlistinfo = (OrderListInfo)ResponseParser.parse(data, request);
+            orderlistinfo = (OrderListInfo)ResponseUtil.parse(data, request);
             listener.setData(200, orderlistinfo, "LOCALSHOP_PERSONALCENTER_GETORDERLIST_ACTION");
         }
         catch (Exception exception)
@@ -65,11 +65,11 @@ public final class GetOrderListAction
         if (pageSize != null)
             params.put("page_size", pageSize);
         // The page fields are added before this line because params itself is handed to
-        // buildCommonParams. The returned entries are then merged over them, so a common key with
+        // addCommonParams. The returned entries are then merged over them, so a common key with
         // the same name would win.
-        params.putAll(CachePath.buildCommonParams(params, true));
+        params.putAll(CachePath.addCommonParams(params, true));
         String url = request.buildUrl(params, false);
-        task = new RequestTask(url, this, null);
+        task = new NetworkRequest(url, this, null);
         task.start();
     }
 }

@@ -4,9 +4,9 @@ import android.util.Log;
 
 import com.dalralio.bookstore.model.UserInfo;
 import com.dalralio.bookstore.listener.DataListener;
-import com.dalralio.bookstore.net.RequestTask;
+import com.dalralio.bookstore.listener.NetworkRequest;
 import com.dalralio.bookstore.listener.ResponseListener;
-import com.dalralio.bookstore.parser.ResponseParser;
+import com.dalralio.bookstore.parser.ResponseUtil;
 import com.dalralio.bookstore.response.UserInfoRequest;
 import com.dalralio.bookstore.cache.CachePath;
 
@@ -21,7 +21,7 @@ public final class GetUserInfoAction
     implements DataListener
 {
 
-    private RequestTask task;
+    private NetworkRequest task;
     private ResponseListener listener;
     private UserInfoRequest request;
 
@@ -44,7 +44,7 @@ public final class GetUserInfoAction
         UserInfo userinfo = null;
         try
         {
-            userinfo = (UserInfo)ResponseParser.parse(data, request);
+            userinfo = (UserInfo)ResponseUtil.parse(data, request);
             listener.setData(200, userinfo, "GET_USERINFO_ACTION");
         }
         catch (Exception exception)
@@ -62,9 +62,9 @@ public final class GetUserInfoAction
     public final void requestUserInfo()
     {
         Map params = new HashMap();
-        params.putAll(CachePath.buildCommonParams(null, true));
+        params.putAll(CachePath.addCommonParams(null, true));
         String url = request.buildUrl(params, false);
-        task = new RequestTask(url, this, null);
+        task = new NetworkRequest(url, this, null);
         task.start();
     }
 }

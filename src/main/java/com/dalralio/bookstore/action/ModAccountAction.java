@@ -4,9 +4,9 @@ import android.util.Log;
 
 import com.dalralio.bookstore.model.ModAccountInfo;
 import com.dalralio.bookstore.listener.DataListener;
-import com.dalralio.bookstore.net.RequestTask;
+import com.dalralio.bookstore.listener.NetworkRequest;
 import com.dalralio.bookstore.listener.ResponseListener;
-import com.dalralio.bookstore.parser.ResponseParser;
+import com.dalralio.bookstore.parser.ResponseUtil;
 import com.dalralio.bookstore.request.ModAccountRequest;
 import com.dalralio.bookstore.cache.CachePath;
 
@@ -21,7 +21,7 @@ public final class ModAccountAction
     implements DataListener
 {
 
-    private RequestTask task;
+    private NetworkRequest task;
     private ResponseListener listener;
     private ModAccountRequest request;
 
@@ -37,14 +37,14 @@ public final class ModAccountAction
     public final void modifyAccount(String password, String email)
     {
         Map params = new HashMap();
-        params.putAll(CachePath.buildCommonParams(null, true));
+        params.putAll(CachePath.addCommonParams(null, true));
         String url = request.buildUrl(params, true);
         Map bodyParams = new HashMap();
         bodyParams.put("password", password);
         // The key here is "password". ModPasswordAction and RegUserAction use "passwd".
         bodyParams.put("email", email);
         String body = request.buildBody(bodyParams);
-        task = new RequestTask(url, this, body);
+        task = new NetworkRequest(url, this, body);
         task.start();
     }
 
@@ -62,7 +62,7 @@ public final class ModAccountAction
         ModAccountInfo modaccountinfo = null;
         try
         {
-            modaccountinfo = (ModAccountInfo)ResponseParser.parse(data, request);
+            modaccountinfo = (ModAccountInfo)ResponseUtil.parse(data, request);
             listener.setData(200, modaccountinfo, "LOCALSHOP_PERSONALCENTER_MOD_ACCOUNT_ACTION");
         }
         catch (Exception exception)

@@ -4,9 +4,9 @@ import android.util.Log;
 
 import com.dalralio.bookstore.model.ModPasswordInfo;
 import com.dalralio.bookstore.listener.DataListener;
-import com.dalralio.bookstore.net.RequestTask;
+import com.dalralio.bookstore.listener.NetworkRequest;
 import com.dalralio.bookstore.listener.ResponseListener;
-import com.dalralio.bookstore.parser.ResponseParser;
+import com.dalralio.bookstore.parser.ResponseUtil;
 import com.dalralio.bookstore.request.ModPasswordRequest;
 import com.dalralio.bookstore.cache.CachePath;
 
@@ -21,7 +21,7 @@ public final class ModPasswordAction
     implements DataListener
 {
 
-    private RequestTask task;
+    private NetworkRequest task;
     private ResponseListener listener;
     private ModPasswordRequest request;
 
@@ -37,14 +37,14 @@ public final class ModPasswordAction
     public final void modifyPassword(String password, String newPassword)
     {
         Map params = new HashMap();
-        params.putAll(CachePath.buildCommonParams(null, true));
+        params.putAll(CachePath.addCommonParams(null, true));
         String url = request.buildUrl(params, true);
         Map bodyParams = new HashMap();
         // The body keys are "passwd" and "newpasswd". Renaming them changes what is sent.
         bodyParams.put("passwd", password);
         bodyParams.put("newpasswd", newPassword);
         String body = request.buildBody(bodyParams);
-        task = new RequestTask(url, this, body);
+        task = new NetworkRequest(url, this, body);
         task.start();
     }
 
@@ -61,7 +61,7 @@ public final class ModPasswordAction
         ModPasswordInfo modpasswordinfo = null;
         try
         {
-            modpasswordinfo = (ModPasswordInfo)ResponseParser.parse(data, request);
+            modpasswordinfo = (ModPasswordInfo)ResponseUtil.parse(data, request);
             listener.setData(200, modpasswordinfo, "LOCALSHOP_PERSONALCENTER_MOD_PASSWORD_ACTION");
         }
         catch (Exception exception)

@@ -4,9 +4,9 @@ import android.util.Log;
 
 import com.dalralio.bookstore.model.OrderInfo;
 import com.dalralio.bookstore.listener.DataListener;
-import com.dalralio.bookstore.net.RequestTask;
+import com.dalralio.bookstore.listener.NetworkRequest;
 import com.dalralio.bookstore.listener.ResponseListener;
-import com.dalralio.bookstore.parser.ResponseParser;
+import com.dalralio.bookstore.parser.ResponseUtil;
 import com.dalralio.bookstore.request.OrderFreeIssueRequest;
 import com.dalralio.bookstore.cache.CachePath;
 
@@ -21,7 +21,7 @@ public final class OrderFreeIssueByIdAction
     implements DataListener
 {
 
-    private RequestTask task;
+    private NetworkRequest task;
     private ResponseListener listener;
     private OrderFreeIssueRequest request;
 
@@ -44,7 +44,7 @@ public final class OrderFreeIssueByIdAction
         OrderInfo orderinfo = null;
         try
         {
-            orderinfo = (OrderInfo)ResponseParser.parse(data, request);
+            orderinfo = (OrderInfo)ResponseUtil.parse(data, request);
             listener.setData(200, orderinfo, "LOCALSHOP_BOOKDETAIL_ORDER_FREEISSUE_ACTION");
         }
         catch (Exception exception)
@@ -59,12 +59,12 @@ public final class OrderFreeIssueByIdAction
     public final void orderFreeIssueById(String productId)
     {
         Map params = new HashMap();
-        // productid is placed before buildCommonParams sees params. The merged result keeps it
+        // productid is placed before addCommonParams sees params. The merged result keeps it
         // unless the common set returns the same key.
         params.put("productid", productId);
-        params.putAll(CachePath.buildCommonParams(params, true));
+        params.putAll(CachePath.addCommonParams(params, true));
         String url = request.buildUrl(params, true);
-        task = new RequestTask(url, this, null);
+        task = new NetworkRequest(url, this, null);
         task.start();
     }
 }

@@ -4,9 +4,9 @@ import android.util.Log;
 
 import com.dalralio.bookstore.model.OrderInfo;
 import com.dalralio.bookstore.listener.DataListener;
-import com.dalralio.bookstore.net.RequestTask;
+import com.dalralio.bookstore.listener.NetworkRequest;
 import com.dalralio.bookstore.listener.ResponseListener;
-import com.dalralio.bookstore.parser.ResponseParser;
+import com.dalralio.bookstore.parser.ResponseUtil;
 import com.dalralio.bookstore.request.OrderIssueRequest;
 import com.dalralio.bookstore.cache.CachePath;
 
@@ -21,7 +21,7 @@ public final class OrderIssueByIdAction
     implements DataListener
 {
 
-    private RequestTask task;
+    private NetworkRequest task;
     private ResponseListener listener;
     private OrderIssueRequest request;
 
@@ -44,7 +44,7 @@ public final class OrderIssueByIdAction
         OrderInfo orderinfo = null;
         try
         {
-            orderinfo = (OrderInfo)ResponseParser.parse(data, request);
+            orderinfo = (OrderInfo)ResponseUtil.parse(data, request);
             listener.setData(200, orderinfo, "LOCALSHOP_BOOKDETAIL_ORDER_ACTION");
         }
         catch (Exception exception)
@@ -62,9 +62,9 @@ public final class OrderIssueByIdAction
         params.put("productid", productId);
         // Both fields must be in params before the common parameters are built from them.
         params.put("downtype", downType);
-        params.putAll(CachePath.buildCommonParams(params, true));
+        params.putAll(CachePath.addCommonParams(params, true));
         String url = request.buildUrl(params, true);
-        task = new RequestTask(url, this, null);
+        task = new NetworkRequest(url, this, null);
         task.start();
     }
 }

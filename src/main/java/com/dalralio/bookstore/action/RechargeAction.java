@@ -4,9 +4,9 @@ import android.util.Log;
 
 import com.dalralio.bookstore.model.RechargeCardResult;
 import com.dalralio.bookstore.listener.DataListener;
-import com.dalralio.bookstore.net.RequestTask;
+import com.dalralio.bookstore.listener.NetworkRequest;
 import com.dalralio.bookstore.listener.ResponseListener;
-import com.dalralio.bookstore.parser.ResponseParser;
+import com.dalralio.bookstore.parser.ResponseUtil;
 import com.dalralio.bookstore.response.RechargeCardRequest;
 import com.dalralio.bookstore.cache.CachePath;
 
@@ -21,7 +21,7 @@ public final class RechargeAction
     implements DataListener
 {
 
-    private RequestTask task;
+    private NetworkRequest task;
     private ResponseListener listener;
     private RechargeCardRequest request;
 
@@ -44,7 +44,7 @@ public final class RechargeAction
         RechargeCardResult rechargecardresult = null;
         try
         {
-            rechargecardresult = (RechargeCardResult)ResponseParser.parse(data, request);
+            rechargecardresult = (RechargeCardResult)ResponseUtil.parse(data, request);
             listener.setData(200, rechargecardresult, "LOCALSHOP_PERSONALCENTER_RECHARGE_ACTION");
         }
         catch (Exception exception)
@@ -59,13 +59,13 @@ public final class RechargeAction
     public final void recharge(String cardNo)
     {
         Map params = new HashMap();
-        params.putAll(CachePath.buildCommonParams(null, true));
+        params.putAll(CachePath.addCommonParams(null, true));
         String url = request.buildUrl(params, true);
         Map bodyParams = new HashMap();
         // The key is spelled "carno". Changing the spelling changes what is sent.
         bodyParams.put("carno", cardNo);
         String body = request.buildBody(bodyParams);
-        task = new RequestTask(url, this, body);
+        task = new NetworkRequest(url, this, body);
         task.start();
     }
 }

@@ -4,9 +4,9 @@ import android.util.Log;
 
 import com.dalralio.bookstore.model.RegUserInfo;
 import com.dalralio.bookstore.listener.DataListener;
-import com.dalralio.bookstore.net.RequestTask;
+import com.dalralio.bookstore.listener.NetworkRequest;
 import com.dalralio.bookstore.listener.ResponseListener;
-import com.dalralio.bookstore.parser.ResponseParser;
+import com.dalralio.bookstore.parser.ResponseUtil;
 import com.dalralio.bookstore.response.RegUserRequest;
 import com.dalralio.bookstore.cache.CachePath;
 
@@ -21,7 +21,7 @@ public final class RegUserAction
     implements DataListener
 {
 
-    private RequestTask task;
+    private NetworkRequest task;
     private ResponseListener listener;
     private RegUserRequest request;
 
@@ -44,7 +44,7 @@ public final class RegUserAction
         RegUserInfo reguserinfo = null;
         try
         {
-            reguserinfo = (RegUserInfo)ResponseParser.parse(data, request);
+            reguserinfo = (RegUserInfo)ResponseUtil.parse(data, request);
             listener.setData(200, reguserinfo, "LOCALSHOP_REGUSER_ACTION");
         }
         catch (Exception exception)
@@ -64,10 +64,10 @@ public final class RegUserAction
         bodyParams.put("passwd", password);
         // Common parameters are built with false here, unlike the account-change actions. The
         // credentials stay in the body.
-        params.putAll(CachePath.buildCommonParams(null, false));
+        params.putAll(CachePath.addCommonParams(null, false));
         String url = request.buildUrl(params, true);
         String body = request.buildBody(bodyParams);
-        task = new RequestTask(url, this, body);
+        task = new NetworkRequest(url, this, body);
         task.start();
     }
 }

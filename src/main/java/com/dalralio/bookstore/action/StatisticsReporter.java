@@ -1,6 +1,7 @@
 package com.dalralio.bookstore.action;
 
 import com.dalralio.bookstore.cache.CachePath;
+import com.dalralio.bookstore.cache.DownloadUtil;
 import com.dalralio.bookstore.listener.DataListener;
 
 /**
@@ -96,7 +97,7 @@ public final class StatisticsReporter implements DataListener {
         }
         // An offline call returns before enabled is cleared, so a later call can still send the
         // report.
-        if (!com.dalralio.pdfreader.MessageUtil.isNetworkOk(ctx, false)) {
+        if (!com.dalralio.pdfreader.MessageUtil.checkNetwork(ctx, false)) {
                 return;
         }
         final android.content.SharedPreferences prefs =
@@ -186,9 +187,12 @@ public final class StatisticsReporter implements DataListener {
         commons.put("SystemVersion", //$NON-NLS-1$
                 java.lang.Integer.toString(android.os.Build.VERSION.SDK_INT));
         commons.put("mzid", String.valueOf(bid)); //$NON-NLS-1$
-        // The book name is encoded here because buildStatisticsUrl appends values unchanged.
-        commons.put("mzname", CachePath.encode(bname)); //$NON-NLS-1$
+        commons.put("mzname", bname); //$NON-NLS-1$
         commons.put("mzpageno", pageNo); //$NON-NLS-1$
+        // buildStatisticsUrl appends values unchanged, so each one (model, SSID, book name) is encoded here.
+        for (java.util.Map.Entry<String, String> e : commons.entrySet()) {
+                e.setValue(DownloadUtil.urlEncode(e.getValue()));
+        }
         // kvps gets the map returned by addCommonParams, not commons itself.
         kvps.putAll(CachePath.addCommonParams(commons, false));
         final java.lang.String url =

@@ -4,9 +4,9 @@ import android.util.Log;
 
 import com.dalralio.bookstore.model.UpgradeInfo;
 import com.dalralio.bookstore.listener.DataListener;
-import com.dalralio.bookstore.net.RequestTask;
+import com.dalralio.bookstore.listener.NetworkRequest;
 import com.dalralio.bookstore.listener.ResponseListener;
-import com.dalralio.bookstore.parser.ResponseParser;
+import com.dalralio.bookstore.parser.ResponseUtil;
 import com.dalralio.bookstore.response.UpgradeRequest;
 import com.dalralio.bookstore.cache.CachePath;
 
@@ -21,7 +21,7 @@ public final class UpgradeAction
     implements DataListener
 {
 
-    private RequestTask task;
+    private NetworkRequest task;
     private ResponseListener listener;
     private UpgradeRequest request;
 
@@ -44,7 +44,7 @@ public final class UpgradeAction
         UpgradeInfo upgradeinfo = null;
         try
         {
-            upgradeinfo = (UpgradeInfo)ResponseParser.parse(data, request);
+            upgradeinfo = (UpgradeInfo)ResponseUtil.parse(data, request);
             listener.setData(200, upgradeinfo, "LOCALSHOP_PERSONALCENTER_UPGRADE_ACTION");
         }
         catch (Exception exception)
@@ -59,13 +59,13 @@ public final class UpgradeAction
     public final void upgrade(String month)
     {
         Map params = new HashMap();
-        params.putAll(CachePath.buildCommonParams(null, true));
+        params.putAll(CachePath.addCommonParams(null, true));
         String url = request.buildUrl(params, true);
         Map bodyParams = new HashMap();
         // The month is sent as the caller's string, unchecked.
         bodyParams.put("month", month);
         String body = request.buildBody(bodyParams);
-        task = new RequestTask(url, this, body);
+        task = new NetworkRequest(url, this, body);
         task.start();
     }
 }

@@ -665,9 +665,9 @@ public class BookDetailActivity extends Activity implements ResponseListener, Im
 
 						StringBuffer savePath = new StringBuffer();
 
-						// Cover cache file: CachePath.coverPath followed by the file name derived
+						// Cover cache file: CachePath.coversPath followed by the file name derived
 						// from the cover URL.
-						savePath.append(CachePath.coverPath).append(ActivationUtil.toFileName(mIssueInfo.issue.coverUrl));
+						savePath.append(CachePath.coversPath).append(ActivationUtil.toFileName(mIssueInfo.issue.coverUrl));
 
 						DownloadUtil.loadImageInto(BookDetailActivity.this, mIssueInfo.issue.coverUrl, -1, savePath.toString(), null, -1);
 					};
@@ -681,7 +681,7 @@ public class BookDetailActivity extends Activity implements ResponseListener, Im
 	 */
 	final void showIssueListInfo() {
 		// A new adapter is built for every list shown, replacing the old one.
-		mGalleryAdapter = new GalleryAdapter(this, mIssueListInfo.issues, CachePath.galleryPath);
+		mGalleryAdapter = new GalleryAdapter(this, mIssueListInfo.issues, CachePath.detailsPath);
 		mPassIssueListGallery.setSpacing(8);
 		mPassIssueListGallery.setAdapter(mGalleryAdapter);
 

@@ -24,6 +24,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.RadioGroup.OnCheckedChangeListener;
 import android.widget.ScrollView;
@@ -766,6 +767,11 @@ public class PersonalCenter implements ItemPositionListener, ResponseListener{
 						|| !MessageUtil.checkNetwork(mContext, true))
 					return;
 				String amount = mAlipayEditText.getText().toString().trim();
+				// with nothing typed, the chosen preset amount is paid
+				int checkedId = mAlipayRadioGroup.getCheckedRadioButtonId();
+				if ("".equals(amount) && checkedId != -1) {
+					amount = ((RadioButton) mAlipayRadioGroup.findViewById(checkedId)).getText().toString();
+				}
 				// The amount is compared as a number, so "0" and "0.00" are both rejected. The
 				// trimmed text itself is what gets sent.
 				if ("".equals(amount) || amount == null
@@ -917,11 +923,15 @@ public class PersonalCenter implements ItemPositionListener, ResponseListener{
 	}
 
 	/**
-	 * The waiting dialog is dismissed before the download starts.
+	 * The waiting dialog is dismissed before the download starts on its own thread.
 	 */
-	void downLoadFreeIssueDirect(String bookId, String bookName) {
+	void downLoadFreeIssueDirect(final String cerUrl, final String sxdUrl) {
 		mProgressDialog.dismiss();
-		DownloadUtil.startDownload(bookId, bookName, mContext, mHandler);
+		new Thread(new Runnable() {
+			public void run() {
+				DownloadUtil.startDownload(cerUrl, sxdUrl, mContext, mHandler);
+			}
+		}).start();
 	}
 
 	public ViewGroup getView() {
@@ -1023,7 +1033,7 @@ public class PersonalCenter implements ItemPositionListener, ResponseListener{
 		if (mRechargeInfo == null) {
 			return false;
 		}
-		if ("5004".equals(mRechargeInfo.resultCode)) {
+		if ("5004".equals(mRechargeInfo.code)) {
 			return true;
 		}
 
@@ -1172,8 +1182,8 @@ public class PersonalCenter implements ItemPositionListener, ResponseListener{
 	 * number box cleared.
 	 */
 	boolean isRechargeSuceess() {
-		if (mRechargeInfo == null || mRechargeInfo.rechargeModel == null
-				|| mRechargeInfo.rechargeModel.totalMoney.equals("")
+		if (mRechargeInfo == null || mRechargeInfo.info == null
+				|| mRechargeInfo.info.totalMoney.equals("")
 				|| !mRechargeInfo.success) {
 			return false;
 		}
@@ -1183,10 +1193,10 @@ public class PersonalCenter implements ItemPositionListener, ResponseListener{
 	}
 
 	boolean isUpgradeSuccess(){
-		if(mUpgradeInfo == null || mUpgradeInfo.result == null){
+		if(mUpgradeInfo == null || mUpgradeInfo.info == null){
 			return false;
 		}
-		if("1".equals(mUpgradeInfo.result.resultCode)){
+		if("1".equals(mUpgradeInfo.info.success)){
 			return true;
 		}
 		return false;
@@ -1285,12 +1295,14 @@ public class PersonalCenter implements ItemPositionListener, ResponseListener{
 				mOrderListInfo = null;
 			}
 		} else if (action.equals("LOCALSHOP_BOOKDETAIL_ORDER_FREEISSUE_ACTION")) {
-			// Returns before sendMessage: a free issue reply sends no message and goes straight to
-			// the download.
+			// Returns before sendMessage: a granted free issue reply sends no message and goes
+			// straight to the download; a failed one sends what 0, the error tip.
 			mOrderInfo = (OrderInfo) data;
-			downLoadFreeIssueDirect(mOrderInfo.orderData.bookId,
-					mOrderInfo.orderData.bookName);
-			return;
+			if (mOrderInfo != null && mOrderInfo.result != null) {
+				downLoadFreeIssueDirect(mOrderInfo.result.cerUrl,
+						mOrderInfo.result.sxdUrl);
+				return;
+			}
 		} else if (action.equals("LOCALSHOP_PERSONALCENTER_GETACCOUNTCHANGELIST_ACTION")) {
 			msg.what = 12;
 			if (HttpStatus.SC_OK == statusCode && null != data) {

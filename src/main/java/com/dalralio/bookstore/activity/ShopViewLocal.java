@@ -193,7 +193,7 @@ public class ShopViewLocal extends LayView implements Handler.Callback, Response
 
         @Override
         public void onCategoryListItemClick(AdapterView parent, View v, Rect rect, int pos) {
-            if (!(MessageUtil.isNetworkAvailable(mContext, true)) || (pos == mCurrentCategoryIndex)) {
+            if (!(MessageUtil.checkNetwork(mContext, true)) || (pos == mCurrentCategoryIndex)) {
                 return;
             }
 
@@ -263,7 +263,7 @@ public class ShopViewLocal extends LayView implements Handler.Callback, Response
 
         if ((mHomePageBookListInfo.insidePagesAdUpdateTime != null) && !mHomePageBookListInfo.insidePagesAdUpdateTime.equals("")) {
             BookmarkSyncAction bookmarkSyncAction = new BookmarkSyncAction(mContext);
-            bookmarkSyncAction.startDownload();
+            bookmarkSyncAction.requestBookmarks();
         }
     }
 
@@ -488,9 +488,9 @@ public class ShopViewLocal extends LayView implements Handler.Callback, Response
                 mCategoryListViewAdapter.notifyDataSetChanged();
 
                 mGalleryList = new ArrayList();
-                mGalleryList.add(mHomePageBookListInfo.firstGalleryBooks);
-                mGalleryList.add(mHomePageBookListInfo.secondGalleryBooks);
-                mGalleryList.add(mHomePageBookListInfo.thirdGalleryBooks);
+                mGalleryList.add(mHomePageBookListInfo.topBooks);
+                mGalleryList.add(mHomePageBookListInfo.recommendBooks);
+                mGalleryList.add(mHomePageBookListInfo.newBooks);
 
                 mGalleryListadapter = new GalleryListAdapter(mContext, mGalleryList);
                 mHomePageBooklist.setAdapter(mGalleryListadapter);
@@ -511,14 +511,14 @@ public class ShopViewLocal extends LayView implements Handler.Callback, Response
     public void delCashFile() {
         long start = System.currentTimeMillis();
         DownloadUtil.deleteUnusedFiles(mHomePageBookListInfo);
-        File cashFile = new File(CachePath.bookImageDir);
+        File cashFile = new File(CachePath.coversPath);
         File[] files = cashFile.listFiles();
         if (files != null) {
             if (DEBUG) Log.e(TAG, "list cash number ******************" + files.length);
-            if (files.length > 1500) DownloadUtil.clearCacheFiles(CachePath.bookImageDir);
+            if (files.length > 1500) DownloadUtil.clearCacheFiles(CachePath.coversPath);
         }
 
-        DownloadUtil.clearCacheFiles(CachePath.tempDir);
+        DownloadUtil.clearCacheFiles(CachePath.listsPath);
         if (DEBUG) Log.d(TAG, "time used in " + (System.currentTimeMillis() - start));
     }
 
@@ -526,7 +526,7 @@ public class ShopViewLocal extends LayView implements Handler.Callback, Response
         if (mAdvsInfo != null) {
             if (mImageIds != null && !mImageIds.isEmpty()) mImageIds.clear();
 
-            DownloadUtil.clearCacheFiles(CachePath.advImageDir);
+            DownloadUtil.clearCacheFiles(CachePath.advsPath);
             new Thread() {
                 @Override
                 public void run() {
@@ -535,7 +535,7 @@ public class ShopViewLocal extends LayView implements Handler.Callback, Response
                         StringBuffer filePath = new StringBuffer();
                         String urlString = ((AdvModel) mAdvsInfo.advertisementModels.get(i)).verticalPic;
                         String fileName = ActivationUtil.hash(((AdvModel) mAdvsInfo.advertisementModels.get(i)).verticalPic);
-                        filePath.append(CachePath.advImageDir).append(fileName);
+                        filePath.append(CachePath.advsPath).append(fileName);
                         // the index is a multiple of 100 so the callback can tell the picture apart
                         DownloadUtil.loadImageInto(ShopViewLocal.this, urlString, (j++) * 100, filePath.toString(), null, 7);
                         try {
@@ -682,8 +682,8 @@ public class ShopViewLocal extends LayView implements Handler.Callback, Response
 
             case GET_REGUSER : {
                 mProgressDialog.dismiss();
-                if (DEBUG) Log.i(TAG, "handleMessage1381+++GET_REGUSER" + "regUserInfo.isSuccess == " + mRegUserInfo.isSuccess);
-                if ((mRegUserInfo != null) && (mRegUserInfo.result != null) && (mRegUserInfo.isSuccess) && "1".equals(mRegUserInfo.result.status)) {
+                if (DEBUG) Log.i(TAG, "handleMessage1381+++GET_REGUSER" + "regUserInfo.isSuccess == " + mRegUserInfo.success);
+                if ((mRegUserInfo != null) && (mRegUserInfo.info != null) && (mRegUserInfo.success) && "1".equals(mRegUserInfo.info.success)) {
                     mLocalshopBodyWebView.loadUrl("http://shop.example/webservice.php?q=start");
                     switchCurrentView(7, TAG_UNFOCUSED);
                     mLocalshopRegisterEmail.setText("");
@@ -692,10 +692,10 @@ public class ShopViewLocal extends LayView implements Handler.Callback, Response
                     mLocalshopRegisterPasswd.clearFocus();
                     mLocalshopRegisterPasswdConfirm.setText("");
                     mLocalshopRegisterPasswdConfirm.clearFocus();
-                } else if ((mRegUserInfo != null) && ("5002".equals(mRegUserInfo.errCode))) {
+                } else if ((mRegUserInfo != null) && ("5002".equals(mRegUserInfo.code))) {
                     Toast.makeText(mContext, R.string.localshop_register_not_success_emailexist, Toast.LENGTH_SHORT).show();
                 } else {
-                    if (DEBUG) Log.i(TAG, "GET_REGUSER" + "regUserInfo.errcode==" + mRegUserInfo.errCode);
+                    if (DEBUG) Log.i(TAG, "GET_REGUSER" + "regUserInfo.errcode==" + mRegUserInfo.code);
                     Toast.makeText(mContext, R.string.localshop_register_not_success, Toast.LENGTH_SHORT).show();
                 }
                 break;
@@ -778,7 +778,7 @@ public class ShopViewLocal extends LayView implements Handler.Callback, Response
 
         loadShopSettings();
         initHomeView();
-        if (MessageUtil.isNetworkAvailable(context, false)) {
+        if (MessageUtil.checkNetwork(context, false)) {
             mGetHomePageAction.requestHomePage();
         }
     }
@@ -805,7 +805,7 @@ public class ShopViewLocal extends LayView implements Handler.Callback, Response
 
             @Override
             public void onItemClick(AdapterView parent, View v, int pos, long id) {
-                if (!(MessageUtil.isNetworkAvailable(mContext, true)) || (pos == mCurrentCategoryIndex)) {
+                if (!(MessageUtil.checkNetwork(mContext, true)) || (pos == mCurrentCategoryIndex)) {
                     return;
                 }
 
@@ -863,8 +863,8 @@ public class ShopViewLocal extends LayView implements Handler.Callback, Response
 
             @Override
             public void onPageFinished(WebView view, String url) {
-                if (DEBUG) Log.i(TAG, "onPageFinished" + "network === ============================" + MessageUtil.isNetworkAvailable(mContext, false));
-                if (MessageUtil.isNetworkAvailable(mContext, false)) {
+                if (DEBUG) Log.i(TAG, "onPageFinished" + "network === ============================" + MessageUtil.checkNetwork(mContext, false));
+                if (MessageUtil.checkNetwork(mContext, false)) {
                     super.onPageFinished(view, url);
                 }
             }
@@ -873,7 +873,7 @@ public class ShopViewLocal extends LayView implements Handler.Callback, Response
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 if (DEBUG) Log.i(TAG, "onPageStarted " + "webview===" + view);
                 if (DEBUG) Log.i(TAG, "onPageStarted " + "url===" + url);
-                if (MessageUtil.isNetworkAvailable(mContext, false)) {
+                if (MessageUtil.checkNetwork(mContext, false)) {
                     view.clearHistory();
                     super.onPageStarted(view, url, favicon);
                 }
@@ -886,7 +886,7 @@ public class ShopViewLocal extends LayView implements Handler.Callback, Response
                 if (DEBUG) Log.i(TAG, "onReceivedError " + "description" + description);
                 if (DEBUG) Log.i(TAG, "onReceivedError " + "failingUrl" + failingUrl);
 
-                if (MessageUtil.isNetworkAvailable(mContext, false)) {
+                if (MessageUtil.checkNetwork(mContext, false)) {
                     view.loadUrl(failingUrl);
                     super.onReceivedError(view, errorCode, description, failingUrl);
                 }
@@ -899,7 +899,7 @@ public class ShopViewLocal extends LayView implements Handler.Callback, Response
                     if (mPersonalCenter != null) {
                         mPersonalCenter.switchTabButton(1, mCurrentIndex);
                     }
-                } else if (AppState.getHomeUrl().equals(url)) {
+                } else if (AppState.getShopHomeUrl().equals(url)) {
                     getHomePageInfos();
                     switchCurrentView(0, -1);
                 } else {
@@ -929,7 +929,7 @@ public class ShopViewLocal extends LayView implements Handler.Callback, Response
             @Override
             public void onClick(View v) {
 
-                if (MessageUtil.isNetworkAvailable(mContext, true)) {
+                if (MessageUtil.checkNetwork(mContext, true)) {
                     String mail = mLocalshopRegisterEmail.getText().toString().trim();
                     String password = mLocalshopRegisterPasswd.getText().toString();
                     String passwordConfirm = mLocalshopRegisterPasswdConfirm.getText().toString();
@@ -988,18 +988,18 @@ public class ShopViewLocal extends LayView implements Handler.Callback, Response
 
         mGridBookListdata = new ArrayList();
         mBookListViewAdapterForGridView = new BookGridAdapter(mContext, mGridBookListdata, new String[] { "name", "time" }, new int[] { R.id.gridbook_item_name_text, R.id.gridbook_item_time_text },
-                CachePath.bookImageDir);
+                CachePath.coversPath);
         mBookListGridView.setAdapter(mBookListViewAdapterForGridView);
         mBookListGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView parent, View view, int pos, long id) {
-                if (MessageUtil.isNetworkAvailable(mContext, true)) {
+                if (MessageUtil.checkNetwork(mContext, true)) {
                     Intent bookDetail = new Intent(mContext, BookDetailActivity.class);
                     bookDetail.putExtra("bookName", ((BookItem) mBookContents.get(pos)).name);
                     bookDetail.putExtra("bookId", ((BookItem) mBookContents.get(pos)).id);
                     bookDetail.putExtra("picUrl", ((BookItem) mBookContents.get(pos)).picUrl);
                     StringBuffer filePath = new StringBuffer();
-                    filePath.append(CachePath.bookImageDir).append(((BookItem) mBookContents.get(pos)).imageName);
+                    filePath.append(CachePath.coversPath).append(((BookItem) mBookContents.get(pos)).fileName);
                     bookDetail.putExtra("imagePath", filePath.toString());
                     mContext.startActivity(bookDetail);
                 }
@@ -1010,7 +1010,7 @@ public class ShopViewLocal extends LayView implements Handler.Callback, Response
 
             @Override
             public void onRefresh(PullToRefreshBase<GridView> refreshView) {
-                if (MessageUtil.isNetworkAvailable(mContext, true)) {
+                if (MessageUtil.checkNetwork(mContext, true)) {
                     new ShopViewLocal$GetDataTask(ShopViewLocal.this).execute(new Void[0]);
                 }
             }
@@ -1036,7 +1036,7 @@ public class ShopViewLocal extends LayView implements Handler.Callback, Response
             public void onPageFinished(WebView view, String url) {
                 if (DEBUG) Log.i(TAG, "localshopHeadWebView" + ".onPageFinished " + "webview===" + view);
                 if (DEBUG) Log.i(TAG, "localshopHeadWebView" + ".onPageFinished " + "url===" + url);
-                if (MessageUtil.isNetworkAvailable(mContext, false)) {
+                if (MessageUtil.checkNetwork(mContext, false)) {
                     super.onPageFinished(view, url);
                 }
             }
@@ -1045,7 +1045,7 @@ public class ShopViewLocal extends LayView implements Handler.Callback, Response
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 if (DEBUG) Log.i(TAG, "localshopHeadWebView" + ".onPageStarted " + "webview=== " + view);
                 if (DEBUG) Log.i(TAG, "localshopHeadWebView" + ".onPageStarted " + "url===" + url);
-                if (MessageUtil.isNetworkAvailable(mContext, false)) {
+                if (MessageUtil.checkNetwork(mContext, false)) {
                     super.onPageStarted(view, url, favicon);
 
                 }
@@ -1057,7 +1057,7 @@ public class ShopViewLocal extends LayView implements Handler.Callback, Response
                 if (DEBUG) Log.i(TAG, "localshopHeadWebView" + ".onReceivedError" + "errorCode" + errorCode);
                 if (DEBUG) Log.i(TAG, "localshopHeadWebView" + ".onReceivedError" + "description" + description);
                 if (DEBUG) Log.i(TAG, "localshopHeadWebView" + ".onReceivedError" + "failingUrl" + failingUrl);
-                if (MessageUtil.isNetworkAvailable(mContext, false)) {
+                if (MessageUtil.checkNetwork(mContext, false)) {
                     view.loadUrl(failingUrl);
                     super.onReceivedError(view, errorCode, description, failingUrl);
                 }
@@ -1108,11 +1108,11 @@ public class ShopViewLocal extends LayView implements Handler.Callback, Response
             CachePath.sampleSize = 8;
         }
 
-        mNetWorkChangeConnect = MessageUtil.isNetworkAvailable(mContext, false);
+        mNetWorkChangeConnect = MessageUtil.checkNetwork(mContext, false);
     }
 
     public void loadLocalShop() {
-        if ((MessageUtil.isNetworkAvailable(mContext, true)) && (!AppSettings2.publicVersion)) {
+        if ((MessageUtil.checkNetwork(mContext, true)) && (!AppSettings2.publicVersion)) {
             getHomePageInfos();
             switchCurrentView(mCurrentIndex, mCurrentCategoryIndex);
         } else {
@@ -1217,11 +1217,11 @@ public class ShopViewLocal extends LayView implements Handler.Callback, Response
             try {
                 if (actionName.equals("BOOK_LIST_ACTION")) {
                     mBookInfo = (BookInfo) obj;
-                    mBookInfo.isSuccess = true;
+                    mBookInfo.success = true;
                     msg.what = SHOW_CATEGORY_BOOKLIST_CONTENTS;
                 } else if (actionName.equals("GET_HOMEPAGE_ACTION")) {
                     mHomePageBookListInfo = (BookCatalog) obj;
-                    mHomePageBookListInfo.isSuccess = true;
+                    mHomePageBookListInfo.success = true;
                     msg.what = SHOW_HOMEPAGE_BOOKLIST_CONTENTS;
                 } else if (actionName.equals("LOCALSHOP_REGUSER_ACTION")) {
                     msg.what = GET_REGUSER;
@@ -1236,7 +1236,7 @@ public class ShopViewLocal extends LayView implements Handler.Callback, Response
                             }
                             editor.commit();
                             mRegUserInfo = (RegUserInfo) obj;
-                            if (DEBUG) Log.i(TAG, "setData " + "response code == " + resultCode + ";" + mRegUserInfo.isSuccess);
+                            if (DEBUG) Log.i(TAG, "setData " + "response code == " + resultCode + ";" + mRegUserInfo.success);
 
                         } catch (Exception e) {
                             mRegUserInfo = null;
@@ -1245,7 +1245,7 @@ public class ShopViewLocal extends LayView implements Handler.Callback, Response
 
                 } else if (actionName.equals("LOCALSHOP_GET_ADVERTISEMENT_ACTION")) {
                     mAdvsInfo = (AdvsInfo) obj;
-                    mAdvsInfo.isSuccess = true;
+                    mAdvsInfo.success = true;
                     msg.what = GET_ADVS_RESULT;
                 }
             } catch (Exception e) {
@@ -1303,7 +1303,7 @@ public class ShopViewLocal extends LayView implements Handler.Callback, Response
             StringBuffer imgPath = new StringBuffer();
             if (mImageIds == null || mImageIds.size() == 0) {
                 for (i = 0; i < mAdvsInfo.advertisementModels.size(); i++) {
-                    imgPath.append(CachePath.advImageDir);
+                    imgPath.append(CachePath.advsPath);
                     imgPath.append(ActivationUtil.hash(((AdvModel) mAdvsInfo.advertisementModels.get(i)).verticalPic));
                     if (DEBUG) Log.i(TAG, "adsImageView . setImageBitmap pos == " + i + ";" + imgPath.toString());
 
@@ -1348,7 +1348,7 @@ public class ShopViewLocal extends LayView implements Handler.Callback, Response
                     pos = position % mAdvsInfo.advertisementModels.size();
                     if (DEBUG) Log.i(TAG, "adsImageView . onClick " + "pos == " + position % mAdvsInfo.advertisementModels.size());
 
-                    if (MessageUtil.isNetworkAvailable(mContext, true)) {
+                    if (MessageUtil.checkNetwork(mContext, true)) {
                         if (((AdvModel) mAdvsInfo.advertisementModels.get(pos)).type.equals("1")) {
                             mLocalshopBodyWebView.loadUrl(((AdvModel) mAdvsInfo.advertisementModels.get(pos)).param.toString());
                             switchCurrentView(7, TAG_UNFOCUSED);

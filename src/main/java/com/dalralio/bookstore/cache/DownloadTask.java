@@ -49,9 +49,9 @@ final class DownloadTask extends NamedTask {
         if (tem == null || tem.size() == 0) {
           downInfo.status = 3;
         } else {
-          downInfo.fileUrl = url;
+          downInfo.downloadUrl = url;
           // 获取相对路径，看本地是否存在相同的文件
-          downInfo.relativePath = AppState.getRelativePath(downInfo.fileUrl);
+          downInfo.relativePath = AppState.getRelativePath(downInfo.downloadUrl);
           listener.findLocalCopy(downInfo);
           if (4 != downInfo.status) {
             downInfo.status = 0;
@@ -64,11 +64,11 @@ final class DownloadTask extends NamedTask {
       }
     }
 
-    if (TextUtils.isEmpty(downInfo.fileUrl)) {
+    if (TextUtils.isEmpty(downInfo.downloadUrl)) {
       String message = "onDownloadStart:obj.downFileNullUrl()==true,status=="
           + downInfo.status;
     } else {
-      downInfo.time = this.contentLength;
+      downInfo.contentLength = this.contentLength;
     }
     ActivationManager active = ActivationManager.getInstance();
 
@@ -79,83 +79,83 @@ final class DownloadTask extends NamedTask {
         int res = downRes.getCode();
         if (res == 0) {
           // 下载任务加入队列
-          AppState.showBottomTip(
+          AppState.showDelayedToast(
               listener.activity,
               listener.handler,
               listener.activity.getString(R.string.bookdown_join),
               opuserfolder, 3000);
         } else if (1 == res) {
           // 未知错误
-          AppState.showBottomTip(
+          AppState.showDelayedToast(
               listener.activity,
               listener.handler,
               listener.activity.getString(R.string.bookdown_dealing_unknow),
               opuserfolder, 3000);
         } else if (2 == res) {
           // 队列已满
-          AppState.showBottomTip(
+          AppState.showDelayedToast(
               listener.activity,
               listener.handler,
               listener.activity.getString(R.string.bookdown_queuefilled), "",
               3000);
         } else if (3 == res) {
           // 正在下载
-          AppState.showBottomTip(
+          AppState.showDelayedToast(
               listener.activity,
               listener.handler,
               listener.activity.getString(R.string.bookdown_being_down), "", 1000);
         } else if (4 == res) {
           // 储存目录没找到
-          AppState.showBottomTip(
+          AppState.showDelayedToast(
               listener.activity,
               listener.handler,
               listener.activity.getString(R.string.bookdown_dealing_nofindstore),
               "", 1000);
         } else if (6 == res) {
           // 目录创建错误
-          AppState.showBottomTip(
+          AppState.showDelayedToast(
               listener.activity,
               listener.handler,
               listener.activity.getString(R.string.bookdown_dealing_mkdir_err),
               "", 1000);
         } else if (5 == res) {
           // 数据库操作错误
-          AppState.showBottomTip(
+          AppState.showDelayedToast(
               listener.activity,
               listener.handler,
               listener.activity.getString(R.string.bookdown_dealing_sqlerr),
               "", 1000);
         } else if (7 == res) {
           // 存储位置不可写
-          AppState.showBottomTip(
+          AppState.showDelayedToast(
               listener.activity,
               listener.handler,
               listener.activity.getString(R.string.bookdown_disk_not_write),
               downRes.getDetail(), 1000);
         } else if (8 == res) {
           // 自定义提示信息
-          AppState.showBottomTip(listener.activity, listener.handler, downRes.getMessage(),
+          AppState.showDelayedToast(listener.activity, listener.handler, downRes.getMessage(),
               downRes.getDetail(), 3000);
         }
       } else if (1 == downInfo.status) {
-        AppState.showBottomTip(listener.activity, listener.handler,
+        AppState.showDelayedToast(listener.activity, listener.handler,
             listener.activity.getString(R.string.bookdown_dealing_outtime), "",
             1000);
       } else if (3 == downInfo.status) {
         // 存储卡不存在
-        AppState.showBottomTip(listener.activity, listener.handler,
+        AppState.showDelayedToast(listener.activity, listener.handler,
             listener.activity.getString(R.string.refresh_sdcard_noexist), "",
             1000);
       } else if (4 == downInfo.status) {
         // 文件已经存在
-        AppState.showBottomTip(
+        AppState.showDelayedToast(
             listener.activity,
             listener.handler,
             listener.activity.getString(R.string.bookdown_existinsdcard),
             FileNames.getDisplayName(downInfo.existingPath), 1000);
       } else if (2 == downInfo.status) {
         // 获取xml错误
-        AppState.showBottomTip(
+        AppState.showDelayedToast(
             listener.activity,
             listener.handler,
             listener.activity.getString(R.string.bookdown_dealing_unknow), "",

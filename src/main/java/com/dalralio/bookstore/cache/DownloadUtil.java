@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.http.AndroidHttpClient;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
@@ -58,6 +57,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.SystemDefaultHttpClient;
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 import org.xml.sax.InputSource;
@@ -103,11 +103,11 @@ public class DownloadUtil
         builder.setView(v);
         builder.setCancelable(false);
 
-        AlertDialog dialog = builder.show();
-
         if(cancelListener != null){
             builder.setOnCancelListener(cancelListener);
         }
+        AlertDialog dialog = builder.show();
+
         return dialog;
     }
 
@@ -182,13 +182,13 @@ public class DownloadUtil
 	        if (am!=null) {
 	            DownloadResult result= null;
 	            if(obj.status==0){
-	                result = am.download(obj);
+	                result = am.addDownload(obj);
 	                if(result.getCode()==0){
 	                    AppState.showDelayedToast(appContext,appHandler, appContext.getString(R.string.bookdown_join), 
-	                    		obj.fileName, 3000);
+	                    		obj.relativePath, 3000);
 	                }else if(1==result.getCode()){
 	                	AppState.showDelayedToast(appContext,appHandler, appContext.getString(R.string.bookdown_dealing_unknow), 
-	                    		obj.fileName, 3000);
+	                    		obj.relativePath, 3000);
 	                }else if(2==result.getCode()){
 	                	AppState.showDelayedToast(appContext,appHandler, appContext.getString(R.string.bookdown_queuefilled), 
 	                    		 "", 3000);
@@ -208,7 +208,7 @@ public class DownloadUtil
 	                	AppState.showDelayedToast(appContext,appHandler, appContext.getString(R.string.bookdown_disk_not_write), 
 	                    		 result.getDetail(), 1000);
 	                }else if(8==result.getCode()){
-	                	AppState.showDelayedToast(appContext,appHandler, result.getTitle(), 
+	                	AppState.showDelayedToast(appContext,appHandler, result.getMessage(), 
 	                    		 result.getDetail(), 3000);
 	                }
 	            }else if(1==obj.status){
@@ -219,7 +219,7 @@ public class DownloadUtil
 	                		 "", 1000);
 	            }else if(4==obj.status){
 	            	AppState.showDelayedToast(appContext,appHandler, appContext.getString(R.string.bookdown_existinsdcard), 
-	                		 FileNames.getName(obj.localPath), 1000);
+	                		 FileNames.getDisplayName(obj.existingPath), 1000);
 	            }else if(2==obj.status){
 	            	AppState.showDelayedToast(appContext,appHandler, appContext.getString(R.string.bookdown_dealing_unknow), 
 	                		 "", 1000);
@@ -233,10 +233,10 @@ public class DownloadUtil
 	 
 	 private static boolean findExistingBookFile(DownloadInfo downinfo, Context context) {
 	        boolean exist = false;
-	        String fileName = downinfo.fileName;
+	        String fileName = downinfo.relativePath;
 	        
 	        if (!TextUtils.isEmpty(fileName)) {
-	            String baseName = AppState.baseName(fileName);
+	            String baseName = FileNames.getDisplayName(fileName);
 	            if (!TextUtils.isEmpty(baseName)) {
 	                String selection = "_abspath LIKE ?";
 	                String pattern = "";
@@ -258,7 +258,7 @@ public class DownloadUtil
 	                                if (file.exists()) {
 	                                    downinfo.status = 4;
 	                                    exist = true;
-	                                    downinfo.localPath = localPath;
+	                                    downinfo.existingPath = localPath;
 	                                    break;
 	                                } else {
 	                                    // stale record: the file is gone from disk
@@ -280,7 +280,7 @@ public class DownloadUtil
 	 private static DownloadInfo fetchBookInfo(String requestUrl, Context appContext) {
 	        DownloadInfo downInfo = new DownloadInfo();
 	        downInfo.sourceUrl = requestUrl;
-	        downInfo.kind = 1;
+	        downInfo.type = 1;
 	        
 	        ArrayList storages = StorageCoverManager.peekInstance().getAllStoreDiskPaths();
 	        if (null != storages && 0 != storages.size()) {
@@ -332,7 +332,7 @@ public class DownloadUtil
 	                            downInfo.contentLength = -1;
 	                        }
 	                    }
-	                    downInfo.fileName = AppState.toFileName(downInfo.downloadUrl);
+	                    downInfo.relativePath = AppState.getRelativePath(downInfo.downloadUrl);
 	                    downInfo.preview =document.getElementsByTagName("preview").item(0).getFirstChild().getNodeValue();
 	                    Node idNode = null;
 	                    String id = null;
@@ -364,12 +364,12 @@ public class DownloadUtil
 	 
 	 private static DownloadInfo buildLocalDownloadInfo(String requestUrl, Context appContext) {
 	        DownloadInfo downInfo = new DownloadInfo();
-	        downInfo.kind = 1;
+	        downInfo.type = 1;
 	        
 	        ArrayList storages = StorageCoverManager.peekInstance().getAllStoreDiskPaths();
 	        if (null != storages && 0 != storages.size()) {
 	        	downInfo.downloadUrl = requestUrl;
-                downInfo.fileName = AppState.toFileName(downInfo.downloadUrl);
+                downInfo.relativePath = AppState.getRelativePath(downInfo.downloadUrl);
 	            
 	            findExistingBookFile(downInfo, appContext);
 	            if (4 != downInfo.status) {
@@ -409,7 +409,7 @@ public class DownloadUtil
 			}else{
 				if(requestDownloadInfo.contentLength == 0 && TextUtils.isEmpty(cerUrl)){
 					// no size known yet: ask the server for the content length
-			    	AndroidHttpClient client =  AndroidHttpClient.newInstance(";Android ;Version=0.1");
+			    	SystemDefaultHttpClient client = new SystemDefaultHttpClient();
 			    	try{
 			    		HttpGet getRequest = new HttpGet(sxdUrl); 
 
@@ -423,7 +423,7 @@ public class DownloadUtil
 			    	} catch (Exception e) {
 			    		// length stays unknown
 					}finally{
-						client.close();
+						client.getConnectionManager().shutdown();
 			    	}
 					
 				}
@@ -483,8 +483,8 @@ public class DownloadUtil
 		if(temp==null){return;}
 		for (int i = 0; i < temp.length; i++) {
 			boolean delete= true;
-			if(catalog.catalogEntries!=null&&!catalog.catalogEntries.isEmpty()){
-				for(CatalogEntry ce : catalog.catalogEntries){
+			if(catalog.catalogs!=null&&!catalog.catalogs.isEmpty()){
+				for(CatalogEntry ce : catalog.catalogs){
 					String imgName  =  ActivationUtil.toFileName(ce.url);
 					if(imgName!=null&&imgName.equals(temp[i])){
 						delete = false;

@@ -59,7 +59,7 @@ final class FileDownloadTask implements Runnable
                
               
                 if (listener != null)
-                    listener.onComplete(position);
+                    listener.onDownloaded(position);
             }
         }
         catch (FileNotFoundException e)

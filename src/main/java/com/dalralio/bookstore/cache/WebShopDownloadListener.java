@@ -11,6 +11,7 @@ import com.dalralio.bookmanager.AppState;
 import com.dalralio.bookmanager.BooksDBProvider;
 import com.dalralio.bookmanager.FileType;
 import com.dalralio.bookmanager.active.DownloadInfo;
+import com.dalralio.bookmanager.active.FileNames;
 import com.dalralio.bookmanager.active.RefreshType;
 import com.dalralio.bookmanager.active.ResponseTextUtils;
 import com.dalralio.bookmanager.active.StorageCoverManager;
@@ -53,7 +54,7 @@ public class WebShopDownloadListener implements DownloadListener {
    */
   DownloadInfo fetchDownloadInfo(String url) {
     DownloadInfo downInfo = new DownloadInfo();
-    downInfo.url = url;
+    downInfo.sourceUrl = url;
     downInfo.type = 1;
     ArrayList<String> tem = StorageCoverManager.getInstance().getAllStoreDiskPaths();
     // 先获取当前怎么样
@@ -83,7 +84,7 @@ public class WebShopDownloadListener implements DownloadListener {
         if (line == null || line == "") {
           reader.close();
         }
-        String response = ResponseTextUtils.decode(text);
+        String response = ResponseTextUtils.clean(text);
         if (response.indexOf("magzine") < 0) {
           downInfo.status = 2;
           return downInfo;
@@ -98,9 +99,9 @@ public class WebShopDownloadListener implements DownloadListener {
           downInfo.status = 2;
           return downInfo;
         }
-        downInfo.xml = content;
+        downInfo.responseXml = content;
         NodeList nodeList = infoDoc.getElementsByTagName("url");
-        downInfo.fileUrl = nodeList.item(0).getFirstChild().getNodeValue();
+        downInfo.downloadUrl = nodeList.item(0).getFirstChild().getNodeValue();
         nodeList = infoDoc.getElementsByTagName("brief");
         if (nodeList != null) {
           Node posNode = nodeList.item(0);
@@ -119,17 +120,17 @@ public class WebShopDownloadListener implements DownloadListener {
             posNode = posNode.getFirstChild();
             if (posNode != null) {
               try {
-                downInfo.time = Long.valueOf(posNode.getNodeValue());
+                downInfo.contentLength = Long.valueOf(posNode.getNodeValue());
               } catch (NumberFormatException e) {
                 // 时间戳无法解析,存-1
-                downInfo.time = -1L;
+                downInfo.contentLength = -1L;
               }
             }
           }
         }
 
         String briefMessage = "readbyteStream downInfo._urlbrief+" + downInfo.brief;
-        downInfo.relativePath = AppState.getRelativePath(downInfo.fileUrl);
+        downInfo.relativePath = AppState.getRelativePath(downInfo.downloadUrl);
         nodeList = infoDoc.getElementsByTagName("preview");
         downInfo.preview = nodeList.item(0).getFirstChild().getNodeValue();
       }
@@ -152,7 +153,7 @@ public class WebShopDownloadListener implements DownloadListener {
     String relativePath = downInfo.relativePath;
     if (!TextUtils.isEmpty(relativePath)) {
       // 先获得文件名称
-      String filename = AppState.getFileName(relativePath);
+      String filename = FileNames.getDisplayName(relativePath);
       if (!TextUtils.isEmpty(filename)) {
         String selection = "_abspath LIKE ?";
         String pattern = "%" + relativePath;

@@ -11,11 +11,11 @@ public final class UserInfoRequest extends BaseRequest {
     private UserInfo response = new UserInfo();
 
     /**
-     * info is made up front, so field tags are stored even without a list element or inside an
+     * userModel is made up front, so field tags are stored even without a list element or inside an
      * error reply.
      */
     public UserInfoRequest() {
-        response.info = new UserData();
+        response.userModel = new UserData();
     }
 
     @Override
@@ -43,39 +43,39 @@ public final class UserInfoRequest extends BaseRequest {
         // Each tag overwrites only its own field, and since response is never reset, tags absent
         // from a later reply leave earlier values in place.
         if ("email".equals(localName)) {
-            response.info.email = text.trim();
+            response.userModel.email = text.trim();
         } else if ("regtime".equals(localName)) {
-            response.info.regTime = text.trim();
+            response.userModel.regTime = text.trim();
         } else if ("updatetime".equals(localName)) {
-            response.info.updateTime = text.trim();
+            response.userModel.updateTime = text.trim();
         } else if ("balance".equals(localName)) {
-            response.info.balance = text.trim();
+            response.userModel.balance = text.trim();
         } else if ("area".equals(localName)) {
-            response.info.area = text.trim();
+            response.userModel.area = text.trim();
         } else if ("usertype".equals(localName)) {
-            response.info.userType = text.trim();
+            response.userModel.accountType = text.trim();
         } else if ("prefixStr".equals(localName)) {
-            response.info.prefixStr = text.trim();
+            response.userModel.prefixStr = text.trim();
         } else if ("downmax".equals(localName)) {
-            response.info.downMax = text.trim();
+            response.userModel.creditLimit = text.trim();
         } else if ("downnum".equals(localName)) {
-            response.info.downNum = text.trim();
+            response.userModel.creditUsed = text.trim();
         } else if ("data".equals(localName)) {
-            response.info.data = text.trim();
+            response.userModel.data = text.trim();
         } else if ("endtime".equals(localName)) {
-            response.info.endTime = text.trim();
+            response.userModel.creditTip = text.trim();
         } else if ("invalid".equals(localName)) {
-            response.info.invalid = text.trim();
+            response.userModel.upgradeFlag = text.trim();
         } else if ("month".equals(localName)) {
-            response.info.month = text.trim();
+            response.userModel.upgradeMonth = text.trim();
         } else if ("creditValue".equals(localName)) {
-            response.info.creditValue = text.trim();
+            response.userModel.credit = text.trim();
         } else if ("groupid".equals(localName)) {
-            response.info.groupId = text.trim();
+            response.userModel.groupName = text.trim();
         } else if ("code".equals(localName)) {
-            response.info.code = text.trim();
+            response.userModel.resultCode = text.trim();
         } else if ("serverversion".equals(localName)) {
-            response.info.serverVersion = text.trim();
+            response.userModel.serverVersion = text.trim();
         }
         clear();
     }

@@ -237,8 +237,9 @@ public final class BookmarkManager {
 				for (Iterator iterator = bookmarks.iterator(); iterator
 						.hasNext();) {
 					Bookmark bookmark = (Bookmark) iterator.next();
-					values.put("bookpath", path);
-					values.put("bookmarkskey", bookmark.toString());
+					// Stored under the columns loadBookmarks and deleteBookmark read.
+					values.put("bookmarkskey", path);
+					values.put("markvalue", bookmark.toString());
 
 					context.getContentResolver().insert(
 							BooksDBProvider.d, values);

@@ -48,4 +48,11 @@ public final class ListenerDispatcher implements Engine {
 			listeners.clear();
 		}
 	}
+
+	/** Drops the listeners and any notification not yet run */
+	@Override
+	public final void release() {
+		clearListeners();
+		handler.removeCallbacksAndMessages(null);
+	}
 }

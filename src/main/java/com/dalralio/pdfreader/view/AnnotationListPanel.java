@@ -67,7 +67,7 @@ final public class AnnotationListPanel {
         int pageNo = item.getPageNo();
         if (pageNo > 0) {
             try {
-                panel.mController.gotoPage(pageNo);
+                panel.mController.gotoPageAndRemember(pageNo);
             } catch (Exception e) {}
         }
     }
@@ -124,7 +124,7 @@ final public class AnnotationListPanel {
             panel.refresh();
             panel.mAdapter.notifyDataSetChanged();
             // The visible page is redrawn only when the deleted comment belongs to it.
-            if (pageNo == panel.mController.getCurPageNo()) {
+            if (pageNo == panel.mController.getPageIndex()) {
                 TextSelectAction.getInstanse().reShowCurPageView();
             }
         }

@@ -11,7 +11,7 @@ import com.dalralio.R;
 
 public class LayoutDialog extends Dialog {
     /** View of the layout. */
-    private View  contentView;
+    View  contentView;
     
     /** Set when a touch outside the dialog hid it. */
     private boolean  touchedOutside;

@@ -52,7 +52,7 @@ public final class ShowPageDialog extends LayoutDialog implements AdapterView.On
         if (position == 0) {
             if (AppSettings.getSettingInstanse().getmPageDisplayModel() == 1) {
                 String text = context.getString(R.string.pair_page_display_model_tips);
-                MessageUtil.showToast(text, context);
+                MessageUtil.showMessage(text, context);
                 return;
             }
             // Position 0 stores -3.0F and any other position -2.0F; both mark the application

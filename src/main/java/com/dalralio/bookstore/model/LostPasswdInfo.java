@@ -1,0 +1,8 @@
+package com.dalralio.bookstore.model;
+
+/**
+ * Reply to a lost password request: result.resultCode "1" when the password was mailed.
+ */
+public class LostPasswdInfo extends ResponseData {
+	public AccountResult result;
+}

@@ -1,0 +1,7 @@
+package com.dalralio.pdfreader;
+
+/**
+ * Marks the object the native render library is handed as its renderer (PdfRender.renderer).
+ */
+interface ActivityAware {
+}

@@ -1,0 +1,7 @@
+package com.dalralio.pdfreader;
+
+/**
+ * The renderer PdfRender holds until a reader activity sets its own.
+ */
+final class DefaultActivityAware implements ActivityAware {
+}

@@ -1,0 +1,30 @@
+package com.dalralio.pdfreader;
+
+import android.view.View;
+
+import com.dalralio.pdfreader.exception.PageLoadException;
+
+/**
+ * Crop tab: clears any crop, hides the panel and shows the manual crop edges (mode 2).
+ */
+final class ManualCropListener implements View.OnClickListener {
+	final MenuPanel panel;
+
+	ManualCropListener(MenuPanel panel) {
+		this.panel = panel;
+	}
+
+	@Override
+	public final void onClick(View v) {
+		if (AppSettings.getSettingInstanse().getCropStatus() != 0) {
+			AppSettings.getSettingInstanse().setCropStatus(0);
+			try {
+				panel.documentView.turnPageTo(0, true);
+			} catch (PageLoadException e) {
+				e.printStackTrace();
+			}
+		}
+		panel.setTabVisible(false);
+		panel.setMode(2);
+	}
+}

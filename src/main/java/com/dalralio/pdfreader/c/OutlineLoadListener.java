@@ -1,0 +1,9 @@
+package com.dalralio.pdfreader.c;
+
+/**
+ * Told, on the engine's handler thread, that the outline has been loaded.
+ */
+public interface OutlineLoadListener {
+
+	void onOutlineLoaded();
+}
