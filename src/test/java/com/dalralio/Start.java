@@ -28,15 +28,13 @@ import java.io.File;
  * servers (see Device). Arguments: [model=DEVICE_MODEL] [PDF_PATH].
  */
 public class Start {
-	static String model;
-	static String pdfPath;
-
 	public static void main(String[] args) {
+		// the test runs in Robolectric's own class loader, with its own copy of this class: arguments go as properties
 		for (String arg : args) {
 			if (arg.startsWith("model=")) {
-				model = arg.substring(6);
+				System.setProperty("start.model", arg.substring(6));
 			} else if (!arg.isEmpty()) {
-				pdfPath = new File(arg).getAbsolutePath();
+				System.setProperty("start.pdf", new File(arg).getAbsolutePath());
 			}
 		}
 		Result result = new JUnitCore().run(Run.class);
@@ -49,6 +47,8 @@ public class Start {
 	public static class Run {
 		@Test
 		public void start() throws Exception {
+			String model = System.getProperty("start.model");
+			String pdfPath = System.getProperty("start.pdf");
 			if (model != null) {
 				ShadowBuild.setModel(model);
 			}

@@ -41,7 +41,7 @@ import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
 public final class StoreServer implements HttpHandler {
 	static final String SHOP = "http://shop.example/";
 	/** Version of the advertisements and of the in-book marks; the app fetches them again when it changes. */
-	public static String adsVersion = "1";
+	static final String ADS_VERSION = "1";
 
 	/** A magazine issue or a book. */
 	static final class Issue {
@@ -120,11 +120,6 @@ public final class StoreServer implements HttpHandler {
 		return server.getAddress().getPort();
 	}
 
-	/** Serves the paths under path with handler (the most specific path wins). */
-	public void addHandler(String path, HttpHandler handler) {
-		server.createContext(path, handler);
-	}
-
 	/**
 	 * Points the JVM's HTTP proxy at this server, so every http:// address the app names reaches it. The JDK leaves
 	 * 0.0.0.0 and localhost out of the proxy by default, so that list is emptied too.
@@ -197,7 +192,9 @@ public final class StoreServer implements HttpHandler {
 			String path = ex.getRequestURI().getPath();
 			Map<String, String> args = WebStandIn.parse(ex.getRequestURI().getRawQuery());
 			args.putAll(WebStandIn.parse(new String(WebStandIn.readAll(ex.getRequestBody()), StandardCharsets.UTF_8)));
-			if (path.startsWith("/smartq.bookstore.") && path.endsWith(".xml")) {
+			if ("0.0.0.0".equals(ex.getRequestURI().getHost()) && (path.isEmpty() || "/".equals(path))) {
+				WebStandIn.deviceReport(ex, args);
+			} else if (path.startsWith("/smartq.bookstore.") && path.endsWith(".xml")) {
 				String reply = api(path.substring("/smartq.bookstore.".length(), path.length() - 4), args);
 				if (reply == null) {
 					WebStandIn.reply(ex, 404, "text/plain", new byte[0]);
@@ -279,8 +276,8 @@ public final class StoreServer implements HttpHandler {
 	}
 
 	private String homePage() {
-		StringBuilder x = new StringBuilder("<list>").append(el("advupdatetime", adsVersion))
-				.append(el("insidepagesadupdatetime", adsVersion));
+		StringBuilder x = new StringBuilder("<list>").append(el("advupdatetime", ADS_VERSION))
+				.append(el("insidepagesadupdatetime", ADS_VERSION));
 		for (int i = 0; i < categories.size(); i++) {
 			Category c = categories.get(i);
 			x.append("<catalog>").append(el("id", c.id)).append(el("name", c.name)).append(el("type", c.type))

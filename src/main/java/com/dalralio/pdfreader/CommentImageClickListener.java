@@ -2,6 +2,8 @@ package com.dalralio.pdfreader;
 
 import android.view.View;
 
+import com.dalralio.R;
+
 ////批注选项的点击事件；
 final class CommentImageClickListener implements android.view.View.OnClickListener {
 
@@ -20,8 +22,8 @@ final class CommentImageClickListener implements android.view.View.OnClickListen
 	 // Every tap restores transparency and records its position as the selected index.
 	 adapter.activity.restoreCmtDialogTransparent();
     adapter.activity.index = position;
-    // Position 5 undoes, 7 leaves comment mode and closes the toolbar, and 4 and 6 open dialogs 7
-    // and 8.
+    // Position 5 undoes, 7 leaves comment mode and closes the toolbar, 4 opens the pen's style
+    // dialog 7 and 6 the clear dialog 8.
     switch(position){
     	case 5:
     		if(adapter.activity.mComment != null)
@@ -41,7 +43,7 @@ final class CommentImageClickListener implements android.view.View.OnClickListen
     		adapter.activity.showDialog(8);
     		break;
     	case 4:
-    		adapter.activity.showDialog(7);
+    		adapter.activity.showSettingDialog(R.drawable.comment_layout_control_pen);
     		break;
     	default:
     		break;

@@ -1127,10 +1127,11 @@ public class PdfReaderActivity extends Activity implements
     }
 
     private void startHanderWrite() {
-        // Stylus writing uses the pen tool's saved colour, size and alpha. Tab mode 4 is set even
-        // without a comment.
+        // Stylus writing uses the pen tool's saved colour, size and alpha, with the floating
+        // comment tool bar at hand. Tab mode 4 is set even without a comment.
         CommentInfo mCommentInfo = (CommentInfo) this.commentInfors
                 .get(Integer.valueOf(R.drawable.comment_layout_control_pen));
+        showCmtTool();
         mTabLogic.setMode(4);
         if (mComment != null) {
             CmtDrawView cmtv = mComment.getDrawView();
@@ -1696,8 +1697,10 @@ public class PdfReaderActivity extends Activity implements
     @Override
     protected void onNewIntent(final Intent intent) {
         // Clearing mFilePath keeps readyOpenPdf off the book manager branch, so the new intent's
-        // data is used. The open and render threads stop before the document closes.
+        // data is used, and the new file starts on its own stored page or page 1. The open and
+        // render threads stop before the document closes.
         mFilePath = null;
+        mStartPageNo = -1;
         if (menuScrollLayout.isOpen()) {
             menuScrollLayout.collapse();
         }

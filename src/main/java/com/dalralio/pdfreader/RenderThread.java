@@ -344,9 +344,9 @@ public final class RenderThread extends Thread
 	      if (pagesToRender.length != capacity)
 	          pagesToRender = new int[capacity];
 	
-	      // Works only while fewer than capacity non-zoom pages are cached; otherwise it sleeps
-	      // until interrupted.
-	      if (this.pageCache.countUnusedPages() < capacity)
+	      // Works only while fewer than capacity non-zoom pages are cached, or than the document
+	      // has; otherwise it sleeps until interrupted.
+	      if (this.pageCache.countUnusedPages() < Math.min(capacity, this.document.getPageCount()))
 	      {
 	        int currentPage = this.pageCache.getCurrentPage();
 	        int totalPages = this.document.getPageCount();

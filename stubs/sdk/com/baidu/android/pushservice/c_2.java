@@ -17,7 +17,8 @@ public class c_2 {
 	static final String ACTION_RECEIVE = "com.baidu.android.pushservice.action.RECEIVE";
 	/** Error code of a bind without an API key or access token. */
 	static final int ERROR_NO_KEY = 1;
-	static final List<String> tags = new ArrayList<String>();
+	/** The tags last set. */
+	public static final List<String> tags = new ArrayList<String>();
 
 	/** Binds this device, with the app's API key (loginType 0) or a user's access token (1). */
 	public static void a(Context context, int loginType, String key) {

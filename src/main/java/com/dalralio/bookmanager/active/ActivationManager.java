@@ -216,6 +216,13 @@ public class ActivationManager {
 	}
 
 	/**
+	 * True while the shelf is filtered by a search.
+	 */
+	public final boolean isSearching() {
+		return searchText.length() > 0;
+	}
+
+	/**
 	 * The shelf's books of a folder under the current search: all books for the default folder
 	 * (type 4097), else those filed under the folder's name. An empty result reports why to sr.
 	 */
@@ -469,7 +476,8 @@ public class ActivationManager {
 
 	/**
 	 * Intelligent scan: hands the adapter every book file under dir, hidden folders left out. Each
-	 * folder is walked once, whatever links lead to it.
+	 * folder is walked once, whatever links lead to it. Stopping the scan (AppState.scanRunning
+	 * cleared) ends the walk.
 	 */
 	public static void activate(String dir, FolderAdapter adapter) {
 		File directory = new File(dir);
@@ -486,7 +494,7 @@ public class ActivationManager {
 		if (files == null) {
 			return;
 		}
-		for (int i = 0; i < files.length; i++) {
+		for (int i = 0; i < files.length && AppState.scanRunning; i++) {
 			if (files[i].isDirectory()) {
 				if (!files[i].isHidden()) {
 					activate(files[i].getAbsolutePath(), adapter);

@@ -50,7 +50,7 @@ public class StorageCoverManager {
     private static String mountPath = "";
 
     /**
-     * Returns the external storage directory, then every readable entry of its top-level
+     * Returns the external storage directory, then every other readable entry of its top-level
      * directory. Example: /storage/emulated/0 gives root /storage, so each readable child of
      * /storage is added.
      */
@@ -64,7 +64,8 @@ public class StorageCoverManager {
         for (File entry : new File(rootPath).listFiles()) {
             if ((entry != null) &&
                     (entry.exists()) &&
-                    (entry.canRead())) {
+                    (entry.canRead()) &&
+                    !arrayList.contains(entry.getAbsolutePath())) {
             arrayList.add(entry.getAbsolutePath());
             }
         }

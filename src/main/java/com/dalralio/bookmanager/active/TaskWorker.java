@@ -30,12 +30,7 @@ final class TaskWorker extends Thread {
 				}
 				task = (NamedTask) owner.taskQueue.removeFirst();
 			}
-			// A failing task is logged and the worker goes on with the next one.
-			try {
-				task.run();
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
+			task.run();
 		}
 	}
 }

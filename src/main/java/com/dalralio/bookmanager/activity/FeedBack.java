@@ -44,14 +44,15 @@ public class FeedBack extends FatherActivity
             emailEdit.setText(sharedpreferences.getString("userEmail", null));
         }
         problemEdit = (EditText)findViewById(R.id.userproblem);
-        // problemText and lastProblem both start as the saved draft and stay null when there is
-        // none.
+        // problemText starts as the saved draft, and so does lastProblem when that draft was sent;
+        // both stay null when there is none.
         String s1 = AppSettings2.getFeedbackInfo(this);
         if(!TextUtils.isEmpty(s1))
         {
             problemEdit.setText(s1);
             problemText = s1;
-            lastProblem = s1;
+            if(getSharedPreferences("feedback", 0).getBoolean("sent", true))
+                lastProblem = s1;
         }
         problemEdit.addTextChangedListener(new FeedBackTextWatcher(this));
         submitView = (TextView)findViewById(R.id.to_feedback);

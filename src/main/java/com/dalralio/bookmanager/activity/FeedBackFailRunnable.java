@@ -4,6 +4,7 @@ import android.view.Gravity;
 import android.widget.Toast;
 
 import com.dalralio.R;
+import com.dalralio.bookmanager.AppSettings2;
 import com.dalralio.pdfreader.MessageUtil;
 
 final class FeedBackFailRunnable implements Runnable {
@@ -24,7 +25,8 @@ final class FeedBackFailRunnable implements Runnable {
             toast.setGravity(Gravity.CENTER_VERTICAL, 1, 1);
             toast.show();
         }
-        // The text stays in the field for a retry; only a sent report is stored, so only a sent
-        // report counts as a repeat when the screen opens again.
+        // The text is kept as the draft, marked unsent so that sending it again is no repeat.
+        AppSettings2.saveFeedbackInfo(task.feedBack, task.feedBack.problemText);
+        task.feedBack.getSharedPreferences("feedback", 0).edit().putBoolean("sent", false).commit();
     }
 }

@@ -22,6 +22,7 @@ final class FeedBackSuccessRunnable implements Runnable {
         toast.show();
         // The sent text is stored before the screen closes.
         AppSettings2.saveFeedbackInfo(task.feedBack, task.feedBack.problemText);
+        task.feedBack.getSharedPreferences("feedback", 0).edit().putBoolean("sent", true).commit();
         task.feedBack.finish();
     }
 }

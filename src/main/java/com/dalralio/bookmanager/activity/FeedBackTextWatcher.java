@@ -16,8 +16,9 @@ final class FeedBackTextWatcher implements TextWatcher {
 
     @Override
     public final void afterTextChanged(final Editable s) {
-        // Keeps the latest text in problemText, which the submit button checks and sends.
-        feedBack.problemText = s.toString();
+        // Keeps the latest text in problemText, which the submit button checks and sends. It is read
+        // from the field: after a trim, s is still the untrimmed text.
+        feedBack.problemText = feedBack.problemEdit.getText().toString();
     }
 
     @Override

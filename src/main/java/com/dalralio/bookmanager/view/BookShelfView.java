@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.dalralio.R;
 import com.dalralio.bookmanager.AppSettings2;
+import com.dalralio.bookmanager.active.ActivationManager;
 import com.dalralio.bookmanager.activity.MainActivity;
 import com.dalralio.bookmanager.folderlist.BookItem;
 import com.dalralio.bookmanager.folderlist.BookShelfAdapter;
@@ -87,13 +88,14 @@ public class BookShelfView extends LayView implements ShelfListener, DirectoryLi
 
 	/**
 	 * Books per row and rows per screen for a list of the given size, in shelf mode (1) as
-	 * covers and in list mode (2) one per row; at least one of each.
+	 * covers; at least one of each. The list (2) holds one book per row and is not padded, since
+	 * its rows show each book's folder.
 	 */
 	private int[] getShelfSize(int mode, int width, int height) {
 		Resources resources = getResources();
 		int rowHeight = resources.getDimensionPixelSize(R.dimen.shelf_list_row_height);
 		if (1 != mode) {
-			return new int[] { 1, Math.max(1, height / rowHeight) };
+			return new int[] { 1, 1 };
 		}
 		int margin = resources.getDimensionPixelSize(R.dimen.bookshelf_item_icon_margin);
 		int cellWidth = resources.getDimensionPixelSize(R.dimen.bookshelf_item_icon_width) + 2 * margin;
@@ -156,11 +158,10 @@ public class BookShelfView extends LayView implements ShelfListener, DirectoryLi
 	}
 
 	/**
-	 * A search is shown while the main screen's search bar is open with a search text.
+	 * A search is shown while the shelf is filtered by a search text.
 	 */
 	public final boolean isSearchMode() {
-		TextView searchText = (TextView) activity.findViewById(R.id.search_content_edittext);
-		return searchText != null && searchText.isShown() && searchText.getText().length() > 0;
+		return ActivationManager.getInstance() != null && ActivationManager.getInstance().isSearching();
 	}
 
 	public final void clearSearch() {
@@ -322,6 +323,8 @@ public class BookShelfView extends LayView implements ShelfListener, DirectoryLi
 
 	@Override
 	public void onModeChanged() {
+		// The list mode's folder hint is shown by the adapter once it has rows.
+		findViewById(R.id.book_folder_hint).setVisibility(GONE);
 		booksListView.setAdapter(shelfAdapter);
 		shelfAdapter.refreshTitleVisibility();
 		updateToolbar();

@@ -145,9 +145,14 @@ public final class StatisticsReporter implements DataListener {
                 (android.telephony.TelephonyManager) ctx.getSystemService(
                 android.content.Context.TELEPHONY_SERVICE);
         String did = ""; //$NON-NLS-1$
-        did += tm.getDeviceId();
         String simNo = ""; //$NON-NLS-1$
-        simNo += tm.getSimSerialNumber();
+        try {
+                did += tm.getDeviceId();
+                simNo += tm.getSimSerialNumber();
+        } catch (final SecurityException e) {
+                // Reading them needs the phone state permission, which nothing asks for (and newer
+                // systems give them to no ordinary app): both ids then stay empty.
+        }
         String androidId = ""; //$NON-NLS-1$
         androidId += android.provider.Settings.Secure
                 .getString(ctx.getContentResolver(),

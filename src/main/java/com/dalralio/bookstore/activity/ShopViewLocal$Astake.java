@@ -3,9 +3,10 @@ package com.dalralio.bookstore.activity;
 import android.os.AsyncTask;
 
 /**
- * Turns the home page advertisements on to the next one every few seconds until cancelled.
+ * Turns the home page advertisements on to the next one every few seconds until cancelled. The turns wait on the
+ * gallery's own queue, so they hold no worker thread and pause while the home page is off screen.
  */
-class ShopViewLocal$Astake extends AsyncTask<Void, Void, Void> {
+class ShopViewLocal$Astake extends AsyncTask<Void, Void, Void> implements Runnable {
 	private static final long INTERVAL = 5000;
 	final ShopViewLocal shopViewLocal;
 
@@ -15,21 +16,19 @@ class ShopViewLocal$Astake extends AsyncTask<Void, Void, Void> {
 
 	@Override
 	protected Void doInBackground(Void... params) {
-		while (!isCancelled() && shopViewLocal.mIsAdvsCancel) {
-			try {
-				Thread.sleep(INTERVAL);
-			} catch (InterruptedException e) {
-				break;
-			}
-			publishProgress();
-		}
 		return null;
 	}
 
 	@Override
-	protected void onProgressUpdate(Void... values) {
-		if (!isCancelled() && shopViewLocal.mHomepageAdvertisement != null) {
+	protected void onPostExecute(Void result) {
+		shopViewLocal.mHomepageAdvertisement.postDelayed(this, INTERVAL);
+	}
+
+	@Override
+	public void run() {
+		if (!isCancelled() && shopViewLocal.mIsAdvsCancel) {
 			shopViewLocal.mHomepageAdvertisement.setSelection(shopViewLocal.mHomepageAdvertisementPosition + 1, true);
+			shopViewLocal.mHomepageAdvertisement.postDelayed(this, INTERVAL);
 		}
 	}
 }

@@ -57,7 +57,8 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
-import org.apache.http.impl.client.SystemDefaultHttpClient;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.SystemDefaultRoutePlanner;
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 import org.xml.sax.InputSource;
@@ -409,7 +410,9 @@ public class DownloadUtil
 			}else{
 				if(requestDownloadInfo.contentLength == 0 && TextUtils.isEmpty(cerUrl)){
 					// no size known yet: ask the server for the content length
-			    	SystemDefaultHttpClient client = new SystemDefaultHttpClient();
+			    	DefaultHttpClient client = new DefaultHttpClient();
+			    	// routed as the system's proxy setting says, as the other connections are
+			    	client.setRoutePlanner(new SystemDefaultRoutePlanner(null));
 			    	try{
 			    		HttpGet getRequest = new HttpGet(sxdUrl); 
 

@@ -3,6 +3,5 @@ package com.dalralio.bookstore.model;
 /**
  * Reply to a password change: resultCode "1" done; passwordStatus "2" wrong current password.
  */
-public class ModPasswordInfo extends ResponseData {
-	public AccountResult result;
+public class ModPasswordInfo extends AccountInfo {
 }

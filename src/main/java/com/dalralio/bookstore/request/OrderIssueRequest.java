@@ -2,62 +2,45 @@ package com.dalralio.bookstore.request;
 
 import com.dalralio.bookstore.model.OrderData;
 import com.dalralio.bookstore.model.OrderInfo;
-import com.dalralio.bookstore.model.ResponseData;
-import com.dalralio.bookstore.net.BaseRequest;
-
-import org.xml.sax.Attributes;
+import com.dalralio.bookstore.net.ReplyRequest;
 
 /**
  * Orders an issue (productid, downtype in the URL). A granted order answers list (status, ordertype, cerurl, sxdurl); a refused one
  * error with its code and message.
  */
-public final class OrderIssueRequest extends BaseRequest {
-	private OrderInfo response = new OrderInfo();
+public class OrderIssueRequest extends ReplyRequest<OrderInfo> {
 
 	@Override
-	public final String getApiName() {
+	public String getApiName() {
 		return "smartq.bookstore.orderIssue.xml";
 	}
 
 	@Override
-	public final ResponseData getResponse() {
-		return response;
+	protected final OrderInfo newResponse() {
+		return new OrderInfo();
 	}
 
 	@Override
-	public final void startDocument() {
-		super.startDocument();
-		response = new OrderInfo();
+	protected final Object startItem(String localName) {
+		if ("list".equals(localName)) response.result = new OrderData();
+		return null;
 	}
 
 	@Override
-	public final void startElement(String uri, String localName, String qName, Attributes attributes) {
-		if ("list".equals(localName)) {
-			response.result = new OrderData();
-			response.success = true;
-		} else if ("error".equals(localName)) {
-			response.success = false;
+	protected final boolean setField(String localName, String value) {
+		if (response.result == null) {
+			return false;
+		} else if ("status".equals(localName)) {
+			response.result.status = value;
+		} else if ("ordertype".equals(localName)) {
+			response.result.orderType = value;
+		} else if ("cerurl".equals(localName)) {
+			response.result.cerUrl = value;
+		} else if ("sxdurl".equals(localName)) {
+			response.result.sxdUrl = value;
+		} else {
+			return false;
 		}
-	}
-
-	@Override
-	public final void endElement(String uri, String localName, String qName) {
-		String value = text.trim();
-		if ("code".equals(localName)) {
-			response.code = value;
-		} else if ("message".equals(localName)) {
-			response.message = value;
-		} else if (response.result != null) {
-			if ("status".equals(localName)) {
-				response.result.status = value;
-			} else if ("ordertype".equals(localName)) {
-				response.result.orderType = value;
-			} else if ("cerurl".equals(localName)) {
-				response.result.cerUrl = value;
-			} else if ("sxdurl".equals(localName)) {
-				response.result.sxdUrl = value;
-			}
-		}
-		clear();
+		return true;
 	}
 }

@@ -2,17 +2,12 @@ package com.dalralio.bookstore.response;
 
 import com.dalralio.bookstore.model.AccountListInfo;
 import com.dalralio.bookstore.model.AccountRecordItem;
-import com.dalralio.bookstore.model.ResponseData;
-import com.dalralio.bookstore.net.BaseRequest;
-
-import org.xml.sax.Attributes;
+import com.dalralio.bookstore.net.ReplyRequest;
 
 /**
  * Parses one page of account changes: list holds totalcount and one record element (time, name, balance) each.
  */
-public final class AccountListResponse extends BaseRequest {
-	private AccountListInfo response = new AccountListInfo();
-	private AccountRecordItem record;
+public final class AccountListResponse extends ReplyRequest<AccountListInfo> {
 
 	@Override
 	public final String getApiName() {
@@ -20,45 +15,29 @@ public final class AccountListResponse extends BaseRequest {
 	}
 
 	@Override
-	public final ResponseData getResponse() {
-		return response;
+	protected final AccountListInfo newResponse() {
+		return new AccountListInfo();
 	}
 
 	@Override
-	public final void startDocument() {
-		super.startDocument();
-		response = new AccountListInfo();
-		record = null;
+	protected final Object startItem(String localName) {
+		return "record".equals(localName) ? add(response.records, new AccountRecordItem()) : null;
 	}
 
 	@Override
-	public final void startElement(String uri, String localName, String qName, Attributes attributes) {
-		if ("list".equals(localName)) {
-			response.success = true;
-		} else if ("error".equals(localName)) {
-			response.success = false;
-		} else if ("record".equals(localName)) {
-			record = new AccountRecordItem();
-			response.records.add(record);
-		}
-	}
-
-	@Override
-	public final void endElement(String uri, String localName, String qName) {
-		String value = text.trim();
-		if ("record".equals(localName)) {
-			record = null;
-		} else if ("totalcount".equals(localName)) {
+	protected final boolean setField(String localName, String value) {
+		if (item == null) {
+			if (!"totalcount".equals(localName)) return false;
 			response.totalCount = value;
-		} else if (record != null) {
-			if ("time".equals(localName)) {
-				record.time = value;
-			} else if ("name".equals(localName)) {
-				record.name = value;
-			} else if ("balance".equals(localName)) {
-				record.balance = value;
-			}
+		} else if ("time".equals(localName)) {
+			((AccountRecordItem) item).time = value;
+		} else if ("name".equals(localName)) {
+			((AccountRecordItem) item).name = value;
+		} else if ("balance".equals(localName)) {
+			((AccountRecordItem) item).balance = value;
+		} else {
+			return false;
 		}
-		clear();
+		return true;
 	}
 }

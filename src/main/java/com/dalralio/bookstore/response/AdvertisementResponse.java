@@ -2,17 +2,12 @@ package com.dalralio.bookstore.response;
 
 import com.dalralio.bookstore.model.AdvModel;
 import com.dalralio.bookstore.model.AdvsInfo;
-import com.dalralio.bookstore.model.ResponseData;
-import com.dalralio.bookstore.net.BaseRequest;
-
-import org.xml.sax.Attributes;
+import com.dalralio.bookstore.net.ReplyRequest;
 
 /**
  * Parses the advertisements: list holds size and one adv element per advertisement.
  */
-public final class AdvertisementResponse extends BaseRequest {
-	private AdvsInfo response = new AdvsInfo();
-	private AdvModel adv;
+public final class AdvertisementResponse extends ReplyRequest<AdvsInfo> {
 
 	@Override
 	public final String getApiName() {
@@ -20,47 +15,31 @@ public final class AdvertisementResponse extends BaseRequest {
 	}
 
 	@Override
-	public final ResponseData getResponse() {
-		return response;
+	protected final AdvsInfo newResponse() {
+		return new AdvsInfo();
 	}
 
 	@Override
-	public final void startDocument() {
-		super.startDocument();
-		response = new AdvsInfo();
-		adv = null;
+	protected final Object startItem(String localName) {
+		return "adv".equals(localName) ? add(response.advertisementModels, new AdvModel()) : null;
 	}
 
 	@Override
-	public final void startElement(String uri, String localName, String qName, Attributes attributes) {
-		if ("list".equals(localName)) {
-			response.success = true;
-		} else if ("error".equals(localName)) {
-			response.success = false;
-		} else if ("adv".equals(localName)) {
-			adv = new AdvModel();
-			response.advertisementModels.add(adv);
-		}
-	}
-
-	@Override
-	public final void endElement(String uri, String localName, String qName) {
-		String value = text.trim();
-		if ("adv".equals(localName)) {
-			adv = null;
-		} else if ("size".equals(localName)) {
+	protected final boolean setField(String localName, String value) {
+		if (item == null) {
+			if (!"size".equals(localName)) return false;
 			response.size = value;
-		} else if (adv != null) {
-			if ("type".equals(localName)) {
-				adv.type = value;
-			} else if ("horizontalpic".equals(localName)) {
-				adv.horizontalPic = value;
-			} else if ("verticalpic".equals(localName)) {
-				adv.verticalPic = value;
-			} else if ("param".equals(localName)) {
-				adv.param = value;
-			}
+		} else if ("type".equals(localName)) {
+			((AdvModel) item).type = value;
+		} else if ("horizontalpic".equals(localName)) {
+			((AdvModel) item).horizontalPic = value;
+		} else if ("verticalpic".equals(localName)) {
+			((AdvModel) item).verticalPic = value;
+		} else if ("param".equals(localName)) {
+			((AdvModel) item).param = value;
+		} else {
+			return false;
 		}
-		clear();
+		return true;
 	}
 }

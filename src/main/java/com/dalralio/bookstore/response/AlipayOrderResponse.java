@@ -2,18 +2,14 @@ package com.dalralio.bookstore.response;
 
 import com.dalralio.bookstore.model.AlipayInfo;
 import com.dalralio.bookstore.model.AlipayModel;
-import com.dalralio.bookstore.model.ResponseData;
-import com.dalralio.bookstore.net.BaseRequest;
+import com.dalralio.bookstore.net.ReplyRequest;
 
 import java.util.Map;
-
-import org.xml.sax.Attributes;
 
 /**
  * Asks for an Alipay order of the amount in the body; list holds the orderinfo string for the pay helper.
  */
-public final class AlipayOrderResponse extends BaseRequest {
-	private AlipayInfo response = new AlipayInfo();
+public final class AlipayOrderResponse extends ReplyRequest<AlipayInfo> {
 
 	@Override
 	protected final String buildQuery(Map query) {
@@ -26,33 +22,20 @@ public final class AlipayOrderResponse extends BaseRequest {
 	}
 
 	@Override
-	public final ResponseData getResponse() {
-		return response;
+	protected final AlipayInfo newResponse() {
+		return new AlipayInfo();
 	}
 
 	@Override
-	public final void startDocument() {
-		super.startDocument();
-		response = new AlipayInfo();
+	protected final Object startItem(String localName) {
+		if ("list".equals(localName)) response.alipayModel = new AlipayModel();
+		return null;
 	}
 
 	@Override
-	public final void startElement(String uri, String localName, String qName, Attributes attributes) {
-		if ("list".equals(localName)) {
-			response.alipayModel = new AlipayModel();
-			response.success = true;
-		} else if ("error".equals(localName)) {
-			response.success = false;
-		}
-	}
-
-	@Override
-	public final void endElement(String uri, String localName, String qName) {
-		if ("orderinfo".equals(localName) && response.alipayModel != null) {
-			response.alipayModel.orderInfo = text.trim();
-		} else if ("code".equals(localName)) {
-			response.code = text.trim();
-		}
-		clear();
+	protected final boolean setField(String localName, String value) {
+		if (!"orderinfo".equals(localName) || response.alipayModel == null) return false;
+		response.alipayModel.orderInfo = value;
+		return true;
 	}
 }

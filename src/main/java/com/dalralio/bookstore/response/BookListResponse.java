@@ -3,17 +3,12 @@ package com.dalralio.bookstore.response;
 import com.dalralio.bookmanager.active.ActivationUtil;
 import com.dalralio.bookstore.model.BookInfo;
 import com.dalralio.bookstore.model.BookItem;
-import com.dalralio.bookstore.model.ResponseData;
-import com.dalralio.bookstore.net.BaseRequest;
-
-import org.xml.sax.Attributes;
+import com.dalralio.bookstore.net.ReplyRequest;
 
 /**
  * Parses one page of a category's books: list holds total and one book element per book.
  */
-public final class BookListResponse extends BaseRequest {
-	private BookInfo response = new BookInfo();
-	private BookItem book;
+public final class BookListResponse extends ReplyRequest<BookInfo> {
 
 	/**
 	 * Stores one book field; the cover's cache file name follows from its address.
@@ -40,41 +35,20 @@ public final class BookListResponse extends BaseRequest {
 	}
 
 	@Override
-	public final ResponseData getResponse() {
-		return response;
+	protected final BookInfo newResponse() {
+		return new BookInfo();
 	}
 
 	@Override
-	public final void startDocument() {
-		super.startDocument();
-		response = new BookInfo();
-		book = null;
+	protected final Object startItem(String localName) {
+		return "book".equals(localName) ? add(response.books, new BookItem()) : null;
 	}
 
 	@Override
-	public final void startElement(String uri, String localName, String qName, Attributes attributes) {
-		if ("list".equals(localName)) {
-			response.success = true;
-		} else if ("error".equals(localName)) {
-			response.success = false;
-		} else if ("book".equals(localName)) {
-			book = new BookItem();
-			response.books.add(book);
-		}
-	}
-
-	@Override
-	public final void endElement(String uri, String localName, String qName) {
-		String value = text.trim();
-		if ("book".equals(localName)) {
-			book = null;
-		} else if (book == null || !setBookField(book, localName, value)) {
-			if ("total".equals(localName)) {
-				response.total = value;
-			} else if ("code".equals(localName)) {
-				response.code = value;
-			}
-		}
-		clear();
+	protected final boolean setField(String localName, String value) {
+		if (item != null) return setBookField((BookItem) item, localName, value);
+		if (!"total".equals(localName)) return false;
+		response.total = value;
+		return true;
 	}
 }

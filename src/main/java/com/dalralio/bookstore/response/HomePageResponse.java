@@ -3,22 +3,16 @@ package com.dalralio.bookstore.response;
 import com.dalralio.bookstore.model.BookCatalog;
 import com.dalralio.bookstore.model.BookItem;
 import com.dalralio.bookstore.model.CatalogEntry;
-import com.dalralio.bookstore.model.ResponseData;
-import com.dalralio.bookstore.net.BaseRequest;
+import com.dalralio.bookstore.net.ReplyRequest;
 
 import java.util.List;
-
-import org.xml.sax.Attributes;
 
 /**
  * Parses the home page: the ad update times, one catalog element per category, and the top, recommend and new
  * galleries, each holding book elements.
  */
-public final class HomePageResponse extends BaseRequest {
-	private BookCatalog response = new BookCatalog();
-	private CatalogEntry entry;
+public final class HomePageResponse extends ReplyRequest<BookCatalog> {
 	private List<BookItem> gallery;
-	private BookItem book;
 
 	@Override
 	public final String getApiName() {
@@ -26,66 +20,55 @@ public final class HomePageResponse extends BaseRequest {
 	}
 
 	@Override
-	public final ResponseData getResponse() {
-		return response;
+	protected final BookCatalog newResponse() {
+		return new BookCatalog();
 	}
 
 	@Override
 	public final void startDocument() {
 		super.startDocument();
-		response = new BookCatalog();
-		entry = null;
 		gallery = null;
-		book = null;
 	}
 
 	@Override
-	public final void startElement(String uri, String localName, String qName, Attributes attributes) {
-		if ("list".equals(localName)) {
-			response.success = true;
-		} else if ("error".equals(localName)) {
-			response.success = false;
-		} else if ("catalog".equals(localName)) {
-			entry = new CatalogEntry();
-			response.catalogs.add(entry);
-		} else if ("top".equals(localName)) {
+	protected final Object startItem(String localName) {
+		if ("top".equals(localName)) {
 			gallery = response.topBooks;
 		} else if ("recommend".equals(localName)) {
 			gallery = response.recommendBooks;
 		} else if ("new".equals(localName)) {
 			gallery = response.newBooks;
+		} else if ("catalog".equals(localName)) {
+			return add(response.catalogs, new CatalogEntry());
 		} else if ("book".equals(localName) && gallery != null) {
-			book = new BookItem();
-			gallery.add(book);
+			return add(gallery, new BookItem());
 		}
+		return null;
 	}
 
 	@Override
-	public final void endElement(String uri, String localName, String qName) {
-		String value = text.trim();
-		if ("book".equals(localName)) {
-			book = null;
-		} else if ("catalog".equals(localName)) {
-			entry = null;
-		} else if (book != null) {
-			BookListResponse.setBookField(book, localName, value);
-		} else if (entry != null) {
-			if ("id".equals(localName)) {
-				entry.id = value;
-			} else if ("name".equals(localName)) {
-				entry.name = value;
-			} else if ("type".equals(localName)) {
-				entry.type = value;
-			} else if ("url".equals(localName)) {
-				entry.url = value;
+	protected final boolean setField(String localName, String value) {
+		if (item instanceof BookItem) {
+			return BookListResponse.setBookField((BookItem) item, localName, value);
+		} else if (item == null) {
+			if ("advupdatetime".equals(localName)) {
+				response.advUpdateTime = value;
+			} else if ("insidepagesadupdatetime".equals(localName)) {
+				response.insidePagesAdUpdateTime = value;
+			} else {
+				return false;
 			}
-		} else if ("advupdatetime".equals(localName)) {
-			response.advUpdateTime = value;
-		} else if ("insidepagesadupdatetime".equals(localName)) {
-			response.insidePagesAdUpdateTime = value;
-		} else if ("code".equals(localName)) {
-			response.code = value;
+		} else if ("id".equals(localName)) {
+			((CatalogEntry) item).id = value;
+		} else if ("name".equals(localName)) {
+			((CatalogEntry) item).name = value;
+		} else if ("type".equals(localName)) {
+			((CatalogEntry) item).type = value;
+		} else if ("url".equals(localName)) {
+			((CatalogEntry) item).url = value;
+		} else {
+			return false;
 		}
-		clear();
+		return true;
 	}
 }

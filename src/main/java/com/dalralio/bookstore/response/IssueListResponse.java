@@ -2,24 +2,19 @@ package com.dalralio.bookstore.response;
 
 import com.dalralio.bookstore.model.IssueItem;
 import com.dalralio.bookstore.model.IssueListInfo;
-import com.dalralio.bookstore.model.ResponseData;
 import com.dalralio.bookstore.model.YearInfo;
-import com.dalralio.bookstore.net.BaseRequest;
-
-import org.xml.sax.Attributes;
+import com.dalralio.bookstore.net.ReplyRequest;
 
 /**
  * Parses an issue list (past issues of a title, or search hits): list holds total, one issue element per issue and
  * one year element per year the list can be filtered by.
  */
-public final class IssueListResponse extends BaseRequest {
-	private IssueListInfo response = new IssueListInfo();
-	private IssueItem issue;
+public final class IssueListResponse extends ReplyRequest<IssueListInfo> {
 
 	/**
 	 * Stores one issue field.
 	 */
-	static void setIssueField(IssueItem issue, String localName, String value) {
+	static boolean setIssueField(IssueItem issue, String localName, String value) {
 		if ("id".equals(localName)) {
 			issue.id = value;
 		} else if ("name".equals(localName)) {
@@ -44,7 +39,10 @@ public final class IssueListResponse extends BaseRequest {
 			issue.coverUrl = value;
 		} else if ("downtype".equals(localName)) {
 			issue.downType = value;
+		} else {
+			return false;
 		}
+		return true;
 	}
 
 	@Override
@@ -53,45 +51,28 @@ public final class IssueListResponse extends BaseRequest {
 	}
 
 	@Override
-	public final ResponseData getResponse() {
-		return response;
+	protected final IssueListInfo newResponse() {
+		return new IssueListInfo();
 	}
 
 	@Override
-	public final void startDocument() {
-		super.startDocument();
-		response = new IssueListInfo();
-		issue = null;
+	protected final Object startItem(String localName) {
+		return "issue".equals(localName) ? add(response.issues, new IssueItem()) : null;
 	}
 
 	@Override
-	public final void startElement(String uri, String localName, String qName, Attributes attributes) {
-		if ("list".equals(localName)) {
-			response.success = true;
-		} else if ("error".equals(localName)) {
-			response.success = false;
-		} else if ("issue".equals(localName)) {
-			issue = new IssueItem();
-			response.issues.add(issue);
-		}
-	}
-
-	@Override
-	public final void endElement(String uri, String localName, String qName) {
-		String value = text.trim();
-		if ("issue".equals(localName)) {
-			issue = null;
-		} else if (issue != null) {
-			setIssueField(issue, localName, value);
+	protected final boolean setField(String localName, String value) {
+		if (item != null) {
+			return setIssueField((IssueItem) item, localName, value);
 		} else if ("year".equals(localName)) {
 			YearInfo year = new YearInfo();
 			year.year = value;
 			response.years.add(year);
 		} else if ("total".equals(localName)) {
 			response.total = value;
-		} else if ("code".equals(localName)) {
-			response.code = value;
+		} else {
+			return false;
 		}
-		clear();
+		return true;
 	}
 }

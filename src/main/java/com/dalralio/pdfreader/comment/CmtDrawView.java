@@ -25,7 +25,7 @@ import java.util.ArrayList;
 
 /**
  * The drawing layer of the comment mode. It turns touches into annotations of the page on screen
- * with the chosen tool (penChanged), colour and size, keeps this session's additions for undo and
+ * with the chosen tool (penChanged), colour and size, keeps this session's pen strokes for undo and
  * redo, edits the selected annotation's style and text, and cuts out a torn part of the page to
  * share (tool 7).
  */
@@ -389,16 +389,18 @@ public final class CmtDrawView extends View implements View.OnClickListener,
 	private void add(CmtPage page, CmtEle ele) {
 		mComment.addEle(page.mPageNo, ele);
 		Comment.modified();
-		mUndoEles.add(ele);
-		mUndoPages.add(page);
-		mRedoEles.clear();
-		mRedoPages.clear();
-		if (mListener != null) {
-			mListener.updateLineControlViews();
+		if (ele.mType == CmtEle.TYPE_PEN) {
+			mUndoEles.add(ele);
+			mUndoPages.add(page);
+			mRedoEles.clear();
+			mRedoPages.clear();
+			if (mListener != null) {
+				mListener.updateLineControlViews();
+			}
 		}
 	}
 
-	/** Takes back the last annotation of this session. */
+	/** Takes back the last pen stroke of this session. */
 	public void unDo() {
 		int last = mUndoEles.size() - 1;
 		if (last >= 0) {
@@ -425,7 +427,7 @@ public final class CmtDrawView extends View implements View.OnClickListener,
 		}
 	}
 
-	/** Takes back every annotation of this session. */
+	/** Takes back every pen stroke of this session. */
 	public void unDoThisTime() {
 		while (!mUndoEles.isEmpty()) {
 			unDo();
@@ -434,7 +436,7 @@ public final class CmtDrawView extends View implements View.OnClickListener,
 		mRedoPages.clear();
 	}
 
-	/** Keeps this session's annotations: they can no longer be taken back. */
+	/** Keeps this session's pen strokes: they can no longer be taken back. */
 	public void doThisTime() {
 		mUndoEles.clear();
 		mUndoPages.clear();
@@ -459,7 +461,6 @@ public final class CmtDrawView extends View implements View.OnClickListener,
 			}
 			page.unSelectComment();
 			doThisTime();
-			Comment.modified();
 		}
 	}
 

@@ -75,8 +75,12 @@ public class CmtEle {
 		return mState;
 	}
 
+	/** A deleted element is left out when the annotations are saved next. */
 	public final void setState(int state) {
 		mState = state;
+		if (state == STATE_DEL) {
+			Comment.modified();
+		}
 	}
 
 	public final int getId() {

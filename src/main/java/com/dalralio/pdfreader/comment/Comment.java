@@ -72,7 +72,6 @@ public final class Comment {
 		}
 		ele.setState(CmtEle.STATE_DEL);
 		mCurPage.unSelectComment();
-		modified();
 		return true;
 	}
 

@@ -95,10 +95,6 @@ public final class CommentInfo {
 		mIfFillSelected = fill;
 	}
 
-	public boolean isIfFillStatus() {
-		return mIfFillStatus;
-	}
-
 	public void setIfFillStatus(boolean fill) {
 		mIfFillStatus = fill;
 	}

@@ -14,7 +14,9 @@ import android.widget.TextView;
 import com.dalralio.R;
 import com.dalralio.pdfreader.PageController;
 import com.dalralio.pdfreader.PdfReaderActivity;
+import com.dalralio.pdfreader.PdfReaderApplication;
 import com.dalralio.pdfreader.c.BookmarkManager;
+import com.dalralio.pdfreader.c.OutlineLoadListener;
 import com.dalralio.pdfreader.contents.Bookmark;
 import com.dalralio.pdfreader.contents.ContentsItem;
 import com.dalralio.pdfreader.exception.PageLoadException;
@@ -23,10 +25,11 @@ import java.util.ArrayList;
 
 /**
  * The content of the side menu: the document's contents, its bookmarks (a tap goes to the page, a
- * long tap renames or deletes) and its annotations, one tab each.
+ * long tap renames or deletes) and its annotations, one tab each. The contents show once the
+ * engine has loaded the outline.
  */
 public final class BookmarkContent implements View.OnClickListener, AdapterView.OnItemClickListener,
-		AdapterView.OnItemLongClickListener, DialogInterface.OnClickListener {
+		AdapterView.OnItemLongClickListener, DialogInterface.OnClickListener, OutlineLoadListener {
 	private final PdfReaderActivity activity;
 	private final PageController controller;
 	private final View contentView;
@@ -55,6 +58,13 @@ public final class BookmarkContent implements View.OnClickListener, AdapterView.
 		contentView.findViewById(R.id.bookmark_tab_contents).setOnClickListener(this);
 		contentView.findViewById(R.id.bookmark_tab_bookmarks).setOnClickListener(this);
 		contentView.findViewById(R.id.bookmark_tab_annots).setOnClickListener(this);
+		((PdfReaderApplication) activity.getApplication()).getEngine(controller).addListener(this);
+	}
+
+	@Override
+	public void onOutlineLoaded() {
+		reload();
+		refreshList();
 	}
 
 	public View getContentView() {
