@@ -1,6 +1,7 @@
 package com.dalralio.bookmanager.view;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Handler;
 import android.os.Message;
@@ -14,6 +15,7 @@ import com.dalralio.R;
 import com.dalralio.bookmanager.AppSettings2;
 import com.dalralio.bookmanager.active.ActivationManager;
 import com.dalralio.bookmanager.activity.MainActivity;
+import com.dalralio.bookmanager.activity.MoreActivity;
 import com.dalralio.bookmanager.folderlist.BookItem;
 import com.dalralio.bookmanager.folderlist.BookShelfAdapter;
 import com.dalralio.bookmanager.folderlist.CategoryAdapter;
@@ -32,7 +34,7 @@ import com.dalralio.bookmanager.preview.CoverLoader;
 public class BookShelfView extends LayView implements ShelfListener, DirectoryListener, BookItemView,
 		Handler.Callback, View.OnClickListener, View.OnLayoutChangeListener {
 	private static final int MSG_DIRECTORY = 100;
-	private static final int[] TOOLBAR_BUTTONS = { R.id.shelf_import, R.id.shelf_select, R.id.shelf_mode,
+	private static final int[] TOOLBAR_BUTTONS = { R.id.shelf_import, R.id.shelf_select, R.id.shelf_mode, R.id.shelf_more,
 			R.id.select_all, R.id.select_invert, R.id.select_delete, R.id.folder_up, R.id.folder_check_all,
 			R.id.folder_import_checked, R.id.folder_import_all };
 	private final MainActivity activity;
@@ -241,6 +243,7 @@ public class BookShelfView extends LayView implements ShelfListener, DirectoryLi
 		showButton(R.id.shelf_mode, shelf);
 		((TextView) findViewById(R.id.shelf_mode)).setText(1 == shelfAdapter.getDisplayMode() ? R.string.shelf_mode_list
 				: R.string.shelf_mode_covers);
+		showButton(R.id.shelf_more, shelf);
 		showButton(R.id.select_all, selectMode && !folderMode);
 		showButton(R.id.select_invert, selectMode && !folderMode);
 		showButton(R.id.select_delete, selectMode && !folderMode);
@@ -263,6 +266,8 @@ public class BookShelfView extends LayView implements ShelfListener, DirectoryLi
 			setSelectMode(!selectMode);
 		} else if (R.id.shelf_mode == id) {
 			setDisplayMode(1 == shelfAdapter.getDisplayMode() ? 2 : 1);
+		} else if (R.id.shelf_more == id) {
+			activity.startActivity(new Intent(activity, MoreActivity.class));
 		} else if (R.id.select_all == id) {
 			shelfAdapter.setAllChecked(true);
 			shelfAdapter.notifyDataSetChanged();

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The More screen opened from the main screen: storage path, new-version tip, update check, feedback, about
+ * The More screen opened from the shelf's toolbar: storage path, new-version tip, update check, feedback, about
  * and the certificate manager.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -44,7 +44,10 @@ public class MoreActivityTest {
 	}
 
 	static MoreActivity openMore(MainActivity main) {
-		return Robolectric.buildActivity(MoreActivity.class, new Intent(main, MoreActivity.class)).setup().get();
+		main.findViewById(R.id.shelf_more).performClick();
+		Intent started = shadowOf(main).getNextStartedActivity();
+		assertEquals(MoreActivity.class.getName(), started.getComponent().getClassName());
+		return Robolectric.buildActivity(MoreActivity.class, started).setup().get();
 	}
 
 	@Test

@@ -138,7 +138,7 @@ public class BookShelfTest {
 		Shelf.card();
 		Shelf shelf = Shelf.start();
 		assertEquals(List.of("All books ( 0 ) ", "Your shelf is empty.", "Tap Import to find the books on your storage.",
-				"Import", "Select", "List"), Shelf.texts(shelf.view));
+				"Import", "Select", "List", "More"), Shelf.texts(shelf.view));
 	}
 
 	@Test
