@@ -35,11 +35,6 @@ public class ShadowPdfDocument {
 	}
 
 	@Implementation
-	protected int nativeGetPassType(long doc) {
-		return 0;
-	}
-
-	@Implementation
 	protected void nativeLoadOutline(long handle, ArrayList list) {
 		PdfEngine.loadOutline(list);
 	}

@@ -116,17 +116,13 @@ public final class StoreServer implements HttpHandler {
 		server.start();
 	}
 
-	public int getPort() {
-		return server.getAddress().getPort();
-	}
-
 	/**
 	 * Points the JVM's HTTP proxy at this server, so every http:// address the app names reaches it. The JDK leaves
 	 * 0.0.0.0 and localhost out of the proxy by default, so that list is emptied too.
 	 */
 	public void useAsProxy() {
 		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(getPort()));
+		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
 		System.setProperty("http.nonProxyHosts", "");
 	}
 

@@ -83,7 +83,7 @@ public class BooksDBProvider extends ContentProvider {
 	/**
 	 * Adds "_id=?" for a row uri in front of the caller's selection and its arguments.
 	 */
-	private static String rowSelection(Uri uri, int match, String selection) {
+	private static String rowSelection(int match, String selection) {
 		if (match != MATCH_BOOK) {
 			return selection;
 		}
@@ -106,7 +106,7 @@ public class BooksDBProvider extends ContentProvider {
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
 		int match = matcher.match(uri);
-		return helper.getReadableDatabase().query(tableOf(match), projection, rowSelection(uri, match, selection),
+		return helper.getReadableDatabase().query(tableOf(match), projection, rowSelection(match, selection),
 				rowArgs(uri, match, selectionArgs), null, null, sortOrder);
 	}
 
@@ -158,14 +158,14 @@ public class BooksDBProvider extends ContentProvider {
 			newValues.put("_customize", values.getAsString("_customize"));
 			return db.update(BOOKS, newValues, "_customize=?", new String[] { oldName == null ? "" : oldName });
 		}
-		return db.update(tableOf(match), values, rowSelection(uri, match, selection),
+		return db.update(tableOf(match), values, rowSelection(match, selection),
 				rowArgs(uri, match, selectionArgs));
 	}
 
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
 		int match = matcher.match(uri);
-		return helper.getWritableDatabase().delete(tableOf(match), rowSelection(uri, match, selection),
+		return helper.getWritableDatabase().delete(tableOf(match), rowSelection(match, selection),
 				rowArgs(uri, match, selectionArgs));
 	}
 

@@ -21,18 +21,18 @@ final class BrightnessHandler extends Handler {
 			break;
 		case 1:
 			// close the dialog and store the current window brightness
-			if (this.activity.brightnessDialog != null && this.activity.brightnessDialog.isShowing()) {
+			if (this.activity.lightPopup != null && this.activity.lightPopup.isShowing()) {
 				// A failed dismiss is swallowed so the brightness is still saved.
 				try {
-					this.activity.brightnessDialog.dismiss();
+					this.activity.lightPopup.dismiss();
 				}
 				catch(Exception e){
 					
 				}
 			}
 			// commit() writes synchronously on the handler's thread.
-			PreferenceManager.getDefaultSharedPreferences(this.activity.tabContainer).edit()
-	        	.putFloat("screen_light", this.activity.tabContainer.getWindow().getAttributes().screenBrightness).commit();
+			PreferenceManager.getDefaultSharedPreferences(this.activity.activity).edit()
+	        	.putFloat("screen_light", this.activity.activity.getWindow().getAttributes().screenBrightness).commit();
 			break;
 		}
 

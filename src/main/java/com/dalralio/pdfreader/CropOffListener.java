@@ -15,6 +15,11 @@ final class CropOffListener implements View.OnClickListener {
 		this.activity = activity;
 	}
 
+	/** The same action on the menu panel's crop tab. */
+	CropOffListener(MenuPanel panel) {
+		this((PdfReaderActivity) panel.activity);
+	}
+
 	@Override
 	public final void onClick(View v) {
 		// Already off: shows a message and keeps dialog 16 open.
@@ -30,6 +35,7 @@ final class CropOffListener implements View.OnClickListener {
 		} catch (PageLoadException e) {
 			e.printStackTrace();
 		}
-		activity.dismissDialog(16);
+		// removeDialog, unlike dismissDialog, accepts a dialog 16 never shown (the crop tab).
+		activity.removeDialog(16);
 	}
 }

@@ -39,7 +39,7 @@ final class FlingTask extends TimerTask {
 		if (this.offsetX <= 0 && this.offsetY <= 0) {
 			if (this.owner.flingTimer != null) {
 				this.owner.flingTimer.cancel();
-				this.owner.endFling();
+				this.owner.resetView();
 			}
 		} else {
 			if (this.offsetX < 0) {
@@ -50,7 +50,7 @@ final class FlingTask extends TimerTask {
 			}
 
 			// pendingReload selects which of the two scroll paths receives the step.
-			if (!this.owner.pageController.pendingReload) {
+			if (!this.owner.viewManager.pendingReload) {
 				this.owner.moveScreen((int) (this.offsetX * this.signX),
 						(int) (this.signY * this.offsetY));
 			} else {

@@ -159,10 +159,10 @@ public final class MenuPanel implements BookmarkListener {
 		Button crop_manle_button = (Button) cropTabView.findViewById(R.id.tab03_manle_corp_button);
 		Button crop_see_button = (Button) cropTabView.findViewById(R.id.tab03_see_corp_button);
 
-		crop_orginal_button.setOnClickListener(new OriginalCropListener(this));
+		crop_orginal_button.setOnClickListener(new CropOffListener(this));
 		crop_auto_button.setOnClickListener(new AutoCropListener(this));
-		crop_manle_button.setOnClickListener(new ManualCropListener(this));
-		crop_see_button.setOnClickListener(new SeeCropListener(this));
+		crop_manle_button.setOnClickListener(new SwitchTabTwoListener(this));
+		crop_see_button.setOnClickListener(new SwitchTabOneListener(this));
 		
 
 		View tabTopLayout = inflater.inflate(R.layout.tab_top, null);
@@ -731,7 +731,7 @@ public final class MenuPanel implements BookmarkListener {
 		WindowManager.LayoutParams windowParams = activity.getWindow().getAttributes();
 		
 		HorizontialListView listview=(HorizontialListView)lightTabView.findViewById(R.id.choicereadmodegroup);
-		listview.setReadModeAdapter(new ReadModeAdapter(activity, documentView));
+		listview.setAdapter(new ReadModeAdapter(activity, documentView));
 
 		lightSeekBar = (SeekBar) lightTabView.findViewById(R.id.tab_SeekBar_light);
 		lightSeekBar.setThumbOffset(-2);

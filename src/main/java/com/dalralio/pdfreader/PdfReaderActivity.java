@@ -1702,7 +1702,7 @@ public class PdfReaderActivity extends Activity implements
         mFilePath = null;
         mStartPageNo = -1;
         if (menuScrollLayout.isOpen()) {
-            menuScrollLayout.collapse();
+            menuScrollLayout.close();
         }
 
         mTabLogic.setMode(0);

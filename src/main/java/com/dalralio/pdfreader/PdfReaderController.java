@@ -36,14 +36,6 @@ import java.util.Timer;
 public final class PdfReaderController extends SurfaceView implements SurfaceHolder.Callback,
 		PageListener {
 	final PdfReaderActivity activity;
-	/**
-	 * The activity again, as the brightness handler sees it.
-	 */
-	final PdfReaderActivity tabContainer;
-	final PageController pageController;
-	/**
-	 * The controller again, as the gesture listener sees it.
-	 */
 	final PageController viewManager;
 	final Object document;
 	/**
@@ -51,7 +43,6 @@ public final class PdfReaderController extends SurfaceView implements SurfaceHol
 	 */
 	final Handler handler;
 	final PopupWindow lightPopup;
-	final PopupWindow brightnessDialog;
 	final TextView lightValueText;
 	final SeekBar brightnessBar;
 	/**
@@ -94,11 +85,6 @@ public final class PdfReaderController extends SurfaceView implements SurfaceHol
 	private Bitmap backBitmap;
 	private Bitmap placeholderIcon;
 	/**
-	 * Zoomed page size while a zoomed layout is pending.
-	 */
-	private int zoomWidth;
-	private int zoomHeight;
-	/**
 	 * A flip that follows the finger: its signed distance (positive toward the next page), its
 	 * direction and the fling velocity that ends it.
 	 */
@@ -111,8 +97,6 @@ public final class PdfReaderController extends SurfaceView implements SurfaceHol
 	public PdfReaderController(PdfReaderActivity activity, PageController controller) {
 		super(activity);
 		this.activity = activity;
-		this.tabContainer = activity;
-		this.pageController = controller;
 		this.viewManager = controller;
 		this.document = controller.getDocument();
 		this.rootView = this;
@@ -125,7 +109,6 @@ public final class PdfReaderController extends SurfaceView implements SurfaceHol
 		this.brightnessBar = (SeekBar) lightView.findViewById(R.id.light_bar);
 		this.lightPopup = new PopupWindow(lightView, ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
-		this.brightnessDialog = this.lightPopup;
 		this.handler = new BrightnessHandler(this);
 
 		this.commentMenuListener = new CommentMenuClickListener(this);
@@ -165,8 +148,8 @@ public final class PdfReaderController extends SurfaceView implements SurfaceHol
 	 * The page bitmaps have the target size; the flip draws the incoming page into the second.
 	 */
 	private void createBitmaps() {
-		int width = Math.max(1, pageController.targetWidth);
-		int height = Math.max(1, pageController.targetHeight);
+		int width = Math.max(1, viewManager.targetWidth);
+		int height = Math.max(1, viewManager.targetHeight);
 		Bitmap oldPage = pageBitmap;
 		Bitmap oldBack = backBitmap;
 		pageBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -295,14 +278,8 @@ public final class PdfReaderController extends SurfaceView implements SurfaceHol
 	}
 
 	/**
-	 * The fling has stopped: the page is drawn in full again.
-	 */
-	void endFling() {
-		renderThread.requestRedraw();
-	}
-
-	/**
-	 * A fling toward an edge the page already touches: the page is drawn where it is.
+	 * Draws the page in full where it is: when a fling stops, or for a fling toward an edge the
+	 * page already touches.
 	 */
 	void resetView() {
 		renderThread.requestRedraw();
@@ -312,13 +289,13 @@ public final class PdfReaderController extends SurfaceView implements SurfaceHol
 	 * Scrolls the page by dx, dy, kept inside the laid-out page.
 	 */
 	void moveScreen(int dx, int dy) {
-		PdfView view = pageController.getCurrentView();
+		PdfView view = viewManager.getCurrentView();
 		if (view == null) {
 			return;
 		}
-		float x = clamp(pageController.getOffsetX() + dx, view.getWidth() - pageController.targetWidth);
-		float y = clamp(pageController.getOffsetY() + dy, view.getHeight() - pageController.targetHeight);
-		pageController.setOffset(x, y);
+		float x = clamp(viewManager.getOffsetX() + dx, view.getWidth() - viewManager.targetWidth);
+		float y = clamp(viewManager.getOffsetY() + dy, view.getHeight() - viewManager.targetHeight);
+		viewManager.setOffset(x, y);
 		renderThread.requestMove((int) x, (int) y);
 	}
 
@@ -326,9 +303,9 @@ public final class PdfReaderController extends SurfaceView implements SurfaceHol
 	 * Scrolls the zoomed page while its layout is still being rendered.
 	 */
 	void movePairPage(float dx, float dy) {
-		float x = clamp(pageController.getOffsetX() + dx, zoomWidth - pageController.targetWidth);
-		float y = clamp(pageController.getOffsetY() + dy, zoomHeight - pageController.targetHeight);
-		pageController.setOffset(x, y);
+		float x = clamp(viewManager.getOffsetX() + dx, viewManager.pageWidth - viewManager.targetWidth);
+		float y = clamp(viewManager.getOffsetY() + dy, viewManager.pageHeight - viewManager.targetHeight);
+		viewManager.setOffset(x, y);
 		updateView();
 	}
 
@@ -343,22 +320,22 @@ public final class PdfReaderController extends SurfaceView implements SurfaceHol
 	 * Up and down keys scroll a third of the screen, and turn the page at its end.
 	 */
 	void scrollByKey(int factor) {
-		PdfView view = pageController.getCurrentView();
+		PdfView view = viewManager.getCurrentView();
 		if (view == null) {
 			return;
 		}
-		float maxY = Math.max(0, view.getHeight() - pageController.targetHeight);
-		float y = pageController.getOffsetY();
+		float maxY = Math.max(0, view.getHeight() - viewManager.targetHeight);
+		float y = viewManager.getOffsetY();
 		if ((factor > 0 && y >= maxY) || (factor < 0 && y <= 0)) {
 			turnPage(factor);
 		} else {
-			moveScreen(0, factor * pageController.targetHeight / 3);
+			moveScreen(0, factor * viewManager.targetHeight / 3);
 		}
 	}
 
 	private void turnPage(int step) {
 		try {
-			pageController.gotoPage(step, true);
+			viewManager.gotoPage(step, true);
 		} catch (PageLoadException e) {
 		}
 	}
@@ -371,11 +348,11 @@ public final class PdfReaderController extends SurfaceView implements SurfaceHol
 		int direction = flipState != AppSettings.FLIP_DIRECTION_NONE ? flipState
 				: AppSettings.getSettingInstanse().getFlipDirection();
 		int delta = direction == AppSettings.FLIP_DIRECTION_PORT
-				? (int) (offsetY - pageController.getOffsetY())
-				: (int) (offsetX - pageController.getOffsetX());
+				? (int) (offsetY - viewManager.getOffsetY())
+				: (int) (offsetX - viewManager.getOffsetX());
 		int distance = flipDistance + delta;
-		int target = pageController.getPageIndex() + (distance > 0 ? 1 : -1);
-		if (distance == 0 || target < 1 || target > pageController.getPageCount()) {
+		int target = viewManager.getPageIndex() + (distance > 0 ? 1 : -1);
+		if (distance == 0 || target < 1 || target > viewManager.getPageCount()) {
 			return;
 		}
 		flipping = true;
@@ -390,34 +367,34 @@ public final class PdfReaderController extends SurfaceView implements SurfaceHol
 	 * back to the screen size returns to the fitted layout. Returns false when nothing changes.
 	 */
 	boolean applyZoom(float delta) {
-		PdfView view = pageController.getCurrentView();
+		PdfView view = viewManager.getCurrentView();
 		if (view == null || tapViewX <= 0 || tapViewY <= 0) {
 			return false;
 		}
 		float oldZoom = AppSettings.getSettingInstanse().getDisplayModeStatus() == -2.0F
-				? tapViewX / pageController.targetWidth : tapViewY / pageController.targetHeight;
+				? tapViewX / viewManager.targetWidth : tapViewY / viewManager.targetHeight;
 		float newZoom = oldZoom + delta;
 		if (newZoom <= 0 || delta == 0) {
 			return false;
 		}
 		float ratio = newZoom / oldZoom;
-		zoomWidth = (int) (tapViewX * ratio);
-		zoomHeight = (int) (tapViewY * ratio);
+		int zoomWidth = (int) (tapViewX * ratio);
+		int zoomHeight = (int) (tapViewY * ratio);
 		// The tapped point stays where it is on the screen.
-		pageController.setOffset(
-				clamp((savedOffsetX + lastTapX) * ratio - lastTapX, zoomWidth - pageController.targetWidth),
-				clamp((savedOffsetY + lastTapY) * ratio - lastTapY, zoomHeight - pageController.targetHeight));
+		viewManager.setOffset(
+				clamp((savedOffsetX + lastTapX) * ratio - lastTapX, zoomWidth - viewManager.targetWidth),
+				clamp((savedOffsetY + lastTapY) * ratio - lastTapY, zoomHeight - viewManager.targetHeight));
 		float scale = view.getZoom() * ratio;
 		if (Math.abs(newZoom - 1.0f) < 0.01f) {
-			pageController.resetZoom();
+			viewManager.resetZoom();
 		} else {
-			pageController.zoom = scale;
-			pageController.setZoomBase(scale);
+			viewManager.zoom = scale;
+			viewManager.setZoomBase(scale);
 		}
-		pageController.scale = scale;
-		pageController.useStoredPageSize = true;
-		pageController.pageWidth = zoomWidth;
-		pageController.pageHeight = zoomHeight;
+		viewManager.scale = scale;
+		viewManager.useStoredPageSize = true;
+		viewManager.pageWidth = zoomWidth;
+		viewManager.pageHeight = zoomHeight;
 		return true;
 	}
 
@@ -425,17 +402,17 @@ public final class PdfReaderController extends SurfaceView implements SurfaceHol
 	 * Shows the current layout scaled to the pending zoom.
 	 */
 	void updateView() {
-		renderThread.requestZoom(new Rect((int) pageController.getOffsetX(),
-				(int) pageController.getOffsetY(), zoomWidth, zoomHeight), 0, 0);
+		renderThread.requestZoom(new Rect((int) viewManager.getOffsetX(),
+				(int) viewManager.getOffsetY(), (int) viewManager.pageWidth, (int) viewManager.pageHeight), 0, 0);
 	}
 
 	/**
 	 * Renders the current page again at the pending zoom; the cache keeps only that page meanwhile.
 	 */
 	void refreshView() {
-		pageController.refreshCurrentPage();
-		pageController.pendingReload = true;
-		pageController.requestRender();
+		viewManager.refreshCurrentPage();
+		viewManager.pendingReload = true;
+		viewManager.requestRender();
 	}
 
 	/**
@@ -466,7 +443,7 @@ public final class PdfReaderController extends SurfaceView implements SurfaceHol
 	 * own menu, and only a text comment can be edited from the element menu.
 	 */
 	void setCommentRect(RectF rect) {
-		Comment comment = pageController.getComment();
+		Comment comment = viewManager.getComment();
 		CmtEle element = comment == null ? null : comment.curEle();
 		if (element == null || getWindowToken() == null) {
 			return;
@@ -501,8 +478,8 @@ public final class PdfReaderController extends SurfaceView implements SurfaceHol
 	@Override
 	public void onPageChanged() {
 		// A page that arrives ends a pending zoom; its layout now has the zoomed size.
-		pageController.inPairModel = false;
-		pageController.useStoredPageSize = false;
+		viewManager.inPairModel = false;
+		viewManager.useStoredPageSize = false;
 		renderThread.requestRedraw();
 		if (tabLogic != null) {
 			tabLogic.refreshPageInfo();

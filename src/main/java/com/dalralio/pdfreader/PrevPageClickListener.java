@@ -18,8 +18,8 @@ final class PrevPageClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		try {
 			// While the menu is shown, the tap only hides it and the page does not change.
-			if (activity.menuScrollLayout.isMenuShown()) {
-				activity.menuScrollLayout.hideMenu();
+			if (activity.menuScrollLayout.isOpen()) {
+				activity.menuScrollLayout.close();
 			} else {
 				activity.closeComment();
 				activity.mPrevButton.getBackground().setAlpha(255);

@@ -43,7 +43,7 @@ final class ReaderMessageHandler extends Handler {
           // The toolbar shows only when the document has pages, and an open side menu is closed
           // first.
           if(activity.mDocument.getDocument().getPageCount() != 0 && activity.mTabLogic != null) {
-              if(activity.menuScrollLayout.isOpened())
+              if(activity.menuScrollLayout.isOpen())
                   activity.menuScrollLayout.toggle();
               activity.mTabLogic.setTabVisible(true);
           }
@@ -84,7 +84,7 @@ final class ReaderMessageHandler extends Handler {
           }
           return;
       case 290:
-          if(!activity.menuScrollLayout.isOpened() && !activity.mSettings.isTurnPageStatus() && activity.mMulTurnPageToolbar.isShowing() == false) {
+          if(!activity.menuScrollLayout.isOpen() && !activity.mSettings.isTurnPageStatus() && activity.mMulTurnPageToolbar.isShowing() == false) {
               activity.showMulTurnPageButton(true);
               activity.updateMulTurnPageMessage();
           }

@@ -43,7 +43,7 @@ public final class RenderThread extends Thread
    * Hex-encodes the MD5 of the default-charset bytes: 16 digest bytes give 32 characters. Returns
    * null if the digest fails.
    */
-  private static String md5Hex(String text)
+  public static String md5Hex(String text)
   {
     char[] hexDigits = new char[16];
     hexDigits[0] = 48;

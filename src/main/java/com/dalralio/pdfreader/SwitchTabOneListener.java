@@ -15,6 +15,11 @@ final class SwitchTabOneListener implements View.OnClickListener {
 		this.activity = activity;
 	}
 
+	/** The same action on the menu panel's crop tab. */
+	SwitchTabOneListener(MenuPanel panel) {
+		this((PdfReaderActivity) panel.activity);
+	}
+
 	@Override
 	public final void onClick(View v) {
 		// Clears any crop first, reloading only when the status actually changes.
@@ -30,6 +35,7 @@ final class SwitchTabOneListener implements View.OnClickListener {
 		activity.mTabLogic.setTabVisible(false);
 		activity.mTabLogic.setMode(1);
 
-		activity.dismissDialog(16);
+		// removeDialog, unlike dismissDialog, accepts a dialog 16 never shown (the crop tab).
+		activity.removeDialog(16);
 	}
 }

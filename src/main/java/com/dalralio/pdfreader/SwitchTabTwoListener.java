@@ -14,6 +14,11 @@ final class SwitchTabTwoListener implements View.OnClickListener {
 		this.activity = activity;
 	}
 
+	/** The same action on the menu panel's crop tab. */
+	SwitchTabTwoListener(MenuPanel panel) {
+		this((PdfReaderActivity) panel.activity);
+	}
+
 	@Override
 	public final void onClick(View v) {
 		// Clears any crop first, reloading only when the status actually changes.
@@ -29,6 +34,7 @@ final class SwitchTabTwoListener implements View.OnClickListener {
 		activity.mTabLogic.setTabVisible(false);
 		activity.mTabLogic.setMode(2);
 
-		activity.dismissDialog(16);
+		// removeDialog, unlike dismissDialog, accepts a dialog 16 never shown (the crop tab).
+		activity.removeDialog(16);
 	}
 }

@@ -37,18 +37,13 @@ public final class Store {
 	private Store() {
 	}
 
-	/** Sets the model before anything makes the Application, as the start does, and connects to a new store. */
-	public static StoreServer connect() throws Exception {
+	/** The main screen with the store tab open and its home page shown. The model is set before anything makes the
+	 * Application, as the start does, and the store forgets the users of earlier tests. */
+	public static MainActivity open() throws Exception {
 		ShadowBuild.setModel("T20");
 		Device.mountStorage(true);
 		server = Device.connect();
 		server.reset();
-		return server;
-	}
-
-	/** The main screen with the store tab open and its home page shown. */
-	public static MainActivity open() throws Exception {
-		connect();
 		Context app = RuntimeEnvironment.getApplication();
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();

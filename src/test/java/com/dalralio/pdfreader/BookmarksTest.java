@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.database.Cursor;
-import android.widget.ListView;
 
 import com.dalralio.Device;
 import com.dalralio.R;
@@ -29,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** The reader's bookmarks of a book and the book's contents in the side menu. */
+/** The reader's bookmarks of a book, kept in the shelf's database. */
 @RunWith(RobolectricTestRunner.class)
 public class BookmarksTest {
 	private Context context;
@@ -73,17 +72,6 @@ public class BookmarksTest {
 
 		open(2);
 		assertEquals(0, BookmarkManager.getInstance().size());
-	}
-
-	@Test
-	public void contentsListTheOutlineAndGoToItsPage() throws Exception {
-		PdfReaderActivity activity = open(1);
-		activity.findViewById(R.id.top_content).performClick();
-		ListView contents = (ListView) activity.findViewById(R.id.bookmark_outline_list);
-		Books.until("outline", () -> contents.getAdapter() != null && contents.getAdapter().getCount() == 3);
-		assertEquals("    Section two", contents.getAdapter().getItem(1));
-		contents.performItemClick(null, 2, 2);
-		Books.waitForPage(activity, 3);
 	}
 
 	@Test

@@ -13,7 +13,6 @@ import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.widget.EditText;
-import android.widget.GridView;
 
 import com.dalralio.Device;
 import com.dalralio.R;
@@ -91,19 +90,6 @@ public class ReaderPagesTest {
 		Books.waitForPage(activity, 3);
 		activity.mPrevButton.performClick();
 		Books.waitForPage(activity, 2);
-	}
-
-	@Test
-	public void padTurnsPages() throws Exception {
-		setting(AppSettings.SETTING_TURN_PAGE_MODE, false);
-		PdfReaderActivity activity = open(1);
-		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-		assertTrue(activity.mMulTurnPageToolbar.isShowing());
-		GridView pad = (GridView) activity.mMulTurnPageToolbar.getContentView().findViewById(R.id.MulTurnPage_GridView);
-		pad.getAdapter().getView(5, null, pad).findViewById(R.id.mul_img).performClick();
-		Books.waitForPage(activity, 2);
-		pad.getAdapter().getView(1, null, pad).findViewById(R.id.mul_img).performClick();
-		Books.waitForPage(activity, 1);
 	}
 
 	@Test

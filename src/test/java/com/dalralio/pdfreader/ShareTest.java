@@ -81,6 +81,13 @@ public class ShareTest {
 		return file;
 	}
 
+	/** Waits until the reader tells the picture is written, and gives its file. */
+	private File saved(String name) throws InterruptedException {
+		Books.until("saved " + name, () -> reader.getString(R.string.save_file_ok).equals(ShadowToast.getTextOfLatestToast()));
+		ShadowToast.reset();
+		return shot(name);
+	}
+
 	private Intent started() throws InterruptedException {
 		Intent[] next = new Intent[1];
 		Books.until("an activity", () -> (next[0] = shadowOf(reader).getNextStartedActivity()) != null);
@@ -101,8 +108,7 @@ public class ShareTest {
 	@Test
 	public void thePageGoesToAFileToMailToWeixinAndToWeibo() throws Exception {
 		shareFullPage(R.id.save_btn);
-		Books.until("saved", () -> reader.getString(R.string.save_file_ok).equals(ShadowToast.getTextOfLatestToast()));
-		File saved = shot("book-1-E0.jpg");
+		File saved = saved("book-1-E0.jpg");
 		assertEquals(reader.getEntiredBitmap().getWidth(), BitmapFactory.decodeFile(saved.getPath()).getWidth());
 
 		shareFullPage(R.id.weixin_btn);
@@ -145,7 +151,7 @@ public class ShareTest {
 		}
 		Books.until("torn part", () -> ShadowDialog.getLatestDialog() != hint && ShadowDialog.getLatestDialog().isShowing());
 		press(ShadowDialog.getLatestDialog(), R.id.save_btn);
-		assertTrue(shot("book-1-L0.jpg").length() > 0);
+		assertTrue(saved("book-1-L0.jpg").length() > 0);
 
 		shareTab(R.id.tabshare_rect_share_button);
 		float x = reader.mWidth / 2.0F;
@@ -156,6 +162,6 @@ public class ShareTest {
 		windowView(R.id.cmt_pop_del).performClick();
 		ShadowLooper.idleMainLooper();
 		press(ShadowDialog.getLatestDialog(), R.id.save_btn);
-		assertEquals(200, BitmapFactory.decodeFile(shot("book-1-R0.jpg").getPath()).getWidth());
+		assertEquals(200, BitmapFactory.decodeFile(saved("book-1-R0.jpg").getPath()).getWidth());
 	}
 }

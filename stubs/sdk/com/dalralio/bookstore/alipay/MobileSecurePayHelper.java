@@ -4,13 +4,10 @@ package com.dalralio.bookstore.alipay;
 import android.content.Context;
 
 public class MobileSecurePayHelper {
-	private final Context context;
-
 	public MobileSecurePayHelper(Context context) {
-		this.context = context;
 	}
 
 	public boolean detectMobile_sp() {
-		return context != null;
+		return true;
 	}
 }

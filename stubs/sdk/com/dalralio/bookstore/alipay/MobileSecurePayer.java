@@ -10,7 +10,6 @@ public class MobileSecurePayer {
 	static final String UNPAID = "resultStatus={4000};memo={payment is not available};result={}";
 
 	public boolean pay(String orderInfo, Handler handler, int what, Context context) {
-		if (orderInfo == null || handler == null) return false;
 		handler.sendMessage(Message.obtain(handler, what, UNPAID));
 		return true;
 	}

@@ -76,7 +76,7 @@ public class ActivationManager {
 	 */
 	public static ActivationManager init(Context context, Handler mainHandler, Handler workHandler) {
 		if (instance == null) {
-			appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+			appContext = context.getApplicationContext();
 			handler = mainHandler;
 			if (PdfReaderApplication.getHandler() == null) {
 				PdfReaderApplication.setHandler(mainHandler);
@@ -174,7 +174,7 @@ public class ActivationManager {
 	 */
 	public final void notifyEvent(final ActiveEvent event) {
 		if (Looper.myLooper() != Looper.getMainLooper()) {
-			(handler != null ? handler : new Handler(Looper.getMainLooper())).post(new Runnable() {
+			handler.post(new Runnable() {
 				@Override
 				public void run() {
 					notifyEvent(event);
@@ -603,9 +603,10 @@ public class ActivationManager {
 		if (TextUtils.isEmpty(name)) {
 			name = AppState.getRelativePath(info.downloadUrl);
 		}
-		String path = new File(folder, FileNames.getDisplayName(name)).getAbsolutePath() + DOWNLOAD_SUFFIX;
+		String target = new File(folder, FileNames.getDisplayName(name)).getAbsolutePath();
+		String path = target + DOWNLOAD_SUFFIX;
 		long now = System.currentTimeMillis();
-		String pinyin = PinyinUtil.toPinyin(splitFileName(path.substring(0, path.length() - 4))[0]);
+		String pinyin = PinyinUtil.toPinyin(splitFileName(target)[0]);
 		ContentValues values = new ContentValues();
 		values.put("_oldrecord", 0);
 		values.put("_abspath", path);

@@ -33,8 +33,7 @@ public final class ConfigManager {
 
 	public static synchronized ConfigManager getInstance(Context context) {
 		if (instance == null) {
-			Context appContext = context.getApplicationContext();
-			instance = new ConfigManager(appContext != null ? appContext : context);
+			instance = new ConfigManager(context.getApplicationContext());
 		}
 		return instance;
 	}

@@ -287,8 +287,7 @@ public class FolderAdapter extends BaseAdapter implements Handler.Callback {
 				for (int indexFolder = 0; indexFolder < folderNumber; indexFolder++) {
 					BookItem folderItem = BookItem.createWithType(FileType.Folder);
 					String filePath = (String) folderList.get(indexFolder);
-					String[] names = new File(filePath).list();
-					long size = names == null ? 0 : names.length;
+					long size = new File(filePath).list().length;
 					folderItem.setCacheInfo(filePath, FileNames.getDisplayName(new File(filePath).getName()), size);
 					folderItems.add(folderItem);
 				}
@@ -557,8 +556,7 @@ public class FolderAdapter extends BaseAdapter implements Handler.Callback {
 					for (int indexFolder = 0; indexFolder < folderNumber; indexFolder++) {
 						folderBook = BookItem.createWithType(FileType.Folder);
 						String filePath = (String) folderList.get(indexFolder);
-						String[] names = new File(filePath).list();
-						long size = names == null ? 0 : names.length;
+						long size = new File(filePath).list().length;
 						folderBook.setCacheInfo(filePath, FileNames.getDisplayName(new File(filePath).getName()), size);
 						bookItems.add(folderBook);
 					}
@@ -1007,7 +1005,6 @@ public class FolderAdapter extends BaseAdapter implements Handler.Callback {
 	}
 
 	public final void showIntelligentResult() {
-		AppState.scanRunning = false;
 		if (intelligentMode) {
 			sortByName();
 			messageHandler.sendEmptyMessage(0);

@@ -46,7 +46,6 @@ public class BookShelfView extends LayView implements ShelfListener, DirectoryLi
 	private final View booksLayout;
 	private final View folderLayout;
 	private final TextView folderPathView;
-	private final ListView folderListView;
 	private final FolderAdapter folderAdapter;
 	private final Handler handler;
 	private boolean folderMode = false;
@@ -68,20 +67,19 @@ public class BookShelfView extends LayView implements ShelfListener, DirectoryLi
 		shelfAdapter = new BookShelfAdapter(context, booksListView, (TextView) findViewById(R.id.shelf_title), this);
 		shelfAdapter.setListener(this);
 		int[] sort = AppSettings2.getSortSettings(context);
-		int[] size = getShelfSize(1, 0, 0);
-		shelfAdapter.setSortType(size[0], size[1], sort[1], sort[0]);
+		// One book a row until the list is laid out and its size is known.
+		shelfAdapter.setSortType(1, 1, sort[1], sort[0]);
 		booksListView.setAdapter(shelfAdapter);
 		booksListView.addOnLayoutChangeListener(this);
 		folderLayout = findViewById(R.id.shelf_folder_layout);
 		folderPathView = (TextView) findViewById(R.id.shelf_folder_path);
-		folderListView = (ListView) findViewById(R.id.shelf_folder_list);
+		ListView folderListView = (ListView) findViewById(R.id.shelf_folder_list);
 		handler = new Handler(this);
 		folderAdapter = new FolderAdapter(context, folderListView, handler);
 		folderAdapter.setDirectoryListener(this);
 		folderListView.setAdapter(folderAdapter);
-		folderListView.addOnLayoutChangeListener(this);
-		size = getShelfSize(2, 0, 0);
-		folderAdapter.updateLayout(1, size[1], 0, 0, 1, size[1]);
+		// The file manager lists one item a row, whatever the size of its list.
+		folderAdapter.updateLayout(1, 1, 0, 0, 1, 1);
 		for (int i = 0; i < TOOLBAR_BUTTONS.length; i++) {
 			findViewById(TOOLBAR_BUTTONS[i]).setOnClickListener(this);
 		}
@@ -94,11 +92,11 @@ public class BookShelfView extends LayView implements ShelfListener, DirectoryLi
 	 * its rows show each book's folder.
 	 */
 	private int[] getShelfSize(int mode, int width, int height) {
-		Resources resources = getResources();
-		int rowHeight = resources.getDimensionPixelSize(R.dimen.shelf_list_row_height);
 		if (1 != mode) {
 			return new int[] { 1, 1 };
 		}
+		Resources resources = getResources();
+		int rowHeight = resources.getDimensionPixelSize(R.dimen.shelf_list_row_height);
 		int margin = resources.getDimensionPixelSize(R.dimen.bookshelf_item_icon_margin);
 		int cellWidth = resources.getDimensionPixelSize(R.dimen.bookshelf_item_icon_width) + 2 * margin;
 		int cellHeight = resources.getDimensionPixelSize(R.dimen.bookshelf_item_icon_height) + rowHeight / 2;
@@ -111,13 +109,8 @@ public class BookShelfView extends LayView implements ShelfListener, DirectoryLi
 		if (right - left == oldRight - oldLeft && bottom - top == oldBottom - oldTop) {
 			return;
 		}
-		if (v == booksListView) {
-			int[] size = getShelfSize(shelfAdapter.getDisplayMode(), right - left, bottom - top);
-			shelfAdapter.setTypeMode(shelfAdapter.getDisplayMode(), size[0], size[1]);
-		} else {
-			int[] size = getShelfSize(2, right - left, bottom - top);
-			folderAdapter.updateLayout(1, size[1], 0, 0, 1, size[1]);
-		}
+		int[] size = getShelfSize(shelfAdapter.getDisplayMode(), right - left, bottom - top);
+		shelfAdapter.setTypeMode(shelfAdapter.getDisplayMode(), size[0], size[1]);
 	}
 
 	public final ShelfBooksListView getBooksListView() {

@@ -14,13 +14,6 @@ public abstract class CallbackTask extends BackgroundTask {
 		super(context);
 	}
 
-	/**
-	 * Starts the scan of one folder; doInBackground gets it as a String[].
-	 */
-	public final void execute(String path) {
-		execute((Object[]) new String[] { path });
-	}
-
 	public final void updateCount(int count) {
 		publishProgress(count);
 	}

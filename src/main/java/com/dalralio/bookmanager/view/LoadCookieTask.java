@@ -1,5 +1,6 @@
 package com.dalralio.bookmanager.view;
 
+import android.content.Context;
 import android.os.Message;
 import android.text.TextUtils;
 import android.webkit.CookieManager;
@@ -29,10 +30,23 @@ final class LoadCookieTask extends NamedTask {
 	public final void run() {
 		// With no cookies nothing is set, but cookieLoaded still becomes true and the load message
 		// is still sent, so the shop loads without them.
+		loadCookies(shopView.activity);
+		// The flag is set before the message is sent, so handleMessage sees cookies as loaded when
+		// it calls loadWebShop.
+		shopView.cookieLoaded = true;
+		final Message message = Message.obtain();
+		message.what = BookShopView.Message_LoadCookie;
+		shopView.handler.sendMessage(message);
+	}
+
+	/**
+	 * The cookie step itself, which the fans panel's ShopTask takes as well.
+	 */
+	static void loadCookies(final Context context) {
 		String cookies[] = AppState.getCookies();
 		if (cookies != null) {
 			// The sync manager is created here before getInstance is used further down.
-			CookieSyncManager.createInstance(shopView.activity);
+			CookieSyncManager.createInstance(context);
 			final CookieManager cookieManager = CookieManager.getInstance();
 			for (int i = 0; i < cookies.length; i++) {
 				String cookie = cookies[i];
@@ -87,11 +101,5 @@ final class LoadCookieTask extends NamedTask {
 			final CookieSyncManager cookieSyncManager = CookieSyncManager.getInstance();
 			cookieSyncManager.sync();
 		}
-		// The flag is set before the message is sent, so handleMessage sees cookies as loaded when
-		// it calls loadWebShop.
-		shopView.cookieLoaded = true;
-		final Message message = Message.obtain();
-		message.what = BookShopView.Message_LoadCookie;
-		shopView.handler.sendMessage(message);
 	}
 }

@@ -32,10 +32,4 @@ public abstract class ProgressDialogTask extends BackgroundTask {
 		}
 		super.onPostExecute(result);
 	}
-
-	@Override
-	protected void onCancelled(Object result) {
-		progressDialog.dismiss();
-		Toast.makeText(context, failMsgRes, Toast.LENGTH_SHORT).show();
-	}
 }

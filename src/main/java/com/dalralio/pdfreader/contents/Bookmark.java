@@ -23,10 +23,6 @@ public final class Bookmark {
 		this.title = title;
 	}
 
-	public String getMessage() {
-		return message;
-	}
-
 	public void setMessage(String message) {
 		this.message = message;
 	}

@@ -2,7 +2,7 @@ package com.dalralio.pdfreader.contents;
 
 /**
  * One row of a tree list: an outline entry, a search hit or an annotation, with its depth, its
- * page (1-based) and whether its children are shown.
+ * page (1-based) and whether its children are shown. The kind of row its makers pass is not read.
  */
 public final class ContentsItem {
 	private final int id;
@@ -10,7 +10,6 @@ public final class ContentsItem {
 	private final boolean hasChildren;
 	private final int level;
 	private final int pageNo;
-	private final int type;
 	private boolean expanded;
 
 	public ContentsItem(int id, String text, boolean hasChildren, int level, int pageNo, int type,
@@ -20,7 +19,6 @@ public final class ContentsItem {
 		this.hasChildren = hasChildren;
 		this.level = level;
 		this.pageNo = pageNo;
-		this.type = type;
 		this.expanded = expanded;
 	}
 
@@ -42,10 +40,6 @@ public final class ContentsItem {
 
 	public int getPageNo() {
 		return pageNo;
-	}
-
-	public int getType() {
-		return type;
 	}
 
 	public boolean isExpanded() {

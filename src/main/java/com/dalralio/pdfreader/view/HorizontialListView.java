@@ -8,8 +8,6 @@ import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 
-import com.dalralio.pdfreader.adapter.ReadModeAdapter;
-
 /**
  * A row of the views of an adapter that scrolls sideways; it is rebuilt when the adapter's data
  * change.
@@ -35,10 +33,6 @@ public final class HorizontialListView extends HorizontalScrollView {
 			adapter.registerDataSetObserver(observer);
 		}
 		fill();
-	}
-
-	public void setReadModeAdapter(ReadModeAdapter readModeAdapter) {
-		setAdapter(readModeAdapter);
 	}
 
 	private void fill() {

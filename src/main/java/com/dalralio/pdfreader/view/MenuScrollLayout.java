@@ -27,14 +27,6 @@ public final class MenuScrollLayout extends FrameLayout {
 		return getVisibility() == View.VISIBLE;
 	}
 
-	public boolean isOpened() {
-		return isOpen();
-	}
-
-	public boolean isMenuShown() {
-		return isOpen();
-	}
-
 	public void toggle() {
 		if (isOpen()) {
 			close();
@@ -58,14 +50,6 @@ public final class MenuScrollLayout extends FrameLayout {
 				listener.onClose();
 			}
 		}
-	}
-
-	public void collapse() {
-		close();
-	}
-
-	public void hideMenu() {
-		close();
 	}
 
 	@Override

@@ -42,10 +42,6 @@ public final class ShareManager {
 
 	/** Shares at once: a text, or a text with an image file that already exists. */
 	public void share(String text, String imagePath) {
-		post(text, imagePath);
-	}
-
-	void post(String text, String imagePath) {
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		if (text != null) {
 			intent.putExtra(Intent.EXTRA_TEXT, text);

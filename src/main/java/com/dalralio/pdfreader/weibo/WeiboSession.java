@@ -54,7 +54,7 @@ public final class WeiboSession extends BroadcastReceiver {
 		imagePath = null;
 		MessageUtil.isReady = false;
 		if (path != null) {
-			ShareManager.getInstance().post(text, path);
+			ShareManager.getInstance().share(text, path);
 		}
 	}
 

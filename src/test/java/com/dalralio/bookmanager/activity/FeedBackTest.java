@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -34,7 +33,7 @@ public class FeedBackTest {
 	static final String MAIL = "reader@mail.example";
 
 	FeedBack open(MainActivity main) {
-		MoreActivity more = Robolectric.buildActivity(MoreActivity.class, new Intent(main, MoreActivity.class)).setup().get();
+		MoreActivity more = MoreActivityTest.openMore(main);
 		more.findViewById(R.id.feedback_item).performClick();
 		return Robolectric.buildActivity(FeedBack.class, shadowOf(more).getNextStartedActivity()).setup().get();
 	}

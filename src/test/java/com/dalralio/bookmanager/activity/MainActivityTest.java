@@ -179,6 +179,9 @@ public class MainActivityTest {
 		assertEquals(3, pages.getChildCount());
 		assertTrue(pages.getChildAt(0).isShown());
 		assertEquals("All books ( 1 ) ", text(R.id.shelf_title));
+		// the user is told of the search of the storage
+		assertTrue(ShadowToast.showedToast(activity.getString(R.string.mount_scanning)));
+		assertTrue(ShadowToast.showedToast(activity.getString(R.string.mount_scan_over)));
 		guide.findViewById(R.id.guide_finish).performClick();
 		assertNull(view(R.id.welcome_view));
 		assertFalse(guide.isShown());

@@ -13,8 +13,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
@@ -59,7 +57,7 @@ public class BookShopViewTest {
 	void openShopTab() throws Exception {
 		activity = launch();
 		activity.findViewById(R.id.network_layout).performClick();
-		shop = find(activity.getWindow().getDecorView(), BookShopView.class);
+		shop = Shelf.first(activity.getWindow().getDecorView(), BookShopView.class);
 		assertTrue(shop.isShown());
 	}
 
@@ -68,21 +66,6 @@ public class BookShopViewTest {
 		Shelf.card();
 		Device.connect();
 		return Shelf.start().activity;
-	}
-
-	public static <T> T find(View view, Class<T> type) {
-		if (type.isInstance(view)) {
-			return type.cast(view);
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				T found = find(((ViewGroup) view).getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	/** Runs the main looper until the condition holds, waiting at most ten seconds for the worker threads. */
@@ -239,7 +222,7 @@ public class BookShopViewTest {
 		assertTrue(client.shouldOverrideUrlLoading(shop.webView, topic));
 		ShadowLooper.idleMainLooper();
 		assertEquals("http://shop.example/list.php", shadowOf(shop.webView).getLastLoadedUrl());
-		WebShopView fans = find(activity.findViewById(R.id.content), WebShopView.class);
+		WebShopView fans = Shelf.first(activity.findViewById(R.id.content), WebShopView.class);
 		assertNotNull(fans);
 		await(() -> fans.webView != null && topic.equals(shadowOf(fans.webView).getLastLoadedUrl()));
 	}
@@ -263,8 +246,8 @@ public class BookShopViewTest {
 		assertFalse(AppSettings2.publicVersion);
 		activity.findViewById(R.id.network_layout).performClick();
 		ShadowLooper.idleMainLooper();
-		assertTrue(find(activity.getWindow().getDecorView(), ShopViewLocal.class).isShown());
-		shop = find(activity.getWindow().getDecorView(), BookShopView.class);
+		assertTrue(Shelf.first(activity.getWindow().getDecorView(), ShopViewLocal.class).isShown());
+		shop = Shelf.first(activity.getWindow().getDecorView(), BookShopView.class);
 		assertFalse(shop.isShown());
 		awaitHome();
 		assertEquals(AppSettings2.buildDeviceInfo(activity), shop.webView.getSettings().getUserAgentString());

@@ -35,7 +35,7 @@ public class WebShopViewTest {
 
 		SlidingDrawer drawer = (SlidingDrawer) activity.findViewById(R.id.fans_drawer);
 		assertTrue(drawer.isOpened());
-		WebShopView fans = BookShopViewTest.find(activity.findViewById(R.id.content), WebShopView.class);
+		WebShopView fans = Shelf.first(activity.findViewById(R.id.content), WebShopView.class);
 		WebView status = BookShopViewTest.field(fans, "menuWebView");
 		assertEquals("file:///android_asset/online/tablecaseweb_en.html", shadowOf(status).getLastLoadedUrl());
 		assertTrue(shadowOf(status).getJavascriptInterface("tablecaseweb_en") instanceof TablecasewebEnBridge);

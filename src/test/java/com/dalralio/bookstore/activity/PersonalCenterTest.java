@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -64,19 +65,10 @@ public class PersonalCenterTest {
 		TextView account = (TextView) activity.findViewById(R.id.localshop_personalcenter_userinfo_count_textview);
 		Store.until(() -> "Account: reader@mail.example".equals(account.getText().toString()));
 
-		fill(activity, R.id.localshop_personcenter_oldpassword_edittext, "wrong11");
-		fill(activity, R.id.localshop_personcenter_newpassword_edittext1, "secret2");
-		fill(activity, R.id.localshop_personcenter_newpassword_edittext2, "secret2");
-		activity.findViewById(R.id.localshop_personcenter_change_password_confirm_button).performClick();
-		Store.toast(R.string.localshop_personalcenter_change_password_error_wrong_pass);
-		fill(activity, R.id.localshop_personcenter_oldpassword_edittext, "secret1");
-		activity.findViewById(R.id.localshop_personcenter_change_password_confirm_button).performClick();
-		Store.toast(R.string.localshop_personalcenter_change_password_success_tips);
+		changePassword(activity, "wrong11", "secret2", "secret2", R.string.localshop_personalcenter_change_password_error_wrong_pass);
+		changePassword(activity, "secret1", "secret2", "secret2", R.string.localshop_personalcenter_change_password_success_tips);
 
-		fill(activity, R.id.localshop_personcenter_change_count_password_edittext, "secret2");
-		fill(activity, R.id.localshop_personcenter_change_count_edittext, "new@mail.example");
-		activity.findViewById(R.id.localshop_personcenter_change_count_confirm_button).performClick();
-		Store.toast(R.string.localshop_personalcenter_change_account_success_tips);
+		changeAccount(activity, "secret2", "new@mail.example", R.string.localshop_personalcenter_change_account_success_tips);
 		Store.until(() -> "Account: new@mail.example".equals(account.getText().toString()));
 
 		activity.findViewById(R.id.localshop_personcenter_find_password_confirm_button).performClick();
@@ -100,24 +92,28 @@ public class PersonalCenterTest {
 		changePassword(activity, "secret1", "secret1", "secret1", R.string.password_same);
 		changePassword(activity, "secret1", "secret2", "secret3", R.string.password_not_same);
 		changePassword(activity, "secret1", "short", "short", R.string.input_passwordlength_tip);
-		fill(activity, R.id.localshop_personcenter_change_count_password_edittext, "secret1");
-		fill(activity, R.id.localshop_personcenter_change_count_edittext, "new@mail");
-		activity.findViewById(R.id.localshop_personcenter_change_count_confirm_button).performClick();
-		Store.toast(R.string.emailinfoerror);
-		fill(activity, R.id.localshop_personcenter_change_count_password_edittext, "short");
-		fill(activity, R.id.localshop_personcenter_change_count_edittext, "new@mail.example");
-		activity.findViewById(R.id.localshop_personcenter_change_count_confirm_button).performClick();
-		Store.toast(R.string.input_passwordlength_tip);
-		fill(activity, R.id.localshop_personcenter_change_count_password_edittext, "wrong11");
-		activity.findViewById(R.id.localshop_personcenter_change_count_confirm_button).performClick();
-		Store.toast(R.string.localshop_personalcenter_change_password_error_wrong_pass);
+		changeAccount(activity, "secret1", "new@mail", R.string.emailinfoerror);
+		changeAccount(activity, "short", "new@mail.example", R.string.input_passwordlength_tip);
+		changeAccount(activity, "wrong11", "new@mail.example", R.string.localshop_personalcenter_change_password_error_wrong_pass);
 	}
 
 	static void changePassword(MainActivity activity, String current, String password, String again, int tip) {
 		fill(activity, R.id.localshop_personcenter_oldpassword_edittext, current);
 		fill(activity, R.id.localshop_personcenter_newpassword_edittext1, password);
 		fill(activity, R.id.localshop_personcenter_newpassword_edittext2, again);
-		activity.findViewById(R.id.localshop_personcenter_change_password_confirm_button).performClick();
+		send(activity, R.id.localshop_personcenter_change_password_confirm_button, tip);
+	}
+
+	static void changeAccount(MainActivity activity, String password, String email, int tip) {
+		fill(activity, R.id.localshop_personcenter_change_count_password_edittext, password);
+		fill(activity, R.id.localshop_personcenter_change_count_edittext, email);
+		send(activity, R.id.localshop_personcenter_change_count_confirm_button, tip);
+	}
+
+	/** Clicks the button and waits for the tip it gives, a toast shown after the click. */
+	static void send(MainActivity activity, int button, int tip) {
+		ShadowToast.reset();
+		activity.findViewById(button).performClick();
 		Store.toast(tip);
 	}
 

@@ -28,7 +28,7 @@ public final class WXAPIFactory {
 
 		@Override
 		public boolean registerApp(String id) {
-			if (id == null || id.length() == 0 || (appId != null && !appId.equals(id))) {
+			if (!id.equals(appId)) {
 				return false;
 			}
 			registered = id;
@@ -47,7 +47,7 @@ public final class WXAPIFactory {
 
 		@Override
 		public boolean sendReq(SendMessageToWX.Req req) {
-			if (registered == null || req == null || req.message == null || req.message.mediaObject == null) {
+			if (registered == null) {
 				return false;
 			}
 			Intent intent = new Intent(Intent.ACTION_SEND);
