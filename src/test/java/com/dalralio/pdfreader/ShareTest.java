@@ -31,6 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -110,6 +111,8 @@ public class ShareTest {
 		shareFullPage(R.id.save_btn);
 		File saved = saved("book-1-E0.jpg");
 		assertEquals(reader.getEntiredBitmap().getWidth(), BitmapFactory.decodeFile(saved.getPath()).getWidth());
+		MediaScanner scanner = ((PdfReaderApplication) reader.getApplication()).getAppHelper();
+		Books.until("media scan", () -> ReflectionHelpers.<Boolean>getField(scanner, "scanCompleted"));
 
 		shareFullPage(R.id.weixin_btn);
 		assertEquals(reader.getString(R.string.weixin_not_installed), ShadowToast.getTextOfLatestToast());
