@@ -1,8 +1,9 @@
 // Stand-in for the book store's server (the store code's hosts 0.0.0.0 and shop.example), and the one local HTTP
 // server the other stand-ins hang their handlers on. It serves the store's XML protocol from a small catalogue it
 // makes itself: categories, magazine issues and books, their covers (drawn) and files (PDFs made with PDFBox).
-// Sign-in keeps the users it is given; billing answers unpaid (only free and already bought issues are granted,
-// card recharges are refused, Alipay orders are created but never paid); the certificate (licence) server refuses.
+// Sign-in keeps the users it is given; billing answers unpaid (only free and already bought issues are granted and
+// served, an upgrade the balance doesn't cover is refused, card recharges are refused, Alipay orders are created but
+// never paid); the certificate (licence) server refuses.
 package com.dalralio.standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -14,7 +15,9 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.math.BigDecimal;
 import java.net.InetSocketAddress;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.time.LocalDate;
@@ -42,6 +45,9 @@ public final class StoreServer implements HttpHandler {
 	static final String SHOP = "http://shop.example/";
 	/** Version of the advertisements and of the in-book marks; the app fetches them again when it changes. */
 	static final String ADS_VERSION = "1";
+	/** What an upgrade for a month and for a year costs. */
+	static final String MONTH_PRICE = "10.00";
+	static final String YEAR_PRICE = "100.00";
 
 	/** A magazine issue or a book. */
 	static final class Issue {
@@ -74,6 +80,7 @@ public final class StoreServer implements HttpHandler {
 		String updateTime;
 		String month = "0";
 		String endTime = "";
+		BigDecimal balance = new BigDecimal("0.00");
 		final List<String> orders = new ArrayList<String>();
 		final List<String[]> records = new ArrayList<String[]>();
 	}
@@ -199,8 +206,8 @@ public final class StoreServer implements HttpHandler {
 				}
 			} else if (path.startsWith("/images/") && path.endsWith(".png")) {
 				WebStandIn.reply(ex, 200, "image/png", picture(path.substring(8, path.length() - 4)));
-			} else if (path.startsWith("/files/issue-")) {
-				file(ex, path.substring(13));
+			} else if (path.startsWith("/files/")) {
+				file(ex, path.substring(7));
 			} else if (path.startsWith("/pages/")) {
 				page(ex, path.substring(7));
 			} else {
@@ -225,12 +232,12 @@ public final class StoreServer implements HttpHandler {
 		case "getIssueList":
 			return issueList(a, user);
 		case "getIssue":
-			return issue(issues.get(a.get("issueid")), user);
+			return issue(issues.get(a.get("issueid")), user, a.get("devicecode"));
 		case "getAdvertisement":
 			return advertisements();
 		case "orderIssue":
 		case "orderFreeIssue":
-			return order(issues.get(a.get("productid")), user, a.get("downtype"));
+			return order(issues.get(a.get("productid")), user, a.get("downtype"), a.get("devicecode"));
 		case "getOrderList":
 			return orderList(user, a);
 		case "getAccountList":
@@ -384,13 +391,13 @@ public final class StoreServer implements HttpHandler {
 		return user == null ? "3" : "1";
 	}
 
-	private String issue(Issue issue, User user) {
+	private String issue(Issue issue, User user, String device) {
 		if (issue == null) return error("4004", "no such issue");
 		String status = orderStatus(issue, user);
 		boolean granted = "2".equals(status) || "4".equals(status);
 		StringBuilder x = new StringBuilder("<list><issue>").append(fields(issue)).append(el("orderstatus", status))
-				.append(el("downtype", "1")).append(el("cerurl", granted ? cerUrl(issue) : ""))
-				.append(el("sxdurl", granted ? SHOP + "files/issue-" + issue.id + ".pdf" : "")).append("</issue>");
+				.append(el("downtype", "1")).append(el("cerurl", granted ? cerUrl(issue, device) : ""))
+				.append(el("sxdurl", granted ? fileUrl(issue, device, ".pdf") : "")).append("</issue>");
 		if (issue.free()) {
 			x.append(downType("Single issue", "1", "Free to download"));
 		} else {
@@ -408,8 +415,14 @@ public final class StoreServer implements HttpHandler {
 	}
 
 	/** Magazines come through their download description; books as the file itself. */
-	private static String cerUrl(Issue issue) {
-		return issue.magazine ? SHOP + "files/issue-" + issue.id + ".cer" : "";
+	private static String cerUrl(Issue issue, String device) {
+		return issue.magazine ? fileUrl(issue, device, ".cer") : "";
+	}
+
+	/** A file of the issue, under the device it was granted to: files/DEVICE/issue-ID.pdf; free ones also as
+	 * files/issue-ID.pdf. */
+	private static String fileUrl(Issue issue, String device, String type) {
+		return SHOP + "files/" + (device == null ? "" : URLEncoder.encode(device, StandardCharsets.UTF_8) + "/") + "issue-" + issue.id + type;
 	}
 
 	private static String cover(Issue issue) {
@@ -417,7 +430,7 @@ public final class StoreServer implements HttpHandler {
 	}
 
 	/** Grants free and already bought issues; billing answers every other order unpaid. */
-	private String order(Issue issue, User user, String downType) {
+	private String order(Issue issue, User user, String downType, String device) {
 		if (issue == null) return error("4004", "no such issue");
 		if (!issue.free() && (user == null || !user.orders.contains(issue.id))) {
 			return user == null ? error("5005", "device not registered") : error("5006", "not enough balance");
@@ -427,8 +440,8 @@ public final class StoreServer implements HttpHandler {
 			user.records.add(new String[] { today(), "Free: " + issue.name, "0.00" });
 		}
 		String orderType = "2".equals(downType) ? "1" : "3".equals(downType) ? "2" : "0";
-		return "<list>" + el("status", "1") + el("ordertype", orderType) + el("cerurl", cerUrl(issue))
-				+ el("sxdurl", SHOP + "files/issue-" + issue.id + ".pdf") + "</list>";
+		return "<list>" + el("status", "1") + el("ordertype", orderType) + el("cerurl", cerUrl(issue, device))
+				+ el("sxdurl", fileUrl(issue, device, ".pdf")) + "</list>";
 	}
 
 	private String orderList(User user, Map<String, String> a) throws IOException {
@@ -457,7 +470,7 @@ public final class StoreServer implements HttpHandler {
 	private String userInfo(User user) {
 		String group = "12".equals(user.month) ? "Yearly member" : "1".equals(user.month) ? "Monthly member" : "Standard";
 		return "<list>" + el("email", user.email) + el("regtime", user.regTime) + el("updatetime", user.updateTime)
-				+ el("balance", "0.00") + el("area", "") + el("usertype", "1") + el("prefixStr", "") + el("downmax", 30)
+				+ el("balance", user.balance) + el("area", "") + el("usertype", "1") + el("prefixStr", "") + el("downmax", 30)
 				+ el("downnum", user.orders.size()) + el("data", "") + el("endtime", user.endTime) + el("invalid", "0")
 				+ el("month", user.month) + el("creditValue", "0.00") + el("groupid", group) + el("code", "0")
 				+ el("serverversion", "1.0") + "</list>";
@@ -521,10 +534,15 @@ public final class StoreServer implements HttpHandler {
 		if (!"1".equals(month) && !"12".equals(month)) {
 			return "<list>" + el("success", "0") + el("errorCode", "5008") + "</list>";
 		}
+		BigDecimal price = new BigDecimal("12".equals(month) ? YEAR_PRICE : MONTH_PRICE);
+		if (user.balance.compareTo(price) < 0) {
+			return "<list>" + el("success", "0") + el("errorCode", "5006") + "</list>";
+		}
+		user.balance = user.balance.subtract(price);
 		user.month = month;
 		user.endTime = LocalDate.now().plusMonths(Integer.parseInt(month)).toString();
 		user.updateTime = today();
-		user.records.add(new String[] { user.updateTime, "Upgrade for " + month + " month(s)", "0.00" });
+		user.records.add(new String[] { user.updateTime, "Upgrade for " + month + " month(s)", "-" + price });
 		return "<list>" + el("success", "1") + "</list>";
 	}
 
@@ -564,16 +582,26 @@ public final class StoreServer implements HttpHandler {
 				+ el("verticalpic", SHOP + "images/ad-" + n + ".png") + el("param", param) + "</adv>";
 	}
 
-	/** issue-ID.pdf: the book file; issue-ID.cer: its download description. */
+	/** [DEVICE/]issue-ID.pdf: the book file; [DEVICE/]issue-ID.cer: its download description. Paid issues only for
+	 * the device whose user bought them. */
 	private void file(HttpExchange ex, String name) throws IOException {
-		Issue issue = issues.get(name.replaceAll("\\.(pdf|cer)$", ""));
+		String device = name.indexOf('/') < 0 ? null : name.substring(0, name.lastIndexOf('/'));
+		name = name.substring(name.lastIndexOf('/') + 1);
+		Issue issue = name.startsWith("issue-") ? issues.get(name.substring(6).replaceAll("\\.(pdf|cer)$", "")) : null;
+		boolean granted;
+		synchronized (this) {
+			User user = users.get(devices.get(device));
+			granted = issue != null && (issue.free() || user != null && user.orders.contains(issue.id));
+		}
 		if (issue == null) {
 			WebStandIn.reply(ex, 404, "text/plain", new byte[0]);
+		} else if (!granted) {
+			WebStandIn.reply(ex, 403, "text/plain", new byte[0]);
 		} else if (name.endsWith(".pdf")) {
 			WebStandIn.reply(ex, 200, "application/pdf", pdf(issue));
 		} else if (name.endsWith(".cer")) {
 			WebStandIn.reply(ex, 200, "application/x-x509-ca-cert", WebStandIn.xml("<magzine>" + el("id", issue.id)
-					+ el("url", SHOP + "files/issue-" + issue.id + ".pdf") + el("brief", summary(issue))
+					+ el("url", fileUrl(issue, device, ".pdf")) + el("brief", summary(issue))
 					+ el("time", pdf(issue).length) + el("preview", cover(issue)) + "</magzine>"));
 		} else {
 			WebStandIn.reply(ex, 404, "text/plain", new byte[0]);

@@ -16,6 +16,7 @@ import com.dalralio.R;
 import com.dalralio.bookmanager.activity.MainActivity;
 import com.dalralio.bookstore.activity.BookDetailActivity;
 import com.dalralio.bookstore.activity.ShopViewLocal;
+import com.dalralio.bookstore.view.PullToRefreshGridView;
 import com.dalralio.standin.StoreServer;
 
 import org.robolectric.Robolectric;
@@ -76,7 +77,7 @@ public final class Store {
 		}
 		fill(activity, R.id.search_content_edittext, keyword);
 		activity.findViewById(R.id.search_control).performClick();
-		GridView grid = (GridView) shop(activity).findViewById(R.id.localshop_search_gridview);
+		GridView grid = ((PullToRefreshGridView) shop(activity).findViewById(R.id.localshop_search_gridview)).c();
 		until(() -> grid.getCount() == hits);
 		return grid;
 	}

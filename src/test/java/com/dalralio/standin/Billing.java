@@ -1,8 +1,10 @@
 package com.dalralio.standin;
 
+import java.math.BigDecimal;
+
 /**
- * For tests only: the payment the store stand-in never takes. It marks issues as bought by a registered user, as a
- * paying billing service would.
+ * For tests only: the payment the store stand-in never takes. It marks issues as bought by a registered user, or
+ * puts money on the account, as a paying billing service would.
  */
 public final class Billing {
 	private Billing() {
@@ -16,6 +18,14 @@ public final class Billing {
 				user.orders.add(id);
 				user.records.add(new String[] { StoreServer.today(), "Bought: " + issue.name, "-" + issue.price });
 			}
+		}
+	}
+
+	public static void credit(StoreServer server, String email, String amount) {
+		synchronized (server) {
+			StoreServer.User user = server.users.get(email);
+			user.balance = user.balance.add(new BigDecimal(amount));
+			user.records.add(new String[] { StoreServer.today(), "Recharge", amount });
 		}
 	}
 }

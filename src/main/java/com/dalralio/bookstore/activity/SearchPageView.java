@@ -19,6 +19,8 @@ import com.dalralio.bookstore.cache.CachePath;
 import com.dalralio.bookstore.listener.ResponseListener;
 import com.dalralio.bookstore.model.IssueItem;
 import com.dalralio.bookstore.model.IssueListInfo;
+import com.dalralio.bookstore.view.PullToRefreshBase;
+import com.dalralio.bookstore.view.PullToRefreshGridView;
 import com.dalralio.pdfreader.MessageUtil;
 
 import java.util.ArrayList;
@@ -28,7 +30,8 @@ import java.util.Map;
 
 /**
  * The store's search page: asks the server for the issues matching a keyword and shows them in a grid; a click opens
- * the issue's details. Replies go to the store page's handler as SHOW_SEARCH_ISSUELIST, or SHOW_ERROR_TIPS.
+ * the issue's details; a pull up past the end loads the next page. Replies go to the store page's handler as
+ * SHOW_SEARCH_ISSUELIST, or SHOW_ERROR_TIPS; SHOW_BOOKLIST_EMPTY past the last page.
  */
 public class SearchPageView implements ResponseListener {
 	/** Request type of a keyword search in the issue list API. */
@@ -38,6 +41,7 @@ public class SearchPageView implements ResponseListener {
 	private final Activity mContext;
 	private final Handler mHandler;
 	private final ViewGroup mView;
+	private final PullToRefreshGridView mPullGridView;
 	private final GridView mGridView;
 	private final TextView mEmptyView;
 	private final BookGridAdapter mAdapter;
@@ -46,13 +50,16 @@ public class SearchPageView implements ResponseListener {
 	private IssueListInfo mResult;
 	private ArrayList<IssueItem> mIssues = new ArrayList<IssueItem>();
 	private int mPageNo = 1;
+	private String mKey;
+	private int mTotal;
 
 	public SearchPageView(Activity context, Handler handler, AlertDialog progressDialog) {
 		mContext = context;
 		mHandler = handler;
 		mSearchAction = new IssueListBySearchAction(this);
 		mView = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.localshop_body_search, null);
-		mGridView = (GridView) mView.findViewById(R.id.localshop_search_gridview);
+		mPullGridView = (PullToRefreshGridView) mView.findViewById(R.id.localshop_search_gridview);
+		mGridView = mPullGridView.c();
 		mEmptyView = (TextView) mView.findViewById(R.id.localshop_search_empty);
 		mAdapter = new BookGridAdapter(context, mGridData, new String[] { "name", "time" }, new int[] { R.id.gridbook_item_name_text,
 				R.id.gridbook_item_time_text }, CachePath.coversPath);
@@ -71,6 +78,17 @@ public class SearchPageView implements ResponseListener {
 				}
 			}
 		});
+		mPullGridView.a(new PullToRefreshBase.OnRefreshListener<GridView>() {
+			@Override
+			public void onRefresh(PullToRefreshBase<GridView> refreshView) {
+				if (mIssues.size() >= mTotal) {
+					mPullGridView.e();
+					mHandler.sendEmptyMessage(ShopViewLocal.SHOW_BOOKLIST_EMPTY);
+				} else if (MessageUtil.checkNetwork(mContext, true)) {
+					getIssueListBySearch(mKey, String.valueOf(mPageNo + 1));
+				}
+			}
+		});
 	}
 
 	public ViewGroup getView() {
@@ -82,6 +100,7 @@ public class SearchPageView implements ResponseListener {
 	}
 
 	public void getIssueListBySearch(String key, String pageNo) {
+		mKey = key;
 		mPageNo = Integer.parseInt(pageNo);
 		mSearchAction.requestSearchIssueList(SEARCH_TYPE, key, pageNo, PAGE_SIZE);
 	}
@@ -100,6 +119,7 @@ public class SearchPageView implements ResponseListener {
 	public void showSearchResult() {
 		if (mResult == null) return;
 		if (mPageNo == 1) clearSearchUnUsedData();
+		mTotal = Integer.parseInt(mResult.total);
 		for (IssueItem issue : mResult.issues) {
 			Map item = new HashMap();
 			item.put("name", issue.name);
@@ -109,6 +129,7 @@ public class SearchPageView implements ResponseListener {
 			mIssues.add(issue);
 		}
 		mResult = null;
+		mPullGridView.e();
 		mEmptyView.setVisibility(mIssues.isEmpty() ? View.VISIBLE : View.GONE);
 		mAdapter.notifyDataSetChanged();
 	}
@@ -126,6 +147,7 @@ public class SearchPageView implements ResponseListener {
 	public void resetPageData() {
 		mPageNo = 1;
 		mResult = null;
+		mPullGridView.e();
 	}
 
 	@Override

@@ -58,7 +58,7 @@ public class PersonalCenterTest {
 	}
 
 	@Test
-	public void accountShowsItsInfoAndChangesPasswordEmailAndGroup() throws Exception {
+	public void accountShowsItsInfoAndChangesPasswordAndEmail() throws Exception {
 		MainActivity activity = Store.open();
 		Store.register(activity, "reader@mail.example", "secret1");
 		activity.findViewById(R.id.classfication_layout).performClick();
@@ -75,12 +75,27 @@ public class PersonalCenterTest {
 		confirm();
 		Store.toast(R.string.localshop_personalcenter_find_password_success_tips);
 		assertEquals(1, Store.server.passwordMails);
+	}
 
+	@Test
+	public void upgradeIsRefusedOnAnEmptyBalanceAndGrantedWhenPaid() throws Exception {
+		MainActivity activity = Store.open();
+		Store.register(activity, "reader@mail.example", "secret1");
+		activity.findViewById(R.id.classfication_layout).performClick();
+		activity.findViewById(R.id.localshop_personal_center_update_year).performClick();
+		confirm();
+		Store.toast(R.string.localshop_personalcenter_upgrade_error_tips);
+		TextView balance = (TextView) activity.findViewById(R.id.localshop_personalcenter_userinfo_balance_textview);
+
+		Store.until(() -> "Balance: 0.00".equals(balance.getText().toString()));
+
+		Billing.credit(Store.server, "reader@mail.example", "150.00");
 		activity.findViewById(R.id.localshop_personal_center_update_year).performClick();
 		confirm();
 		Store.toast(R.string.localshop_personalcenter_upgrade_success_tips);
 		TextView group = (TextView) activity.findViewById(R.id.localshop_personalcenter_userinfo_group_textview);
 		Store.until(() -> group.getText().toString().startsWith("Group: Yearly member, until "));
+		assertEquals("Balance: 50.00", balance.getText().toString());
 	}
 
 	@Test

@@ -114,9 +114,17 @@ public class ShopViewLocalTest {
 	}
 
 	@Test
-	public void searchFromTheMainSearchBarShowsTheIssuesFound() throws Exception {
-		GridView grid = Store.search(Store.open(), "garden", 4);
+	public void searchFromTheMainSearchBarShowsTheIssuesFoundPageByPage() throws Exception {
+		MainActivity activity = Store.open();
+		GridView grid = Store.search(activity, "garden", 4);
 		assertEquals("Garden Weekly 2024-03-25", ((Map<?, ?>) grid.getItemAtPosition(0)).get("name"));
+		Store.search(activity, "story", 30);
+		PullToRefreshGridView pull = (PullToRefreshGridView) Store.shop(activity).findViewById(R.id.localshop_search_gridview);
+		pullUp(pull);
+		Store.until(() -> grid.getCount() == 35);
+		assertEquals("Story Book 1", ((Map<?, ?>) grid.getItemAtPosition(34)).get("name"));
+		pullUp(pull);
+		Store.toast(R.string.localshop_homepage_nomore_books);
 	}
 
 	/** Scrolls the grid to its end and drags it up from its last row. */
@@ -124,6 +132,7 @@ public class ShopViewLocalTest {
 		GridView grid = pull.c();
 		grid.setSelection(grid.getCount() - 1);
 		Store.until(() -> grid.getLastVisiblePosition() == grid.getCount() - 1);
+		grid.scrollListBy(grid.getChildAt(grid.getChildCount() - 1).getBottom() - grid.getHeight());
 		long now = SystemClock.uptimeMillis();
 		int y = grid.getBottom() - 1;
 		pull.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, y, 0));

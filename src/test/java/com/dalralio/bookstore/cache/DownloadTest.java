@@ -63,7 +63,8 @@ public class DownloadTest {
 
 		downloads.onDownloadStart("http://shop.example/files/issue-210.pdf", "", "", "application/pdf", 0);
 		toast(activity, R.string.bookdown_existinsdcard, "issue-210.pdf");
-		downloads.onDownloadStart("http://shop.example/files/issue-999.cer", "", "", "application/x-x509-ca-cert", 0);
+		// a paid issue is not served to a device that hasn't bought it
+		downloads.onDownloadStart("http://shop.example/files/issue-101.cer", "", "", "application/x-x509-ca-cert", 0);
 		toast(activity, R.string.bookdown_dealing_unknow, null);
 		int shown = ShadowToast.shownToastCount();
 		downloads.onDownloadStart("http://shop.example/pages/offer.html", "", "", "text/html", 0);
