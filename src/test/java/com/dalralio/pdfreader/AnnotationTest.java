@@ -30,7 +30,9 @@ import com.dalralio.pdfreader.comment.CmtText;
 
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotation;
+import org.apache.pdfbox.text.PDFTextStripperByArea;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -42,6 +44,7 @@ import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.awt.geom.Rectangle2D;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -60,17 +63,14 @@ public class AnnotationTest {
 		open();
 	}
 
-	private void open() throws InterruptedException {
-		controller = Books.fromShelf(book, Books.row(book, 1));
+	private void open() throws Exception {
+		controller = Books.open(book);
 		reader = controller.get();
-		Books.waitForPage(reader, 1);
 	}
 
 	@After
 	public void closeBook() {
-		if (controller != null) {
-			Books.close(controller);
-		}
+		Books.close(controller);
 	}
 
 	private void commentBar() {
@@ -138,7 +138,7 @@ public class AnnotationTest {
 	public void eachToolDrawsOnThePageAndThePdfKeepsIt() throws Exception {
 		commentBar();
 		tool(R.drawable.comment_layout_control_word);
-		drag(20, 40, 280, 70);
+		drag(40, 80, 100, 80);
 		tool(R.drawable.comment_layout_control_line);
 		drag(40, 150, 200, 150);
 		Canvas screen = new Canvas(Bitmap.createBitmap(reader.mWidth, reader.mHeight, Bitmap.Config.ARGB_8888));
@@ -201,6 +201,29 @@ public class AnnotationTest {
 		assertEquals(List.of(), types());
 	}
 
+	@Test
+	public void theHighlightToolMarksTheWordDraggedAlongAndBlankPaperNothing() throws Exception {
+		commentBar();
+		tool(R.drawable.comment_layout_control_word);
+		drag(85, 112, 125, 112);
+		drag(40, 300, 280, 300);
+		Books.close(controller);
+		controller = null;
+		try (PDDocument doc = Loader.loadPDF(book)) {
+			List<PDAnnotation> marks = new ArrayList<PDAnnotation>(doc.getPage(0).getAnnotations());
+			marks.removeIf(a -> "Link".equals(a.getSubtype()));
+			assertEquals(1, marks.size());
+			assertEquals("Highlight", marks.get(0).getSubtype());
+			PDRectangle box = marks.get(0).getRectangle();
+			// The stripper's regions are measured from the top of the page, 792 high.
+			PDFTextStripperByArea area = new PDFTextStripperByArea();
+			area.addRegion("mark", new Rectangle2D.Float(box.getLowerLeftX(), 792 - box.getUpperRightY(),
+					box.getWidth(), box.getHeight()));
+			area.extractRegions(doc.getPage(0));
+			assertEquals("quick", area.getTextForRegion("mark").trim());
+		}
+	}
+
 	private CmtEle last() {
 		ArrayList list = reader.mComment.findCommentPage(1).eleList();
 		return (CmtEle) list.get(list.size() - 1);
@@ -257,7 +280,7 @@ public class AnnotationTest {
 		tool(R.drawable.comment_layout_control_rect);
 		drag(40, 240, 120, 300);
 		tool(R.drawable.comment_layout_control_word);
-		drag(20, 40, 280, 70);
+		drag(40, 80, 100, 80);
 		tool(R.drawable.comment_layout_control_text);
 		drag(40, 320, 40, 320);
 		write("hello");
@@ -271,7 +294,7 @@ public class AnnotationTest {
 		style(dialog, 3, -1, -1);
 		assertEquals(0xFFFFFF00, reader.mComment.curEle().getmFillColor());
 
-		select(150, 40);
+		select(70, 80);
 		CmtEle mark = reader.mComment.curEle();
 		assertEquals(CmtEle.TYPE_HIGHLIGHT, mark.type());
 		ShareTest.windowView(R.id.cmt_menu_style).performClick();
@@ -290,7 +313,7 @@ public class AnnotationTest {
 
 		commentBar();
 		tool(R.drawable.comment_layout_control_underline);
-		drag(20, 100, 280, 130);
+		drag(40, 112, 280, 112);
 		assertEquals(CmtEle.TYPE_UNDERLINE, last().type());
 	}
 

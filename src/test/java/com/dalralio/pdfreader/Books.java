@@ -130,6 +130,20 @@ final class Books {
 		return Robolectric.buildActivity(PdfReaderActivity.class, intent).setup();
 	}
 
+	/**
+	 * Opens the book from the shelf as the app does and waits for its first page; with none, the test book on an
+	 * emptied storage card.
+	 */
+	static ActivityController<PdfReaderActivity> open(File book) throws IOException, InterruptedException {
+		if (book == null) {
+			Device.mountStorage(true);
+			book = book("book.pdf");
+		}
+		ActivityController<PdfReaderActivity> reader = fromShelf(book, row(book, 1));
+		waitForPage(reader.get(), 1);
+		return reader;
+	}
+
 	/** Starts the reader as another app does: a VIEW intent on the file. */
 	static ActivityController<PdfReaderActivity> view(File file) {
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(file));
@@ -137,8 +151,11 @@ final class Books {
 		return Robolectric.buildActivity(PdfReaderActivity.class, intent).setup();
 	}
 
-	/** Leaves the reader as the app does, so that the next test starts afresh. */
+	/** Leaves the reader as the app does, so that the next test starts afresh; with none, does nothing. */
 	static void close(ActivityController<PdfReaderActivity> reader) {
+		if (reader == null) {
+			return;
+		}
 		PdfReaderActivity activity = reader.get();
 		if (activity.mDocument != null) {
 			activity.destoryOpenThread();

@@ -8,7 +8,6 @@ import android.app.Dialog;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 
-import com.dalralio.Device;
 import com.dalralio.R;
 
 import org.junit.After;
@@ -21,7 +20,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,11 +30,8 @@ public class CropTest {
 
 	@Before
 	public void openBook() throws Exception {
-		Device.mountStorage(true);
-		File book = Books.book("book.pdf");
-		controller = Books.fromShelf(book, Books.row(book, 1));
+		controller = Books.open(null);
 		reader = controller.get();
-		Books.waitForPage(reader, 1);
 		fullWidth = width();
 	}
 

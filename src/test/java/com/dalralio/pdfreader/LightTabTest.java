@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.SeekBar;
 
-import com.dalralio.Device;
 import com.dalralio.R;
 
 import org.junit.After;
@@ -23,8 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
-
 @RunWith(RobolectricTestRunner.class)
 public class LightTabTest {
 	private ActivityController<PdfReaderActivity> controller;
@@ -32,11 +29,8 @@ public class LightTabTest {
 
 	@Before
 	public void openBook() throws Exception {
-		Device.mountStorage(true);
-		File book = Books.book("book.pdf");
-		controller = Books.fromShelf(book, Books.row(book, 1));
+		controller = Books.open(null);
 		reader = controller.get();
-		Books.waitForPage(reader, 1);
 		reader.onKeyUp(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
 		reader.findViewById(R.id.tab_display).performClick();
 		ShadowLooper.idleMainLooper();

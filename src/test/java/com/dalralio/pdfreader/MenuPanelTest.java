@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.dalralio.Device;
 import com.dalralio.R;
 
 import org.junit.After;
@@ -24,8 +23,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-
 @RunWith(RobolectricTestRunner.class)
 public class MenuPanelTest {
 	private ActivityController<PdfReaderActivity> controller;
@@ -33,11 +30,8 @@ public class MenuPanelTest {
 
 	@Before
 	public void openBook() throws Exception {
-		Device.mountStorage(true);
-		File book = Books.book("book.pdf");
-		controller = Books.fromShelf(book, Books.row(book, 1));
+		controller = Books.open(null);
 		reader = controller.get();
-		Books.waitForPage(reader, 1);
 	}
 
 	@After

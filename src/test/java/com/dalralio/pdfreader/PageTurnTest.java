@@ -8,11 +8,9 @@ import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 
-import com.dalralio.Device;
 import com.dalralio.R;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,37 +19,26 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class PageTurnTest {
-	private File book;
 	private ActivityController<PdfReaderActivity> controller;
 	private PdfReaderActivity reader;
 
-	@Before
-	public void makeBook() throws Exception {
-		Device.mountStorage(true);
-		book = Books.book("book.pdf");
-	}
-
 	/** Opens the book with the settings screen's turn mode and turn buttons choices. */
-	private void open(boolean traditional, boolean buttons) throws InterruptedException {
+	private void open(boolean traditional, boolean buttons) throws Exception {
 		android.content.Context app = RuntimeEnvironment.getApplication();
 		PreferenceManager.getDefaultSharedPreferences(app).edit()
 				.putBoolean(app.getString(R.string.vertival_scroll), traditional)
 				.putBoolean(app.getString(R.string.removeflipbutton), buttons).commit();
-		controller = Books.fromShelf(book, Books.row(book, 1));
+		controller = Books.open(null);
 		reader = controller.get();
-		Books.waitForPage(reader, 1);
 	}
 
 	@After
 	public void closeBook() {
-		if (controller != null) {
-			Books.close(controller);
-		}
+		Books.close(controller);
 	}
 
 	private void click(int id) {

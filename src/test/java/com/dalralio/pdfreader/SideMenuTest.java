@@ -69,16 +69,13 @@ public class SideMenuTest {
 	public void openBook() throws Exception {
 		Device.mountStorage(true);
 		book = annotatedBook();
-		controller = Books.fromShelf(book, Books.row(book, 1));
+		controller = Books.open(book);
 		reader = controller.get();
-		Books.waitForPage(reader, 1);
 	}
 
 	@After
 	public void closeBook() {
-		if (controller != null) {
-			Books.close(controller);
-		}
+		Books.close(controller);
 	}
 
 	private void menuKey() {

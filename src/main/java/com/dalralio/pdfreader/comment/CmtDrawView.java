@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import com.dalralio.R;
 import com.dalralio.pdfreader.PdfReaderActivity;
 import com.dalralio.pdfreader.PdfReaderController;
+import com.dalralio.pdfreader.TextSelectAction;
 import com.dalralio.pdfreader.view.ReaderDialog;
 import com.dalralio.wxapi.WeixinShare;
 
@@ -206,11 +207,7 @@ public final class CmtDrawView extends View implements View.OnClickListener,
 	public void onClick(DialogInterface dialog, int which) {
 		String text = mEditText.getText().toString();
 		if (mEditEle != null) {
-			if (mEditEle instanceof CmtText) {
-				((CmtText) mEditEle).mString = text;
-			} else {
-				((CmtPopText) mEditEle).mString = text;
-			}
+			((CmtText) mEditEle).mString = text;
 			mEditEle.changed();
 			Comment.modified();
 		} else if (text.length() > 0) {
@@ -278,14 +275,9 @@ public final class CmtDrawView extends View implements View.OnClickListener,
 			break;
 		case CmtEle.TYPE_TEXT:
 		case CmtEle.TYPE_POPTEXT:
-			break;
 		case CmtEle.TYPE_HIGHLIGHT:
 		case CmtEle.TYPE_UNDERLINE:
 		case CmtEle.TYPE_DELETELINE:
-			CmtHighLight mark = new CmtHighLight(mDrawType);
-			mark.mColor = mColor;
-			mark.mRects.add(new RectF(p.x, p.y, p.x, p.y));
-			mDrawing = mark;
 			break;
 		default:
 			mDrawing = new CmtEle(mDrawType);
@@ -314,11 +306,7 @@ public final class CmtDrawView extends View implements View.OnClickListener,
 			return;
 		}
 		PointF p = mComment.toPage(x, y);
-		if (mDrawing instanceof CmtHighLight) {
-			RectF r = ((CmtHighLight) mDrawing).mRects.get(0);
-			PointF d = mComment.toPage(mDownX, mDownY);
-			r.set(Math.min(d.x, p.x), Math.min(d.y, p.y), Math.max(d.x, p.x), Math.max(d.y, p.y));
-		} else if (mDrawType == CmtEle.TYPE_PEN) {
+		if (mDrawType == CmtEle.TYPE_PEN) {
 			mDrawing.mPoints.add(p);
 		} else {
 			mDrawing.mPoints.set(1, p);
@@ -370,6 +358,18 @@ public final class CmtDrawView extends View implements View.OnClickListener,
 					}
 				}
 				showTextDialog(null, mDrawType, "", p, page);
+			}
+			break;
+		case CmtEle.TYPE_HIGHLIGHT:
+		case CmtEle.TYPE_UNDERLINE:
+		case CmtEle.TYPE_DELETELINE:
+			// The engine selects the word pressed and then the text up to the release, as a long
+			// press and a drag of its right handle do; the selection is then marked with this tool.
+			TextSelectAction select = TextSelectAction.getInstanse();
+			if (select.fingerLongPressed((int) mDownX, (int) mDownY, 0, mDrawType)) {
+				select.moveSelectionCursor((int) x, (int) y, false);
+				mComment.addHighLight(mColor, mDrawType);
+				select.clearTextSelect();
 			}
 			break;
 		default:

@@ -6,8 +6,7 @@ import java.util.ArrayList;
 
 /**
  * A text mark (highlight 3, underline 12, strike-through 13) over the characters mStart..mEnd of
- * the page, drawn as the line rectangles mRects (page units). A mark dragged by hand has no
- * characters: mStart and mEnd are -1.
+ * the page, drawn as the line rectangles mRects (page units).
  */
 public final class CmtHighLight extends CmtEle {
 	public int mStart = -1;

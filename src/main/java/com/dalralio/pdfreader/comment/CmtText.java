@@ -8,11 +8,15 @@ import android.graphics.RectF;
  * A text written on the page: mPoints[0] is its top-left corner, mWidth the font size in page
  * units, mColor the text colour.
  */
-public final class CmtText extends CmtEle {
+public class CmtText extends CmtEle {
 	public String mString = "";
 
 	public CmtText() {
 		super(TYPE_TEXT);
+	}
+
+	CmtText(int type) {
+		super(type);
 	}
 
 	public String string() {
@@ -25,6 +29,12 @@ public final class CmtText extends CmtEle {
 			return new RectF();
 		}
 		PointF p = mPoints.get(0);
+		PointF size = size();
+		return new RectF(p.x, p.y, p.x + size.x, p.y + size.y);
+	}
+
+	/** Width and height in page units. */
+	PointF size() {
 		Paint paint = new Paint();
 		paint.setTextSize(mWidth);
 		String[] lines = mString.split("\n", -1);
@@ -32,6 +42,6 @@ public final class CmtText extends CmtEle {
 		for (String line : lines) {
 			w = Math.max(w, paint.measureText(line));
 		}
-		return new RectF(p.x, p.y, p.x + Math.max(w, mWidth), p.y + lines.length * mWidth * 1.2F);
+		return new PointF(Math.max(w, mWidth), lines.length * mWidth * 1.2F);
 	}
 }

@@ -317,8 +317,6 @@ public final class Comment {
 			}
 		} else if (ele instanceof CmtText) {
 			out.writeUTF(((CmtText) ele).mString);
-		} else if (ele instanceof CmtPopText) {
-			out.writeUTF(((CmtPopText) ele).mString);
 		}
 	}
 
@@ -353,8 +351,6 @@ public final class Comment {
 			}
 		} else if (ele instanceof CmtText) {
 			((CmtText) ele).mString = in.readUTF();
-		} else if (ele instanceof CmtPopText) {
-			((CmtPopText) ele).mString = in.readUTF();
 		}
 		return ele;
 	}
