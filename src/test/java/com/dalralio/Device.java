@@ -5,6 +5,7 @@ import android.os.Environment;
 import com.dalralio.standin.StoreServer;
 
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.IOException;
@@ -20,7 +21,7 @@ public final class Device {
 	private Device() {
 	}
 
-	/** Mounts the storage card; with wipe, empties it first. */
+	/** Mounts the storage card, a 4 GB card with 3 GB free in blocks of 4 KB; with wipe, empties it first. */
 	public static File mountStorage(boolean wipe) {
 		if (wipe) {
 			delete(STORAGE);
@@ -28,6 +29,7 @@ public final class Device {
 		STORAGE.mkdirs();
 		ShadowEnvironment.setExternalStorageDirectory(STORAGE.toPath());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(STORAGE, 1 << 20, 3 << 18, 3 << 18);
 		return STORAGE;
 	}
 

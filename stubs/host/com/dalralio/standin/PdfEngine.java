@@ -1,3 +1,6 @@
+// Stand-in for the reader's native PDF engine (libpdfrender), doing its work with PDFBox: it opens one document at a
+// time, lays pages out at the matrix the reader gives and keeps their pixels, finds text, selects words and lines,
+// reads the outline and reads and writes annotations.
 package com.dalralio.standin;
 
 import android.graphics.Bitmap;
@@ -75,10 +78,7 @@ import java.util.regex.Pattern;
 import javax.imageio.ImageIO;
 
 /**
- * Stand-in for the reader's native PDF engine (libpdfrender), doing its work with PDFBox: it opens
- * one document at a time, lays pages out at the matrix the reader gives and keeps their pixels,
- * finds text, selects words and lines, reads the outline and reads and writes annotations. The
- * ShadowPdf* classes beside it hand the reader's native calls here, and this class calls back into
+ * The ShadowPdf* classes beside it hand the reader's native calls here, and this class calls back into
  * the reader the way the library does through JNI.
  *
  * Coordinates: "box units" are PDF user space moved so that the page's crop box starts at 0, 0

@@ -1,3 +1,6 @@
+// Stand-in for the device's display surface behind a SurfaceView: its holder hands out a canvas over a bitmap of the
+// view's size (the screen's before layout), as a device's surface does, so a view that draws from its own thread
+// runs its drawing.
 package com.dalralio.standin;
 
 import android.graphics.Bitmap;
@@ -12,11 +15,6 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowSurfaceView;
 
-/**
- * Stand-in for the device's display surface behind a SurfaceView: its holder hands out a canvas
- * over a bitmap of the view's size (the screen's before layout), as a device's surface does, so a
- * view that draws from its own thread runs its drawing.
- */
 @Implements(SurfaceView.class)
 public class ShadowDisplaySurface extends ShadowSurfaceView {
 	@RealObject

@@ -1,3 +1,6 @@
+// Stand-in for the platform's managed dialogs of an activity (showDialog, dismissDialog, removeDialog):
+// Robolectric's own shadow builds them through onCreateDialog(int) alone, so here the framework's code runs, and a
+// dialog built in onCreateDialog(int, Bundle) shows as on a device.
 package com.dalralio.standin;
 
 import static org.robolectric.util.reflector.Reflector.reflector;
@@ -12,11 +15,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
-/**
- * Stand-in for the platform's managed dialogs of an activity (showDialog, dismissDialog,
- * removeDialog): Robolectric's own shadow builds them through onCreateDialog(int) alone, so here the
- * framework's code runs, and a dialog built in onCreateDialog(int, Bundle) shows as on a device.
- */
 @Implements(Activity.class)
 public class ShadowManagedDialogs extends ShadowActivity {
 	@RealObject

@@ -1,3 +1,5 @@
+// Stand-in for the native methods of com.dalralio.pdfreader.PdfDocument in libpdfrender: they are answered by
+// PdfEngine.
 package com.dalralio.standin;
 
 import com.dalralio.pdfreader.SearchAction;
@@ -9,10 +11,6 @@ import org.robolectric.annotation.RealObject;
 
 import java.util.ArrayList;
 
-/**
- * Stand-in for the native methods of com.dalralio.pdfreader.PdfDocument in libpdfrender: they are
- * answered by PdfEngine.
- */
 @Implements(className = "com.dalralio.pdfreader.PdfDocument", isInAndroidSdk = false)
 public class ShadowPdfDocument {
 	@RealObject

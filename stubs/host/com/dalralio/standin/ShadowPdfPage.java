@@ -1,3 +1,4 @@
+// Stand-in for the native methods of com.dalralio.pdfreader.PdfPage in libpdfrender: they are answered by PdfEngine.
 package com.dalralio.standin;
 
 import org.robolectric.annotation.ClassName;
@@ -5,10 +6,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 
-/**
- * Stand-in for the native methods of com.dalralio.pdfreader.PdfPage in libpdfrender: they are
- * answered by PdfEngine.
- */
 @Implements(className = "com.dalralio.pdfreader.PdfPage", isInAndroidSdk = false)
 public class ShadowPdfPage {
 	@RealObject

@@ -1,3 +1,5 @@
+// Stand-in for com.dalralio.pdfreader.PdfRender's loading of libpdfrender and its native device identity: no library
+// is loaded, and the identity comes from the device's model and serial.
 package com.dalralio.standin;
 
 import android.os.Build;
@@ -8,10 +10,6 @@ import org.robolectric.annotation.Implements;
 import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
-/**
- * Stand-in for com.dalralio.pdfreader.PdfRender's loading of libpdfrender and its native device
- * identity: no library is loaded, and the identity comes from the device's model and serial.
- */
 @Implements(className = "com.dalralio.pdfreader.PdfRender", isInAndroidSdk = false)
 public class ShadowPdfRender {
 

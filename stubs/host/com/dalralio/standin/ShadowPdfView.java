@@ -1,3 +1,4 @@
+// Stand-in for the native methods of com.dalralio.pdfreader.PdfView in libpdfrender: they are answered by PdfEngine.
 package com.dalralio.standin;
 
 import android.graphics.Bitmap;
@@ -8,9 +9,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 /**
- * Stand-in for the native methods of com.dalralio.pdfreader.PdfView in libpdfrender: they are
- * answered by PdfEngine. The argument names of the declarations do not say what the reader passes;
- * the names here do.
+ * The argument names of the declarations do not say what the reader passes; the names here do.
  */
 @Implements(className = "com.dalralio.pdfreader.PdfView", isInAndroidSdk = false)
 public class ShadowPdfView {

@@ -1,11 +1,9 @@
+// Stand-in for the pinyin library's helper as the app calls it (obfuscated names); hands on to pinyin4j.
 package b.b.a;
 
 import net.sourceforge.pinyin4j.PinyinHelper;
 import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination;
 
-/**
- * Stand-in for the pinyin library's helper as the app calls it (obfuscated names); hands on to pinyin4j.
- */
 public class c {
 	public static String[] a(char ch, b.b.a.a.b_2 format) throws b.b.a.a.a.a_2 {
 		try {

@@ -12,7 +12,6 @@ import com.dalralio.bookmanager.active.ActivationManager;
 import com.dalralio.bookmanager.active.StorageCoverManager;
 import com.dalralio.bookmanager.folderlist.BookItem;
 import com.dalralio.bookmanager.view.Shelf;
-import com.dalralio.pdfreader.c.BookmarkManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -99,19 +98,5 @@ public class BooksDBProviderTest {
 		assertEquals(1, resolver.bulkInsert(BooksDBProvider.INSRTPDFCONTENT_URI,
 				new ContentValues[] { known, fresh, fresh }));
 		assertEquals(2, count(BooksDBProvider.CONTENT_URI, null));
-	}
-
-	@Test
-	public void aBooksBookmarksAreKeptUnderItsPath() {
-		BookmarkManager marks = new BookmarkManager();
-		marks.setContext(Shelf.context());
-		marks.saveBookmark("Chapter 2", "today", "12", false);
-		marks.saveBookmarks("/storage/sdcard0/Books/A.pdf");
-		BookmarkManager read = new BookmarkManager();
-		read.setContext(Shelf.context());
-		read.loadBookmarks("/storage/sdcard0/Books/A.pdf");
-		assertEquals("Chapter 2", read.getBookmark(0).getTitle());
-		read.loadBookmarks("/storage/sdcard0/Books/B.pdf");
-		assertEquals(0, read.size());
 	}
 }

@@ -1,10 +1,8 @@
+// Stand-in for the pinyin library's case type (obfuscated names); hands on to pinyin4j.
 package b.b.a.a;
 
 import net.sourceforge.pinyin4j.format.HanyuPinyinCaseType;
 
-/**
- * Stand-in for the pinyin library's case type (obfuscated names); hands on to pinyin4j.
- */
 public class a_2 {
 	public static final a_2 b = new a_2(HanyuPinyinCaseType.LOWERCASE);
 

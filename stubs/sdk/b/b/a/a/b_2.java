@@ -1,10 +1,8 @@
+// Stand-in for the pinyin library's output format (obfuscated names); hands on to pinyin4j.
 package b.b.a.a;
 
 import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat;
 
-/**
- * Stand-in for the pinyin library's output format (obfuscated names); hands on to pinyin4j.
- */
 public class b_2 {
 	public final HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
 

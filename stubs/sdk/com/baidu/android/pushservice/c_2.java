@@ -1,3 +1,4 @@
+// Stand-in for the push SDK's manager as the app calls it (obfuscated name).
 package com.baidu.android.pushservice;
 
 import java.util.ArrayList;
@@ -9,9 +10,8 @@ import android.provider.Settings;
 import android.text.TextUtils;
 
 /**
- * Stand-in for the push SDK's manager as the app calls it (obfuscated name). There is no push
- * server: a bind is answered at once on this device with the broadcast the app's receiver
- * expects, its ids made from the key and the device; tags are only kept here.
+ * There is no push server: a bind is answered at once on this device with the broadcast the app's
+ * receiver expects, its ids made from the key and the device; tags are only kept here.
  */
 public class c_2 {
 	static final String ACTION_RECEIVE = "com.baidu.android.pushservice.action.RECEIVE";

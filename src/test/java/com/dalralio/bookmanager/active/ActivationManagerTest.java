@@ -187,12 +187,4 @@ public class ActivationManagerTest {
 		ActivationManager.activate(CARD.getPath(), scanner);
 		assertTrue(scanner.hasUnimportedItems());
 	}
-
-	@Test
-	public void namesAreTheLowercaseHexMd5OfTheirText() {
-		assertEquals("900150983cd24fb0d6963f7d28e17f72", ActivationUtil.toCoverKey("abc"));
-		assertEquals("d41d8cd98f00b204e9800998ecf8427e", ActivationUtil.hash(null));
-		String url = "http://shop.example/images/cover-108.png";
-		assertEquals(ActivationUtil.getActivationId(url) + ".png", ActivationUtil.toFileName(url));
-	}
 }

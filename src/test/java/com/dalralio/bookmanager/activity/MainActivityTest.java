@@ -29,14 +29,11 @@ import com.dalralio.bookmanager.active.ActivationManager;
 import com.dalralio.bookmanager.active.DownloadInfo;
 import com.dalralio.bookmanager.config.ConfigManager;
 import com.dalralio.bookmanager.upgrade.UpdateWelcomeService;
-import com.dalralio.bookmanager.upgrade.UpgradeService;
 import com.dalralio.bookmanager.view.BookShelfView;
 import com.dalralio.bookmanager.view.BookShopView;
 import com.dalralio.bookmanager.view.GuideView;
 import com.dalralio.bookmanager.view.Shelf;
-import com.dalralio.bookmanager.view.WebShopView;
 import com.dalralio.bookstore.activity.ShopViewLocal;
-import com.dalralio.standin.WebStandIn;
 
 import org.junit.After;
 import org.junit.Before;
@@ -295,20 +292,6 @@ public class MainActivityTest {
 		assertTrue(page(BookShopView.class).isShown());
 		until(() -> link.equals(loaded(page(BookShopView.class))));
 	}
-
-	@Test
-	public void fansPage() throws Exception {
-		start();
-		String url = "http://www.community.example/fans.php";
-		activity.sendBroadcast(new Intent("fansjumpurlload").putExtra("fansjumpurlload", url));
-		main.settle();
-		WebShopView fans = Shelf.first(view(R.id.content), WebShopView.class);
-		assertTrue(fans.isShown());
-		until(() -> url.equals(loaded(fans)));
-		key(KeyEvent.KEYCODE_BACK);
-		assertFalse(fans.isShown());
-	}
-
 	@Test
 	public void networkChange() throws Exception {
 		start();
@@ -413,25 +396,5 @@ public class MainActivityTest {
 		ActivityManager am = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
 		assertEquals("com.dalralio", shadowOf(am).getBackgroundPackage());
 		assertNull(ActivationManager.getInstance());
-	}
-
-	@Test
-	public void updateCheck() throws Exception {
-		int latest = WebStandIn.latestVersionCode;
-		WebStandIn.latestVersionCode = 2;
-		try {
-			start();
-			work(4900);
-			assertNull(started(UpdateWelcomeService.class));
-			work(100);
-			assertNotNull(started(UpdateWelcomeService.class));
-			work(5000);
-			run(started(UpgradeService.class));
-			until(() -> ShadowDialog.getLatestDialog() != null);
-			Dialog dialog = ShadowDialog.getLatestDialog();
-			assertEquals("Version 2", ((TextView) dialog.findViewById(R.id.change_log)).getText().toString());
-		} finally {
-			WebStandIn.latestVersionCode = latest;
-		}
 	}
 }

@@ -32,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -77,7 +76,6 @@ public class UpgradeManagerTest {
 	/** Launches the main screen and lets the daily check run: 5 s to start it, 5 s more to ask the service. */
 	MainActivity launchAndCheck() throws Exception {
 		MainActivity activity = BookShopViewTest.launch();
-		ShadowStatFs.registerStats(AppState.getStorageRoot(), 100000, 100000, 100000);
 		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
 		awaitService(app, UpdateWelcomeService.class);
 		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);

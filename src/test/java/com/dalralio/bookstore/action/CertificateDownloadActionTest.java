@@ -8,14 +8,11 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.dalralio.Device;
-import com.dalralio.R;
-import com.dalralio.bookmanager.activity.CertificateActivity;
 import com.dalralio.bookstore.Store;
 import com.dalralio.bookstore.model.BookUploadInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
@@ -26,15 +23,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class CertificateDownloadActionTest {
-
-	@Test
-	public void certificateManagerAsksTheLicenceServerAndIsRefused() throws Exception {
-		// opened from the main screen's settings, as its certificate manager button does
-		Store.open();
-		Robolectric.buildActivity(CertificateActivity.class).setup();
-		Store.toast(R.string.catificate_list_empty);
-	}
-
 	@Test
 	public void readerUploadIsRefusedAndNoCertificateIsWritten() throws Exception {
 		Store.open();

@@ -1,10 +1,8 @@
+// Stand-in for the push SDK's logger as the app calls it (obfuscated name): writes to the log.
 package com.baidu.android.a.a;
 
 import android.util.Log;
 
-/**
- * Stand-in for the push SDK's logger as the app calls it (obfuscated name): writes to the log.
- */
 public class a_2 {
 	public static void a(String tag, String msg) {
 		Log.i(tag, msg);
