@@ -384,6 +384,11 @@ public final class StoreServer implements HttpHandler {
 				: issue.title + ", a book of short stories.";
 	}
 
+	/** Whether the user may have the issue: it is free or the user bought it. */
+	private static boolean granted(Issue issue, User user) {
+		return issue.free() || user != null && user.orders.contains(issue.id);
+	}
+
 	/** 4 bought, 2 free, 3 the device must register first, 1 can be bought. */
 	private static String orderStatus(Issue issue, User user) {
 		if (user != null && user.orders.contains(issue.id)) return "4";
@@ -393,9 +398,8 @@ public final class StoreServer implements HttpHandler {
 
 	private String issue(Issue issue, User user, String device) {
 		if (issue == null) return error("4004", "no such issue");
-		String status = orderStatus(issue, user);
-		boolean granted = "2".equals(status) || "4".equals(status);
-		StringBuilder x = new StringBuilder("<list><issue>").append(fields(issue)).append(el("orderstatus", status))
+		boolean granted = granted(issue, user);
+		StringBuilder x = new StringBuilder("<list><issue>").append(fields(issue)).append(el("orderstatus", orderStatus(issue, user)))
 				.append(el("downtype", "1")).append(el("cerurl", granted ? cerUrl(issue, device) : ""))
 				.append(el("sxdurl", granted ? fileUrl(issue, device, ".pdf") : "")).append("</issue>");
 		if (issue.free()) {
@@ -432,7 +436,7 @@ public final class StoreServer implements HttpHandler {
 	/** Grants free and already bought issues; billing answers every other order unpaid. */
 	private String order(Issue issue, User user, String downType, String device) {
 		if (issue == null) return error("4004", "no such issue");
-		if (!issue.free() && (user == null || !user.orders.contains(issue.id))) {
+		if (!granted(issue, user)) {
 			return user == null ? error("5005", "device not registered") : error("5006", "not enough balance");
 		}
 		if (user != null && !user.orders.contains(issue.id)) {
@@ -591,7 +595,7 @@ public final class StoreServer implements HttpHandler {
 		boolean granted;
 		synchronized (this) {
 			User user = users.get(devices.get(device));
-			granted = issue != null && (issue.free() || user != null && user.orders.contains(issue.id));
+			granted = issue != null && granted(issue, user);
 		}
 		if (issue == null) {
 			WebStandIn.reply(ex, 404, "text/plain", new byte[0]);
