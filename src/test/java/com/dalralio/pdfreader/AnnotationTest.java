@@ -13,7 +13,6 @@ import android.graphics.Canvas;
 import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -74,7 +73,7 @@ public class AnnotationTest {
 	}
 
 	private void commentBar() {
-		reader.onKeyUp(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+		Books.menuKey(reader);
 		reader.findViewById(R.id.tab_annot).performClick();
 		ShadowLooper.idleMainLooper();
 		assertTrue(reader.findViewById(R.id.comment_control_listview).isShown());

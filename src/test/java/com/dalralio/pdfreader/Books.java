@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -142,6 +143,12 @@ final class Books {
 		ActivityController<PdfReaderActivity> reader = fromShelf(book, row(book, 1));
 		waitForPage(reader.get(), 1);
 		return reader;
+	}
+
+	/** Presses the menu key, which shows or hides the reader's menu panel. */
+	static void menuKey(Activity reader) {
+		reader.onKeyUp(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+		ShadowLooper.idleMainLooper();
 	}
 
 	/** Starts the reader as another app does: a VIEW intent on the file. */

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.os.SystemClock;
-import android.view.KeyEvent;
 
 import com.dalralio.R;
 
@@ -46,7 +45,7 @@ public class CropTest {
 
 	private void cropTab(int button) {
 		if (!reader.findViewById(R.id.tablogic_layout).isShown()) {
-			reader.onKeyUp(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+			Books.menuKey(reader);
 		}
 		reader.findViewById(R.id.tab_crop).performClick();
 		assertTrue(reader.findViewById(R.id.tab_above_view_tab_corp).isShown());
@@ -87,7 +86,7 @@ public class CropTest {
 		waitForWidth("page cropped by hand", true);
 		assertFalse(reader.findViewById(R.id.confirm_manualcrop).isShown());
 
-		reader.onKeyUp(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+		Books.menuKey(reader);
 		reader.findViewById(R.id.tab_crop).performClick();
 		assertTrue(reader.findViewById(R.id.tab03_manle_corp_button).isPressed());
 		reader.findViewById(R.id.tab03_orginal_corp_button).performClick();

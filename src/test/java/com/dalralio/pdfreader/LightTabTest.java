@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
-import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.SeekBar;
@@ -31,7 +30,7 @@ public class LightTabTest {
 	public void openBook() throws Exception {
 		controller = Books.open(null);
 		reader = controller.get();
-		reader.onKeyUp(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+		Books.menuKey(reader);
 		reader.findViewById(R.id.tab_display).performClick();
 		ShadowLooper.idleMainLooper();
 	}

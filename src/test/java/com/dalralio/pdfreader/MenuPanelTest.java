@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
@@ -20,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,11 +35,6 @@ public class MenuPanelTest {
 	@After
 	public void closeBook() {
 		Books.close(controller);
-	}
-
-	private void menuKey() {
-		reader.onKeyUp(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
-		ShadowLooper.idleMainLooper();
 	}
 
 	private String text(int id) {
@@ -66,7 +59,7 @@ public class MenuPanelTest {
 	public void menuKeyShowsTheBarsWhoseButtonsMarkJumpAndGoBack() throws Exception {
 		View bars = reader.findViewById(R.id.tablogic_layout);
 		assertFalse(bars.isShown());
-		menuKey();
+		Books.menuKey(reader);
 		assertTrue(bars.isShown());
 		assertEquals("book", text(R.id.top_title));
 		assertEquals("1/5", text(R.id.default_pageno_title));
@@ -76,31 +69,31 @@ public class MenuPanelTest {
 		reader.findViewById(R.id.top_bookmark).performClick();
 		assertEquals(reader.getString(R.string.add_bookmark_succ), ShadowToast.getTextOfLatestToast());
 		assertFalse(bars.isShown());
-		menuKey();
+		Books.menuKey(reader);
 		assertEquals(R.drawable.bookmark_deletor, background(R.id.top_bookmark));
 
 		drag((SeekBar) reader.findViewById(R.id.default_SeekBar), 0.75F);
 		Books.waitForPage(reader, 4);
-		menuKey();
-		menuKey();
+		Books.menuKey(reader);
+		Books.menuKey(reader);
 		assertEquals("4/5", text(R.id.default_pageno_title));
 		assertEquals(R.drawable.no_bookmark_selector, background(R.id.top_bookmark));
 		assertTrue(reader.findViewById(R.id.top_jump_pre).isShown());
 		reader.findViewById(R.id.top_jump_pre).performClick();
 		Books.waitForPage(reader, 1);
 
-		menuKey();
+		Books.menuKey(reader);
 		assertFalse(bars.isShown());
 	}
 
 	@Test
 	public void twoPagesSideBySideRefuseCroppingAndComments() throws Exception {
-		menuKey();
+		Books.menuKey(reader);
 		reader.findViewById(R.id.top_pair_display).performClick();
 		Books.until("two pages", () -> AppSettings.getSettingInstanse().getmPageDisplayModel() == 1
 				&& reader.mDocument.pageLoaded);
 		String refused = reader.getString(R.string.pair_page_display_model_tips);
-		menuKey();
+		Books.menuKey(reader);
 		reader.findViewById(R.id.tab_crop).performClick();
 		assertEquals(refused, ShadowToast.getTextOfLatestToast());
 		assertFalse(reader.findViewById(R.id.tab_above_view_tab_corp).isShown());

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.preference.PreferenceManager;
-import android.view.KeyEvent;
 import android.view.ViewGroup;
 
 import com.dalralio.R;
@@ -47,7 +46,7 @@ public class PageTurnTest {
 	}
 
 	private void openSideMenu() {
-		reader.onKeyUp(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+		Books.menuKey(reader);
 		click(R.id.top_content);
 		assertTrue(reader.menuScrollLayout.isOpen());
 	}
@@ -94,7 +93,7 @@ public class PageTurnTest {
 	@Test
 	public void backClosesThePenBarThenTheCommentBarThenLeavesOnTheSecondPress() throws Exception {
 		open(true, false);
-		reader.onKeyUp(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+		Books.menuKey(reader);
 		click(R.id.tab_annot);
 		AnnotationTest.tool(reader, R.drawable.comment_layout_control_pen);
 		assertTrue(reader.findViewById(R.id.comment_pen_control_layout).isShown());

@@ -11,7 +11,6 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -50,7 +49,7 @@ public class SettingActivityTest {
 		reader = Books.fromShelf(book, Books.row(book, 1));
 		Books.waitForPage(reader.get(), 1);
 		PdfReaderActivity activity = reader.get();
-		activity.onKeyUp(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+		Books.menuKey(activity);
 		activity.findViewById(R.id.tab_more).performClick();
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(SettingActivity.class.getName(), next.getComponent().getClassName());

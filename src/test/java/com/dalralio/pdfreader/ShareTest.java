@@ -14,7 +14,6 @@ import android.content.pm.PackageInfo;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManagerGlobal;
 import android.widget.ImageView;
@@ -56,7 +55,7 @@ public class ShareTest {
 	}
 
 	private void shareTab(int button) {
-		reader.onKeyUp(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+		Books.menuKey(reader);
 		reader.findViewById(R.id.tab_share).performClick();
 		assertTrue(reader.findViewById(R.id.tab_above_view_tab_share).isShown());
 		reader.findViewById(button).performClick();

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -78,14 +77,9 @@ public class SideMenuTest {
 		Books.close(controller);
 	}
 
-	private void menuKey() {
-		reader.onKeyUp(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
-		ShadowLooper.idleMainLooper();
-	}
-
 	/** Opens the side menu on its last tab, then shows the given one. */
 	private void openSideMenu(int tab) {
-		menuKey();
+		Books.menuKey(reader);
 		reader.findViewById(R.id.top_content).performClick();
 		assertTrue(reader.findViewById(R.id.meunscrollLayout).isShown());
 		assertFalse(reader.findViewById(R.id.tablogic_layout).isShown());
@@ -112,7 +106,7 @@ public class SideMenuTest {
 
 	@Test
 	public void contentsBookmarksAndNotesLeadToTheirPages() throws Exception {
-		menuKey();
+		Books.menuKey(reader);
 		reader.findViewById(R.id.top_bookmark).performClick();
 
 		openSideMenu(0);
