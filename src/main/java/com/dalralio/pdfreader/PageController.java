@@ -239,9 +239,16 @@ public final class PageController
     }
     
     /**
-     * Runs for message 260, which is posted when the target page is not in the cache.
+     * Runs for message 260, which is posted when the target page is not in the cache. If the
+     * render thread cached it after that and its 259 was handled first, the page is taken as
+     * loaded instead, as the render thread will not post it again.
      */
     final synchronized void unloadPage() {
+        if (this.pageCache.getPage(this.pageIndex) != null && (AppSettings.getSettingInstanse().getmPageDisplayModel() == 0
+                || this.pageCache.getPage(this.pageIndex + 1) != null)) {
+            this.onPageLoaded();
+            return;
+        }
         this.pageLoaded = false;
         this.currentPage = null;
         this.pageView = null;
