@@ -406,6 +406,7 @@ public class BookShelfTest {
 		shelf.settle();
 		assertEquals(View.GONE, downloadView(shelf, "none").getVisibility());
 		shelf.book("none").performClick();
+		shelf.settle();
 		assertEquals("/storage/sdcard0/Books/none.pdf",
 				shadowOf(shelf.activity).getNextStartedActivity().getStringExtra("abspath"));
 	}
