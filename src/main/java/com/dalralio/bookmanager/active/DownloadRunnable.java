@@ -38,7 +38,14 @@ final class DownloadRunnable implements Runnable {
 			connection.setReadTimeout(30000);
 			long total = connection.getContentLength();
 			InputStream in = connection.getInputStream();
-			OutputStream out = new FileOutputStream(temp);
+			OutputStream out;
+			try {
+				out = new FileOutputStream(temp);
+			} catch (Exception e) {
+				in.close();
+				connection.disconnect();
+				throw e;
+			}
 			try {
 				byte[] buffer = new byte[8192];
 				long read = 0;
