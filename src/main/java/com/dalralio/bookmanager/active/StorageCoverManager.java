@@ -61,7 +61,8 @@ public class StorageCoverManager {
         arrayList.add(externalDir.getAbsolutePath());
         // Needs a second slash in the path. Otherwise indexOf returns -1 and substring throws.
         String rootPath = externalPath.substring(0, externalPath.indexOf("/", 1));
-        for (File entry : new File(rootPath).listFiles()) {
+        File[] entries = new File(rootPath).listFiles();
+        for (File entry : entries != null ? entries : new File[0]) {
             if ((entry != null) &&
                     (entry.exists()) &&
                     (entry.canRead()) &&
@@ -476,9 +477,9 @@ public class StorageCoverManager {
                 }
                 coverObjectsByMount.put(string, new ArrayList());
             }
+            // Rebuilt under the lock, so the rescan that follows skips items already held.
+            rebuildCoverKeys();
         }
-        // Rebuilt after the lock is released, so the rescan that follows skips items already held.
-        rebuildCoverKeys();
     }
 
     /**
@@ -543,6 +544,7 @@ public class StorageCoverManager {
      */
     public final BookItem findCoverObject(String path) {
         BookItem coverObject = null;
+        synchronized (coverObjectsByMount) {
         Iterator it = this.coverObjectsByMount.keySet().iterator();
         while(true) {
             if(!it.hasNext()) {
@@ -557,6 +559,7 @@ public class StorageCoverManager {
                     return tempObject;
                 }
             }
+        }
         }
         return coverObject;
     }
@@ -645,7 +648,7 @@ public class StorageCoverManager {
 
             if(!TextUtils.isEmpty(mountAction)){
                 if(mountAction.equals(Intent.ACTION_MEDIA_MOUNTED)){
-                    File file = new File(mountPath);
+                    File file = new File(mountPath.length() > 7 ? mountPath.substring(7) : mountPath);
                     if(TextUtils.isEmpty(mountPath) ||
                             rootPath.length() <= 1 ||
                             !file.exists() || !file.canWrite()){

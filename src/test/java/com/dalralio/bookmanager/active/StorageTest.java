@@ -42,6 +42,7 @@ public class StorageTest {
 	public void tearDown() {
 		ActivationManager.destroy();
 		StorageCoverManager.clearInstance();
+		StorageCoverManager.setMountEvent("", "");
 		Device.delete(SECOND_CARD);
 	}
 
@@ -107,5 +108,23 @@ public class StorageTest {
 		diff = manager.refreshMountStoreDisks();
 		assertEquals(Arrays.asList(), diff.get("mounted"));
 		assertEquals(Arrays.asList(SECOND_CARD.getPath()), diff.get("umounted"));
+	}
+
+	@Test
+	public void aVolumeMountedInsideTheCardIsToldAsMounted() throws Exception {
+		Shelf shelf = Shelf.start();
+		ActivationManager manager = ActivationManager.getInstance();
+		ArrayList<String> before = manager.mountedDisks;
+		File usb = new File(CARD, "usb");
+		usb.mkdirs();
+		shelf.activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(usb)));
+		long end = System.currentTimeMillis() + 30000;
+		while (manager.mountedDisks == before) {
+			assertTrue("no mount change", System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
+		assertEquals(Arrays.asList(usb.getPath()), manager.mountedDisks);
+		shelf.settle();
+		assertTrue(ShadowToast.showedToast(shelf.activity.getString(R.string.storedisk_mount)));
 	}
 }
