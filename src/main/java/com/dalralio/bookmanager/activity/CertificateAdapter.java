@@ -90,6 +90,7 @@ final class CertificateAdapter extends BaseAdapter implements DownloadCallback {
             holder.finishView.setVisibility(View.GONE);
             // The checked state comes from the model, not the view. A recycled checkbox would
             // otherwise keep the previous row's state.
+            holder.checkBox.setOnCheckedChangeListener(null);
             if (activity.selectedItems.get(position).checked) {
                 holder.checkBox.setChecked(true);
             } else {
