@@ -65,6 +65,13 @@ public class FeedBack extends FatherActivity
         super.onStart();
     }
 
+    @Override
+    protected void onDestroy()
+    {
+        executor.shutdown();
+        super.onDestroy();
+    }
+
     /**
      * i is a string resource id and j the duration. Size unit 0 means raw pixels, so the text is
      * 20px on any screen density. The toast is returned, not shown.
