@@ -124,7 +124,7 @@ public class MainActivity extends FatherActivity {
         if (!activity.networkAvailable) {
             activity.updateWebView(LoadState.DisConnect);
         }
-        if (activity.landscapeAdShown) {
+        if (activity.landscapeAdShown && activity.networkAvailable) {
             if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 activity.landscapeAdView.setVisibility(View.VISIBLE);
             }
@@ -908,6 +908,11 @@ public class MainActivity extends FatherActivity {
     protected void onDestroy() {
         super.onDestroy();
 
+        if (dragTipsView != null) {
+            getWindowManager().removeViewImmediate(dragTipsView);
+            dragTipsView = null;
+        }
+
         if (AppSettings2.isUpgradeNeeded) {
             return ;
         }
@@ -930,6 +935,7 @@ public class MainActivity extends FatherActivity {
         }
 
         UpgradeManager.instance = null;
+        workHandler.getLooper().quit();
 
         if (NetDiskOperateService.isBusy()) {
             NetDiskOperateService.setExitPending(true);
@@ -1094,6 +1100,7 @@ public class MainActivity extends FatherActivity {
                     }
                     catch (JSONException e) {
                         com.baidu.android.a.a.a_2.d(TAG, "Parse bind json infos error: " + e);
+                        return;
                     }
                     SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
                     SharedPreferences.Editor editor = sp.edit();
