@@ -94,11 +94,11 @@ public class MoreActivity extends FatherActivity
             moreactivity.radioItems.add(storeradioitem);
         }
         // The saved choice is "autostore" in the "customer" file, as onCreate reads it.
-        String s2 = moreactivity.getSharedPreferences("customer", 0).getString("autostore", moreactivity.storePath);
+        String s2 = moreactivity.getSharedPreferences("customer", 0).getString("autostore", null);
         for(Iterator iterator = moreactivity.radioItems.iterator(); iterator.hasNext();)
         {
             MoreItemHolder storeradioitem1 = (MoreItemHolder)iterator.next();
-            if(storeradioitem1.subtitle.equals(s2))
+            if(s2 != null ? storeradioitem1.subtitle.equals(s2) : storeradioitem1.text.equals(moreactivity.storePath))
                 storeradioitem1.radioButton.setChecked(true);
             else
                 storeradioitem1.radioButton.setChecked(false);
