@@ -183,9 +183,12 @@ public class BookItem extends PreviewItem implements Comparable {
                             if (cerFile.createNewFile()) {
                                 result = true;
                                 FileOutputStream osw = new FileOutputStream(cerFile);
-                                // getBytes uses the platform default charset.
-                                osw.write(certificate.toString().getBytes());
-                                osw.close();
+                                try {
+                                    // getBytes uses the platform default charset.
+                                    osw.write(certificate.toString().getBytes());
+                                } finally {
+                                    osw.close();
+                                }
                             } else {
                                 result = false;
                             }
@@ -746,6 +749,9 @@ public class BookItem extends PreviewItem implements Comparable {
 
         // OtherFile items sort after all other non-folder types. Between themselves they go by
         // name, greater name first, regardless of sortOrder.
+        if (FileType.OtherFile == otherBookItem.fileType && FileType.OtherFile != fileType) {
+            return -1;
+        }
         if (FileType.OtherFile == fileType) {
             if (otherBookItem.fileType != FileType.OtherFile) {
                 return 1;
