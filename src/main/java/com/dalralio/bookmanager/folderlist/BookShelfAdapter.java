@@ -237,10 +237,10 @@ public class BookShelfAdapter extends BaseAdapter implements Handler.Callback {
                      int i;
                      // This scans back from the end for the last real PDF, skipping placeholders.
                      // With real PDFs A and B followed by two empties, it stops at B (index 1) and
-                     // inserts there, giving A, recent, B, empty, empty. If nothing qualifies
-                     // above index 0, the book goes to index 0.
+                     // inserts after it, giving A, B, recent, empty, empty. If nothing qualifies,
+                     // the book goes to index 0.
                      int insertIndex = i = adapter.covers.size() - 1;
-                     for(; i > 0; i--) {
+                     for(; i >= 0; i--) {
                         FileType fileType = ((BookItem)adapter.covers.get(i)).getType();
                         ItemState state = ((BookItem)adapter.covers.get(i)).getState2();
                         if(fileType == FileType.Pdf && state != ItemState.Empty) {
@@ -250,7 +250,7 @@ public class BookShelfAdapter extends BaseAdapter implements Handler.Callback {
                         insertIndex--;
                      }
 
-                     adapter.covers.add(insertIndex, recent);
+                     adapter.covers.add(insertIndex + 1, recent);
                   }
                }
 
@@ -287,6 +287,7 @@ public class BookShelfAdapter extends BaseAdapter implements Handler.Callback {
                   BookItem deleted = (BookItem)adapter.activeBooks.getTarget();
                   if(deleted != null && adapter.isNetDiskSelected()) {
                      adapter.covers.remove(deleted);
+                     adapter.fillEmptySlots();
                      Message message = Message.obtain();
                      message.what = 7;
                      adapter.handler.sendMessage(message);
@@ -1089,6 +1090,18 @@ public class BookShelfAdapter extends BaseAdapter implements Handler.Callback {
             }
             break;
          }
+         case 3:
+            this.shelfView.setDragEnabled(true);
+            if(this.dragLayout != null) {
+               for(int i = 0; i < this.dragViews.size(); i++) {
+                  this.windowManager.removeView((View)this.dragViews.get(i));
+               }
+
+               this.dragViews.clear();
+               this.dragLayout = null;
+               this.dragImage = null;
+            }
+            break;
          default:
             break;
          }

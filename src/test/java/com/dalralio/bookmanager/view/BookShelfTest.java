@@ -443,6 +443,22 @@ public class BookShelfTest {
 		assertFalse(PdfReaderApplication.closeCurrentBook());
 	}
 
+	@Test
+	public void byReadTimeAscendingTheOpenedBookGoesAfterTheLastBook() throws Exception {
+		Shelf.card();
+		for (String name : new String[] { "a", "b", "c" }) {
+			Shelf.shelve(Shelf.pdf("Books/" + name + ".pdf"));
+		}
+		AppSettings2.saveSortType(1, Shelf.context());
+		AppSettings2.saveAscOrDesc(-1, Shelf.context());
+		Shelf shelf = Shelf.start();
+		List<String> before = Shelf.texts(shelf.find(R.id.shelf_books_list));
+		assertEquals(3, before.size());
+		shelf.book(before.get(0)).performClick();
+		shelf.settle();
+		assertEquals(List.of(before.get(1), before.get(2), before.get(0)), Shelf.texts(shelf.find(R.id.shelf_books_list)));
+	}
+
 	/** Whether the view shows one of the two default covers of a book without a thumbnail. */
 	static boolean defaultCover(ObjectBindView view) {
 		try {
