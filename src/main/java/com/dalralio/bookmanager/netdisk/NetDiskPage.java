@@ -202,7 +202,10 @@ public final class NetDiskPage {
             String name = text(file, "name");
             BookItem item = BookItem.createWithState(ItemState.Normal);
             item.setCacheInfo(NetDiskOperateService.SERVER + name, name, i);
-            item.setFileSize(Long.parseLong(text(file, "size")));
+            String size = text(file, "size");
+            if (size.length() > 0) {
+                item.setFileSize(Long.parseLong(size));
+            }
             item.setCustomize(text(file, "folder"));
             items.add(item);
         }
