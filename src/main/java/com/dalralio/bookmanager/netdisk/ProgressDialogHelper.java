@@ -23,5 +23,6 @@ public final class ProgressDialogHelper
   {
     if ((progressDialog != null) && (progressDialog.isShowing()))
       progressDialog.dismiss();
+    progressDialog = null;
   }
 }
