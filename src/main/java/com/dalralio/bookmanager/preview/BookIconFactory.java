@@ -16,6 +16,7 @@ import com.dalralio.bookmanager.folderlist.BookItem;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Random;
 
 /**
@@ -99,6 +100,25 @@ public class BookIconFactory
     return localBitmap;
   }
   
+  private Bitmap decodeAsset(String paramString) throws IOException
+  {
+    InputStream localInputStream = appContext.getAssets().open(paramString);
+    try
+    {
+      return BitmapFactory.decodeStream(localInputStream, new Rect(), this.decodeOptions);
+    }
+    finally
+    {
+      try
+      {
+        localInputStream.close();
+      }
+      catch (IOException localIOException)
+      {
+      }
+    }
+  }
+  
   public static BookIconFactory getInstance()
   {
     return instance;
@@ -124,7 +144,7 @@ public class BookIconFactory
     {
       try
       {
-        this.noCoverBitmap = BitmapFactory.decodeStream(appContext.getAssets().open("book_no_cover.jpg"), new Rect(), this.decodeOptions);
+        this.noCoverBitmap = decodeAsset("book_no_cover.jpg");
       }
       catch (IOException localIOException)
       {
@@ -144,7 +164,7 @@ public class BookIconFactory
     {
       try
       {
-        this.noCoverBitmap1 = BitmapFactory.decodeStream(appContext.getAssets().open("book_no_cover_1.jpg"), new Rect(), this.decodeOptions);
+        this.noCoverBitmap1 = decodeAsset("book_no_cover_1.jpg");
       }
       catch (IOException localIOException)
       {
@@ -164,7 +184,7 @@ public class BookIconFactory
     {
       try
       {
-        this.pdfCoverBitmap = BitmapFactory.decodeStream(appContext.getAssets().open("default_pdf_cover.png"), new Rect(), this.decodeOptions);
+        this.pdfCoverBitmap = decodeAsset("default_pdf_cover.png");
       }
       catch (IOException localIOException)
       {
@@ -184,7 +204,7 @@ public class BookIconFactory
     {
       try
       {
-        this.shadowBitmap = BitmapFactory.decodeStream(appContext.getAssets().open("book_shadow.png"), new Rect(), this.decodeOptions);
+        this.shadowBitmap = decodeAsset("book_shadow.png");
         // Shrink the shadow to icon size plus margin on both sides
         if ((this.shadowBitmap != null) && ((this.shadowBitmap.getWidth() > iconSize[0] + 2 * iconMargin) || (this.shadowBitmap.getHeight() > iconSize[1] + 2 * iconMargin)))
         {
@@ -217,11 +237,11 @@ public class BookIconFactory
     {
       Bitmap localBitmap = null;
       if (paramBookItem.getFilePath().endsWith("txt"))
-        localBitmap = BitmapFactory.decodeStream(appContext.getAssets().open("default_txt.png"), new Rect(), this.decodeOptions);
+        localBitmap = decodeAsset("default_txt.png");
       else if (paramBookItem.getFilePath().endsWith("mp3"))
-        localBitmap = BitmapFactory.decodeStream(appContext.getAssets().open("default_mp3.png"), new Rect(), this.decodeOptions);
+        localBitmap = decodeAsset("default_mp3.png");
       else if (paramBookItem.getFilePath().endsWith("epub"))
-        localBitmap = BitmapFactory.decodeStream(appContext.getAssets().open("default_epub.png"), new Rect(), this.decodeOptions);
+        localBitmap = decodeAsset("default_epub.png");
       this.txtIcon = new BitmapDrawable(this.resources, localBitmap);
     }
     catch (IOException localIOException)
@@ -335,7 +355,7 @@ public class BookIconFactory
     {
       try
       {
-        Bitmap localBitmap = BitmapFactory.decodeStream(appContext.getAssets().open("default_folder_cover.png"), new Rect(), this.decodeOptions);
+        Bitmap localBitmap = decodeAsset("default_folder_cover.png");
         this.folderCoverIcon = new BitmapDrawable(this.resources, localBitmap);
       }
       catch (IOException localIOException)
@@ -467,7 +487,7 @@ public class BookIconFactory
     {
       try
       {
-        Bitmap localBitmap = BitmapFactory.decodeStream(appContext.getAssets().open("book_download_err.png"), new Rect(), this.decodeOptions);
+        Bitmap localBitmap = decodeAsset("book_download_err.png");
         this.downloadErrIcon = new BitmapDrawable(this.resources, localBitmap);
       }
       catch (IOException localIOException)
@@ -488,7 +508,7 @@ public class BookIconFactory
     {
       try
       {
-        Bitmap localBitmap = BitmapFactory.decodeStream(appContext.getAssets().open("book_download_pause.png"), new Rect(), this.decodeOptions);
+        Bitmap localBitmap = decodeAsset("book_download_pause.png");
         this.downloadPauseIcon = new BitmapDrawable(this.resources, localBitmap);
       }
       catch (IOException localIOException)
@@ -509,7 +529,7 @@ public class BookIconFactory
     {
       try
       {
-        Bitmap localBitmap = BitmapFactory.decodeStream(appContext.getAssets().open("book_download_pause_for_list.png"), new Rect(), this.decodeOptions);
+        Bitmap localBitmap = decodeAsset("book_download_pause_for_list.png");
         this.downloadPauseListIcon = new BitmapDrawable(this.resources, localBitmap);
       }
       catch (IOException localIOException)
@@ -530,7 +550,7 @@ public class BookIconFactory
     {
       try
       {
-        Bitmap localBitmap = BitmapFactory.decodeStream(appContext.getAssets().open("book_download_wait.png"), new Rect(), this.decodeOptions);
+        Bitmap localBitmap = decodeAsset("book_download_wait.png");
         this.downloadWaitIcon = new BitmapDrawable(this.resources, localBitmap);
       }
       catch (IOException localIOException)
