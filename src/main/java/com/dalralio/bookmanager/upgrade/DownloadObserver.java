@@ -21,6 +21,7 @@ final class DownloadObserver extends ContentObserver {
         super(h);
         this.downloadUri = downloadUri;
         this.context = context;
+        installTriggered = false;
     }
 
     private static boolean installTriggered = false;
@@ -39,9 +40,9 @@ final class DownloadObserver extends ContentObserver {
             if (totalBytes > 0 && currentBytes == totalBytes) {
                 // install the package downloaded
                 if (DownloadsContract.isStatusSuccess(status) && !installTriggered) {
-                    installTriggered = true;
                     File file = new File(fileName);
                     if (file != null && file.exists()) {
+                        installTriggered = true;
                         Uri uri = Uri.fromFile(file);
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

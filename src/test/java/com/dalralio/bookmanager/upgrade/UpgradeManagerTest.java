@@ -2,6 +2,7 @@ package com.dalralio.bookmanager.upgrade;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -119,11 +120,7 @@ public class UpgradeManagerTest {
 		String apk = row.getAsString("hint");
 		assertEquals(AppState.getDownloadPath() + activity.getString(R.string.app_name_public) + ".apk", apk);
 
-		// the provider fetches the file and reports its row done
-		new File(apk).getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(apk)) {
-			out.write(new byte[] { 'P', 'K' });
-		}
+		// the provider reports its row done before the file shows: nothing to install yet
 		Uri download = Uri.withAppendedPath(DownloadsContract.CONTENT_URI, "1");
 		RoboCursor done = new RoboCursor();
 		done.setColumnNames(Arrays.asList(AppState.DOWNLOAD_COLUMNS));
@@ -133,6 +130,15 @@ public class UpgradeManagerTest {
 			// what started before: the push service's reply
 		}
 		shadowOf(app).checkActivities(false); // the package installer is there
+		app.getContentResolver().notifyChange(download, null);
+		ShadowLooper.idleMainLooper();
+		assertNull(shadowOf(app).getNextStartedActivity());
+
+		// then the file is there and the row is reported again
+		new File(apk).getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(apk)) {
+			out.write(new byte[] { 'P', 'K' });
+		}
 		app.getContentResolver().notifyChange(download, null);
 		ShadowLooper.idleMainLooper();
 
