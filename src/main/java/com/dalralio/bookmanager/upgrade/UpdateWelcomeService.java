@@ -176,8 +176,9 @@ public class UpdateWelcomeService extends IntentService {
         InputStream inputStream = WebServiceClient.getInstance().httpGet(imageUrl);
 
         if (inputStream != null) {
+            FileOutputStream outputStream = null;
             try {
-                FileOutputStream outputStream = new FileOutputStream(file);
+                outputStream = new FileOutputStream(file);
                 byte[] buf = new byte[8 * 1024];
                 int numread = 0;
                 while ((numread = inputStream.read(buf)) != -1) {
@@ -194,6 +195,13 @@ public class UpdateWelcomeService extends IntentService {
                     inputStream.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                }
+                if (outputStream != null) {
+                    try {
+                        outputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         } else {
