@@ -46,7 +46,7 @@ public final class UpgradeInfo {
 
     public final String toString() {
         return versionCode + ";" + title + ";" + url + ";" + fileName + ";"
-                + fileName;
+                + changelog;
     }
 
 }
