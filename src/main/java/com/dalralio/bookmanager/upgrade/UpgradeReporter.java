@@ -51,6 +51,8 @@ final class UpgradeReporter implements Runnable {
             localDefaultHttpClient.execute(localHttpPost);
         } catch (Exception localException) {
             // ignore
+        } finally {
+            localDefaultHttpClient.getConnectionManager().shutdown();
         }
     }
 
