@@ -143,7 +143,7 @@ public class BookShopView extends LayView implements Callback {
 					// plugin state API not available on this platform
 				}
 			} else {
-				websetting.setSavePassword(false);
+				websetting.setSavePassword(true);
 				websetting.setSaveFormData(false);
 				try {
 					if (AppSettings2.getSdkVersion() > 8) {
@@ -322,7 +322,7 @@ public class BookShopView extends LayView implements Callback {
 						do {
 							webView.goBack();
 							cur--;
-						} while (list.getItemAtIndex(cur).getUrl().endsWith("#"));
+						} while (cur > 0 && list.getItemAtIndex(cur).getUrl().endsWith("#"));
 						webView.goBack();
 					} else if (cur != 0) {
 						webView.goBack();
