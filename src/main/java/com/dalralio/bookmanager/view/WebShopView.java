@@ -403,7 +403,7 @@ public class WebShopView extends LayView implements Handler.Callback {
 						do {
 							webView.goBack();
 							i--;
-						} while (forwardList.getItemAtIndex(i).getUrl().endsWith("#"));
+						} while (i > 0 && forwardList.getItemAtIndex(i).getUrl().endsWith("#"));
 						webView.goBack();
 					} else if (i != 0) {
 						webView.goBack();
