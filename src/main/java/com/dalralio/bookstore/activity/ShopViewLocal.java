@@ -874,7 +874,6 @@ public class ShopViewLocal extends LayView implements Handler.Callback, Response
                 if (DEBUG) Log.i(TAG, "onPageStarted " + "webview===" + view);
                 if (DEBUG) Log.i(TAG, "onPageStarted " + "url===" + url);
                 if (MessageUtil.checkNetwork(mContext, false)) {
-                    view.clearHistory();
                     super.onPageStarted(view, url, favicon);
                 }
             }
@@ -887,7 +886,6 @@ public class ShopViewLocal extends LayView implements Handler.Callback, Response
                 if (DEBUG) Log.i(TAG, "onReceivedError " + "failingUrl" + failingUrl);
 
                 if (MessageUtil.checkNetwork(mContext, false)) {
-                    view.loadUrl(failingUrl);
                     super.onReceivedError(view, errorCode, description, failingUrl);
                 }
             }

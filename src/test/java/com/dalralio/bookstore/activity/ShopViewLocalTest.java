@@ -114,6 +114,28 @@ public class ShopViewLocalTest {
 	}
 
 	@Test
+	public void backKeyInAWebPageGoesBackToThePageBeforeAFollowedLink() throws Exception {
+		MainActivity activity = Store.open();
+		ShopViewLocal shop = Store.shop(activity);
+		((AdapterView<?>) shop.findViewById(R.id.categoryGalleryView)).performItemClick(null, 4, 4);
+		WebView body = (WebView) shop.findViewById(R.id.localshop_body_webview);
+		pageStarted(body);
+		shadowOf(body).getWebViewClient().shouldOverrideUrlLoading(body, "http://shop.example/pages/offer.html");
+		pageStarted(body);
+		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(1, shadowOf(body).getGoBackInvocations());
+		assertEquals("http://shop.example/pages/downloads.html", body.getUrl());
+	}
+
+	/** The WebView commits its last loaded address to its history and reports the page started, as a real one does. */
+	static void pageStarted(WebView view) {
+		String url = shadowOf(view).getLastLoadedUrl();
+		shadowOf(view).pushEntryToHistory(url);
+		shadowOf(view).getWebViewClient().onPageStarted(view, url, null);
+		ShadowLooper.idleMainLooper();
+	}
+
+	@Test
 	public void searchFromTheMainSearchBarShowsTheIssuesFoundPageByPage() throws Exception {
 		MainActivity activity = Store.open();
 		GridView grid = Store.search(activity, "garden", 4);
