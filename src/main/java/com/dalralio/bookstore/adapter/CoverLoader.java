@@ -25,6 +25,7 @@ final class CoverLoader implements ImageLoadListener {
 	private final BaseAdapter adapter;
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private final Set<String> loading = new HashSet<String>();
+	private final Set<String> fetched = new HashSet<String>();
 	private final HashMap<String, Bitmap> bitmaps = new HashMap<String, Bitmap>();
 
 	CoverLoader(BaseAdapter adapter) {
@@ -47,7 +48,7 @@ final class CoverLoader implements ImageLoadListener {
 			return;
 		}
 		view.setImageResource(R.drawable.localshop_default_cover);
-		if (fetch && url != null && loading.add(path)) {
+		if (fetch && url != null && !fetched.contains(path) && loading.add(path)) {
 			DownloadUtil.loadImageInto(this, url, 0, path, view, 0);
 		}
 	}
@@ -58,6 +59,7 @@ final class CoverLoader implements ImageLoadListener {
 			@Override
 			public void run() {
 				loading.remove(path);
+				fetched.add(path);
 				adapter.notifyDataSetChanged();
 			}
 		});
