@@ -45,6 +45,7 @@ final class MulTurnPageAdapter extends BaseAdapter {
     if(i == 0 || i == 2 || i == 6 || i == 8) {
         view.setVisibility(View.GONE);
     } else {
+        view.setVisibility(View.VISIBLE);
         imagebutton.setBackgroundResource(activity.mMulTurnPageImage[i]);
     }
     // Buttons never take focus in touch mode, and each listener carries its item's position.
