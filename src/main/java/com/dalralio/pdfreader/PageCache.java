@@ -40,15 +40,15 @@ public final class PageCache
   }
 
   /**
-   * addPage and addView are not synchronized; RenderThread calls them back to back so the two
-   * lists stay index-aligned.
+   * addPage and addView are synchronized individually; RenderThread calls them back to back under
+   * the cache's lock so the two lists stay index-aligned.
    */
-  public void addPage(PdfPage page)
+  public synchronized void addPage(PdfPage page)
   {
     this.pages.add(page);
   }
 
-  public void addView(PdfView view)
+  public synchronized void addView(PdfView view)
   {
     this.views.add(view);
   }

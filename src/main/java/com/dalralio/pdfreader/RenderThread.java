@@ -260,9 +260,11 @@ public final class RenderThread extends Thread
 	  }
       // Drops any zoom-held copy first, so each page number has one cache entry.
       if ((page.getNeedUse()) && keep){
-        pageCache.releaseZoomPage(pageNumber);
-        pageCache.addPage(page);
-        pageCache.addView(view);
+        synchronized (pageCache) {
+          pageCache.releaseZoomPage(pageNumber);
+          pageCache.addPage(page);
+          pageCache.addView(view);
+        }
         }
       else{
     	  page.pageClose();    
