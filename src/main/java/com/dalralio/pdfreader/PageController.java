@@ -461,7 +461,7 @@ public final class PageController
                 ex.printStackTrace();
             }
             if (bitmap3 == null || bitmap4 == null) {
-                if (bitmap3 != null) {
+                if (bitmap3 != null && bitmap3 != bitmap) {
                     bitmap3.recycle();
                 }
                 return null;
@@ -579,7 +579,9 @@ public final class PageController
                 }
             }
             // Intermediate bitmaps are freed; only the result survives.
-            bitmap3.recycle();
+            if (bitmap3 != bitmap) {
+                bitmap3.recycle();
+            }
             bitmap6.recycle();
             bitmap5.recycle();
             bitmap2 = bitmap4;
@@ -885,7 +887,9 @@ public final class PageController
      * returns. The current page is closed first, and the cache size comes from available memory.
      */
     final void openDocument(final String s, final String s2, final int n, final int scrollX, final int scrollY) {
-        this.currentPage.pageClose();
+        if (this.currentPage != null) {
+            this.currentPage.pageClose();
+        }
         final int pageCacheSize = MemoryInfo.getInstance().getPageCacheSize();
         this.pageCache.setDefaultCapacity(pageCacheSize);
         this.pageCache.resetCapacity();
