@@ -94,6 +94,8 @@ class PdfPage {
 			if (mHandle != 0)
 				pageClose();
 			mNumber = pageNum;
+			if (mCmtLinks == null)
+				mCmtLinks = new ArrayList();
 			mHandle = nativeOpenPage(PdfDocument.mHandle, mMediabox, pageNum, AppSettings.getSettingInstanse().getCropStatus(), 
 					AppSettings.getSettingInstanse().getmManualRate(), AppSettings.getSettingInstanse().getmZoomRate(), padding, this);
 		}
