@@ -475,6 +475,8 @@ public class PdfReaderActivity extends Activity implements
             cer_id = cursor.getInt(3);
             adPageNo = cursor.getInt(4);
             url = cursor.getString(5);
+        }
+        if (cursor != null) {
             cursor.close();
         }
 
@@ -599,6 +601,9 @@ public class PdfReaderActivity extends Activity implements
             mBmp = getTearedBitmap(mPath, -1);
         } else if (type == TYPE_SCREEN_SHOP_TYPE_RECT) {
             Bitmap src = getEntiredBitmap();
+            if (src == null) {
+                return succ;
+            }
             int height = src.getHeight();
             int width = src.getWidth();
             // crops holds left, top, right, bottom, so crops[0] + (crops[2] - crops[0]) is just
@@ -647,8 +652,9 @@ public class PdfReaderActivity extends Activity implements
         int pageno = mDocument.getCurrentPage().mNumber;
         File file = new File(path);
         String shortFilename = file.getName();
-        String pureFilename = shortFilename
-                .substring(0, shortFilename.lastIndexOf('.'));
+        int dotIndex = shortFilename.lastIndexOf('.');
+        String pureFilename = dotIndex < 0 ? shortFilename : shortFilename
+                .substring(0, dotIndex);
         String dir = ScreenUtil.getScreenshotDir();
         // Without a screenshot directory the method returns null; sendPdfEmailTest and saveBitmap
         // check for that.
@@ -840,6 +846,9 @@ public class PdfReaderActivity extends Activity implements
                     int idx = cursor.getColumnIndex("_data");
                     if (idx != -1)
                         mFilename = cursor.getString(idx);
+                }
+                if (cursor != null) {
+                    cursor.close();
                 }
             } else {
                 mFilename = intent.getData().getPath();
@@ -1045,7 +1054,7 @@ public class PdfReaderActivity extends Activity implements
             // Example: 720 x 1280 gives x 396, y 1027, the same spot onConfigurationChanged uses.
             mCmtPosX = mWidth * 4 / 5 - 180;
             mCmtPosY = mHeight - 253;
-            mCmtToolbar.showAtLocation(mFrameLayout, Gravity.NO_GRAVITY, mCmtPosX, mCmtPosX);
+            mCmtToolbar.showAtLocation(mFrameLayout, Gravity.NO_GRAVITY, mCmtPosX, mCmtPosY);
             mCmtToolbar.update(mCmtPosX, mCmtPosY, -1, -1);
             gridView.setOnTouchListener(new CmtDialogTouchListener(this));
         }

@@ -166,4 +166,15 @@ public class ShareTest {
 		press(ShadowDialog.getLatestDialog(), R.id.save_btn);
 		assertEquals(200, BitmapFactory.decodeFile(saved("book-1-R0.jpg").getPath()).getWidth());
 	}
+
+	@Test
+	public void aBookWithoutAnExtensionSavesItsPage() throws Exception {
+		Books.close(controller);
+		File book = Books.book("book");
+		controller = Books.fromShelf(book, Books.row(book, 1));
+		reader = controller.get();
+		Books.waitForPage(reader, 1);
+		shareFullPage(R.id.save_btn);
+		assertTrue(saved("book-1-E0.jpg").length() > 0);
+	}
 }
