@@ -17,6 +17,7 @@ import com.dalralio.pdfreader.c.ListenerDispatcher;
 import com.dalralio.pdfreader.c.ReaderListener;
 import com.dalralio.pdfreader.weibo.WeiboSession;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -53,7 +54,7 @@ public class PdfReaderApplication extends Application {
 	private static boolean bookIsFree;
 	
     public static void addActivity(Activity activity) {
-		activities.add(activity);
+		activities.add(new WeakReference(activity));
 	}
 
 	public static void setHandler(Handler handler2) { 
@@ -89,10 +90,10 @@ public class PdfReaderApplication extends Application {
 	 */
     public static void exitApp() {
 		// Every registered activity is finished before the process is killed. Nothing is ever
-		// removed from this list, so it holds every activity added.
+		// removed from this list; it holds a weak reference to every activity added.
 		Iterator it = activities.iterator();
 		while (it.hasNext()) {
-			Activity activity = (Activity) it.next();
+			Activity activity = (Activity) ((WeakReference) it.next()).get();
 			if (activity != null) {
 				activity.finish();
 			}
