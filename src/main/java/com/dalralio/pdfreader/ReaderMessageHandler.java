@@ -179,7 +179,7 @@ final class ReaderMessageHandler extends Handler {
     	  MessageUtil.showMessage(activity.getString(R.string.goto_pageno_error), activity);
           break;
       case 328:
-          Toast.makeText(activity, R.string.out_mem, 3000).show();
+          Toast.makeText(activity, R.string.out_mem, Toast.LENGTH_LONG).show();
           break;
       case 292:
           MessageUtil.showMessage(activity.getString(R.string.mail_error), activity);
