@@ -29,7 +29,7 @@ public final class RenderThread extends Thread
   private final long idleTimeout = 36000000L;
   // number of pages rendered after the current page
   private int firstPage = 3;
-  private boolean running = true;
+  private volatile boolean running = true;
   // number of pages rendered before the current page
   private int lastPage = 0;
           
@@ -133,6 +133,7 @@ public final class RenderThread extends Thread
 	      catch (PageRenderException e)
 	      {
 	        view.viewState = ViewStatus.VIEW_RENDER_FAILED;
+	        page.pageClose();
 	      }
 	      catch (PageLoadException e)
 	      {
@@ -178,6 +179,7 @@ public final class RenderThread extends Thread
         return;
       }
       if (PdfDocument.mHandle == 0L){
+        page.pageClose();
         return;
       }
       // Only page 1 writes the thumbnail: .pictures/<md5 of the file name without extension>.png
