@@ -428,12 +428,6 @@ final class RenderThread2 extends Thread {
 		if (this.state == STATE_FLIP) {
 			// The state is reset before drawing, not after. A request that sets a new state during
 			// this frame therefore survives and is handled on the next wake.
-			this.state = STATE_IDLE;
-			boolean forward = this.forward;
-			int flipDistance = this.flipDistance;
-			boolean backward = this.backward;
-			int flipOffset = this.flipOffset;
-			int flipDirect = this.flipDirection;
 
 			// The scroll offsets are read before any drawing, because the flip code below changes
 			// the controller's offset.
@@ -443,6 +437,20 @@ final class RenderThread2 extends Thread {
 			// Hide the selection cursor while the page is flipping
 			if (TextSelectAction.getInstanse().isSelectCursorShown()) {
 				this.pageController.getMessageHandler().sendEmptyMessage(263);
+			}
+
+			boolean forward;
+			int flipDistance;
+			boolean backward;
+			int flipOffset;
+			int flipDirect;
+			synchronized (this) {
+				this.state = STATE_IDLE;
+				forward = this.forward;
+				flipDistance = this.flipDistance;
+				backward = this.backward;
+				flipOffset = this.flipOffset;
+				flipDirect = this.flipDirection;
 			}
 
 			boolean skipFlip = false;
@@ -835,36 +843,41 @@ final class RenderThread2 extends Thread {
 		if (canvas == null) {
 			return false;
 		}
-		// A cached redraw repeats the last saved layout instead of reading offsets from the
-		// controller.
-		if (this.cachedLayout) {
-			drawPage(canvas, this.savedMargins, this.savedOffset, this.savedForward);
-		} else if (this.pageController.isPageRenderable() && this.pageController.pageLoaded) {
-			// A text message replaces the page only when the page or view is loaded but not in an
-			// OK state.
-			if (this.pageController.getCurrentPage().mPageState == PageState.PAGE_OK && this.pageController.getCurrentView().viewState == ViewStatus.VIEW_OK) {
-				drawPage(canvas, new int[] { (int) this.pageController.getOffsetX(), 0, (int) this.pageController.getOffsetY(), 0 }, 1, false);
-			} else {
-				canvas.drawRect(0, 0, canvas.getWidth(), canvas.getHeight(), this.backgroundPaint);
-				canvas.drawText("Can not render the view!", canvas.getWidth() / 2, canvas.getHeight() / 2, this.titlePaint);
-			}
-		} else {
-			if ((AppSettings.getSettingInstanse().getFlipMode() == AppSettings.FLIP_MODE_DIALOG)) {
-				// In dialog flip mode the placeholder appears only before the first real page;
-				// after that, the last page bitmap is shown while loading.
-				if (firstDraw) {
-					drawPlaceholder(canvas);
+		try {
+			// A cached redraw repeats the last saved layout instead of reading offsets from the
+			// controller.
+			if (this.cachedLayout) {
+				drawPage(canvas, this.savedMargins, this.savedOffset, this.savedForward);
+			} else if (this.pageController.isPageRenderable() && this.pageController.pageLoaded) {
+				// A text message replaces the page only when the page or view is loaded but not in an
+				// OK state.
+				if (this.pageController.getCurrentPage().mPageState == PageState.PAGE_OK && this.pageController.getCurrentView().viewState == ViewStatus.VIEW_OK) {
+					drawPage(canvas, new int[] { (int) this.pageController.getOffsetX(), 0, (int) this.pageController.getOffsetY(), 0 }, 1, false);
 				} else {
-					Bitmap bitmap = this.pageBitmap;
-					canvas.drawBitmap(bitmap, new Matrix(), null);
-					this.pageController.getUiHandler().sendEmptyMessage(393);
-					this.pageController.pendingReload = false;
+					canvas.drawRect(0, 0, canvas.getWidth(), canvas.getHeight(), this.backgroundPaint);
+					canvas.drawText("Can not render the view!", canvas.getWidth() / 2, canvas.getHeight() / 2, this.titlePaint);
 				}
 			} else {
-				drawPlaceholder(canvas);
+				if ((AppSettings.getSettingInstanse().getFlipMode() == AppSettings.FLIP_MODE_DIALOG)) {
+					// In dialog flip mode the placeholder appears only before the first real page;
+					// after that, the last page bitmap is shown while loading.
+					if (firstDraw) {
+						drawPlaceholder(canvas);
+					} else {
+						Bitmap bitmap = this.pageBitmap;
+						canvas.drawBitmap(bitmap, new Matrix(), null);
+						this.pageController.getUiHandler().sendEmptyMessage(393);
+						this.pageController.pendingReload = false;
+					}
+				} else {
+					drawPlaceholder(canvas);
+				}
 			}
+		} catch (Exception e) {
+
+		} finally {
+			this.surfaceHolder.unlockCanvasAndPost(canvas);
 		}
-		this.surfaceHolder.unlockCanvasAndPost(canvas);
 
 		return true;
 	}
@@ -924,7 +937,7 @@ final class RenderThread2 extends Thread {
 		requestRedraw();
 	}
 
-	public final boolean requestFlip(boolean forward, int distance, boolean backward, int flipOffset, int direct) {
+	public final synchronized boolean requestFlip(boolean forward, int distance, boolean backward, int flipOffset, int direct) {
 		// Returns false, and records nothing, while a flip animation is settling.
 		if (this.busyDepth == 1) {
 			return false;
