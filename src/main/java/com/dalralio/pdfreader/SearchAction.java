@@ -68,6 +68,7 @@ public class SearchAction {
 			PdfDocument.pdfSearch(searchKey, isFresh, mArrlistSearchContents, mAction);
 		}catch(PageSearchException ex){
 			ex.printStackTrace();
+			endSearch();
 		}
 	}
 
