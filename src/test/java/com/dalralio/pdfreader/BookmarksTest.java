@@ -99,4 +99,21 @@ public class BookmarksTest {
 		assertEquals(0, manager.size());
 		BookmarkManager.release();
 	}
+
+	@Test
+	public void renamingToATitleWithStoredDelimitersKeepsEveryBookmark() {
+		BookmarkManager manager = BookmarkManager.getInstance();
+		manager.setContext(context);
+		String path = book.getAbsolutePath();
+		assertTrue(manager.saveBookmark("Chapter", "1", "3", false));
+		assertTrue(manager.saveBookmark("Later", "2", "5", false));
+		manager.updateTitle(manager.findBookmark("3"), "Part *1");
+		manager.updateTitle(manager.findBookmark("5"), "Notes @ #2");
+		manager.saveBookmarks(path);
+		manager.loadBookmarks(path);
+		assertEquals(2, manager.size());
+		assertEquals("Chapter", manager.findBookmark("3").getTitle());
+		assertEquals("Later", manager.findBookmark("5").getTitle());
+		BookmarkManager.release();
+	}
 }

@@ -106,6 +106,8 @@ public final class BookmarkManager {
 	public final void updateTitle(Bookmark bookmark, String str) {
 		if (bookmark == null || str == null)
 			return;
+		if (str.contains("@") || str.contains("#") || str.contains("*"))
+			return;
 		// Renames are capped at 30 characters, while saveBookmark allows 50.
 		if (str.length() > 30)// 长度控制在30个字符以内
 			str = str.substring(0, 30);
@@ -130,7 +132,7 @@ public final class BookmarkManager {
 
 				// markvalue (index 1) is parsed as "@title#key*cmpValue", e.g. "@Ch1#p12*3" gives
 				// title "Ch1", key "p12" and cmpValue "3". A row that has "@" but no "#" or "*"
-				// throws, and the catch ends the loading with earlier rows kept.
+				// throws and is skipped, and loading goes on with the next row.
 				String[] projection4 = { "bookmarkskey", "markvalue" };
 				cursor = context.getContentResolver().query(
 						BooksDBProvider.d, projection4,
@@ -138,6 +140,7 @@ public final class BookmarkManager {
 
 				while (cursor != null && cursor.moveToNext()) {
 					String string = cursor.getString(1);
+					try {
 					if (string != null && !string.equals("")
 							&& string.contains("@")) {
 						String title = string.substring(string.indexOf("@") + 1,
@@ -151,6 +154,9 @@ public final class BookmarkManager {
 						if (bookmark != null) {
 							bookmark.toString();
 						}
+					}
+					} catch (Exception e) {
+						e.printStackTrace();
 					}
 				}
 			} catch (Exception e) {
