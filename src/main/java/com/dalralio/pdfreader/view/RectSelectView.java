@@ -225,7 +225,7 @@ public final class RectSelectView extends View {
                     // rectangle instead of inverting it.
                     rect.set(left < right ? left : right, top < bottom ? top : bottom, left < right ? right : left, top < bottom ? bottom : top);
                     if (rect.isEmpty()) {
-                        rect.inset(10, 10);
+                        rect.inset(-10, -10);
                     }
                 }
             }
