@@ -1,14 +1,21 @@
 package com.dalralio.bookmanager;
 
+import net.sourceforge.pinyin4j.PinyinHelper;
+import net.sourceforge.pinyin4j.format.HanyuPinyinCaseType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat;
+import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinVCharType;
+import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination;
+
 /**
  * Converts text to pinyin, using the format set up once in the static block.
  */
 public final class PinyinUtil {
-	private static b.b.a.a.b_2 pinyinFormat = new b.b.a.a.b_2();
+	private static HanyuPinyinOutputFormat pinyinFormat = new HanyuPinyinOutputFormat();
 	static {
-		pinyinFormat.a(b.b.a.a.a_2.b);
-		pinyinFormat.a(b.b.a.a.c.b);
-		pinyinFormat.a(b.b.a.a.d.c);
+		pinyinFormat.setCaseType(HanyuPinyinCaseType.LOWERCASE);
+		pinyinFormat.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
+		pinyinFormat.setVCharType(HanyuPinyinVCharType.WITH_U_UNICODE);
 	}
 
 	public static String toPinyin(String text) {
@@ -18,7 +25,7 @@ public final class PinyinUtil {
 				char c = text.charAt(i);
 				// CJK unified ideographs are converted, everything else is copied
 				if (c >= 0x4E00 && c <= 0x9FA5) {
-					String[] array = b.b.a.c.a(c, pinyinFormat);
+					String[] array = PinyinHelper.toHanyuPinyinStringArray(c, pinyinFormat);
 					if (array != null && array.length > 0) {
 						// Only the first returned entry is kept; a character with no entries is
 						// dropped.
@@ -28,7 +35,7 @@ public final class PinyinUtil {
 					sb.append(c);
 				}
 			}
-		} catch (b.b.a.a.a.a_2 e) {
+		} catch (BadHanyuPinyinOutputFormatCombination e) {
 			// On this exception the text converted so far is returned and the rest is dropped.
 			e.printStackTrace();
 		}
@@ -36,10 +43,11 @@ public final class PinyinUtil {
 	}
 
 	public static void initPinyin() {
-		b.b.a.c.b();
+		// Loads the pinyin table.
+		PinyinHelper.toHanyuPinyinStringArray('\u4e00');
 	}
 
 	public static void releasePinyin() {
-		b.b.a.c.a();
+		// Nothing to release: pinyin4j keeps its table for the process.
 	}
 }
