@@ -77,7 +77,7 @@ public final class Store {
 		}
 		fill(activity, R.id.search_content_edittext, keyword);
 		activity.findViewById(R.id.search_control).performClick();
-		GridView grid = ((PullToRefreshGridView) shop(activity).findViewById(R.id.localshop_search_gridview)).c();
+		GridView grid = ((PullToRefreshGridView) shop(activity).findViewById(R.id.localshop_search_gridview)).getRefreshableView();
 		until(() -> grid.getCount() == hits);
 		return grid;
 	}

@@ -59,7 +59,7 @@ public class SearchPageView implements ResponseListener {
 		mSearchAction = new IssueListBySearchAction(this);
 		mView = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.localshop_body_search, null);
 		mPullGridView = (PullToRefreshGridView) mView.findViewById(R.id.localshop_search_gridview);
-		mGridView = mPullGridView.c();
+		mGridView = mPullGridView.getRefreshableView();
 		mEmptyView = (TextView) mView.findViewById(R.id.localshop_search_empty);
 		mAdapter = new BookGridAdapter(context, mGridData, new String[] { "name", "time" }, new int[] { R.id.gridbook_item_name_text,
 				R.id.gridbook_item_time_text }, CachePath.coversPath);
@@ -78,11 +78,11 @@ public class SearchPageView implements ResponseListener {
 				}
 			}
 		});
-		mPullGridView.a(new PullToRefreshBase.OnRefreshListener<GridView>() {
+		mPullGridView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<GridView>() {
 			@Override
 			public void onRefresh(PullToRefreshBase<GridView> refreshView) {
 				if (mIssues.size() >= mTotal) {
-					mPullGridView.e();
+					mPullGridView.onRefreshComplete();
 					mHandler.sendEmptyMessage(ShopViewLocal.SHOW_BOOKLIST_EMPTY);
 				} else if (MessageUtil.checkNetwork(mContext, true)) {
 					getIssueListBySearch(mKey, String.valueOf(mPageNo + 1));
@@ -129,7 +129,7 @@ public class SearchPageView implements ResponseListener {
 			mIssues.add(issue);
 		}
 		mResult = null;
-		mPullGridView.e();
+		mPullGridView.onRefreshComplete();
 		mEmptyView.setVisibility(mIssues.isEmpty() ? View.VISIBLE : View.GONE);
 		mAdapter.notifyDataSetChanged();
 	}
@@ -147,7 +147,7 @@ public class SearchPageView implements ResponseListener {
 	public void resetPageData() {
 		mPageNo = 1;
 		mResult = null;
-		mPullGridView.e();
+		mPullGridView.onRefreshComplete();
 	}
 
 	@Override

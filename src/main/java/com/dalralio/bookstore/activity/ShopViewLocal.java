@@ -362,8 +362,8 @@ public class ShopViewLocal extends LayView implements Handler.Callback, Response
 
         if (mBookListViewAdapterForGridView != null) mBookListViewAdapterForGridView.reset();
 
-        if (mPullRefreshGridView.d()) {
-            mPullRefreshGridView.e();
+        if (mPullRefreshGridView.isRefreshing()) {
+            mPullRefreshGridView.onRefreshComplete();
             mGetBookListAction.cancel();
         }
     }
@@ -452,7 +452,7 @@ public class ShopViewLocal extends LayView implements Handler.Callback, Response
                     listPosition++;
                 }
                 if (isTurnPage) {
-                    mPullRefreshGridView.e();
+                    mPullRefreshGridView.onRefreshComplete();
                 }
                 if (mLastBookListShowPosition != 0) {
                     mBookListGridView.setSelection(mLastBookListShowPosition);
@@ -567,7 +567,7 @@ public class ShopViewLocal extends LayView implements Handler.Callback, Response
                 if ((mProgressDialog != null) && (mProgressDialog.isShowing())) mProgressDialog.dismiss();
 
                 if (mPullRefreshGridView != null) {
-                    mPullRefreshGridView.e();
+                    mPullRefreshGridView.onRefreshComplete();
                 }
 
                 if (isShown()) {
@@ -703,7 +703,7 @@ public class ShopViewLocal extends LayView implements Handler.Callback, Response
 
             case SHOW_BOOKLIST_EMPTY :
                 Toast.makeText(mContext, mContext.getString(R.string.localshop_homepage_nomore_books), Toast.LENGTH_SHORT).show();
-                mPullRefreshGridView.e();
+                mPullRefreshGridView.onRefreshComplete();
                 break;
 
             case GET_ADVS_RESULT :
@@ -966,7 +966,7 @@ public class ShopViewLocal extends LayView implements Handler.Callback, Response
 
         mShopBodyForBookList = (ViewGroup) mInflater.inflate(R.layout.localshop_body_booklist, null);
         mPullRefreshGridView = (PullToRefreshGridView) mShopBodyForBookList.findViewById(R.id.gridview_booklist);
-        mBookListGridView = (GridView) mPullRefreshGridView.c();
+        mBookListGridView = mPullRefreshGridView.getRefreshableView();
         mBookListGridView.setOnScrollListener(new AbsListView.OnScrollListener() {
 
             @Override
@@ -1004,7 +1004,7 @@ public class ShopViewLocal extends LayView implements Handler.Callback, Response
             }
         });
 
-        mPullRefreshGridView.a(new PullToRefreshBase.OnRefreshListener<GridView>() {
+        mPullRefreshGridView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<GridView>() {
 
             @Override
             public void onRefresh(PullToRefreshBase<GridView> refreshView) {

@@ -12,7 +12,7 @@ import com.dalralio.R;
 
 /**
  * A view that loads more when pulled up past its end: dragging up from the last row by more than a threshold shows
- * the loading line and tells the refresh listener; e() ends the loading.
+ * the loading line and tells the refresh listener; onRefreshComplete() ends the loading.
  */
 public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	/** Told when the view was pulled to load more. */
@@ -45,22 +45,22 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	protected abstract boolean isReadyForPull();
 
 	/** Sets the refresh listener. */
-	public final void a(OnRefreshListener<T> listener) {
+	public final void setOnRefreshListener(OnRefreshListener<T> listener) {
 		this.listener = listener;
 	}
 
 	/** The view being refreshed. */
-	public final T c() {
+	public final T getRefreshableView() {
 		return refreshableView;
 	}
 
 	/** Whether a refresh is running. */
-	public final boolean d() {
+	public final boolean isRefreshing() {
 		return refreshing;
 	}
 
 	/** Ends the running refresh. */
-	public final void e() {
+	public final void onRefreshComplete() {
 		refreshing = false;
 		footer.setVisibility(GONE);
 	}

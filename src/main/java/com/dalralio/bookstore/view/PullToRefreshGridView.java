@@ -23,7 +23,7 @@ public class PullToRefreshGridView extends PullToRefreshBase<GridView> {
 
 	@Override
 	protected boolean isReadyForPull() {
-		GridView grid = c();
+		GridView grid = getRefreshableView();
 		if (grid.getCount() == 0) return true;
 		View last = grid.getChildAt(grid.getChildCount() - 1);
 		return grid.getLastVisiblePosition() == grid.getCount() - 1 && last != null && last.getBottom() <= grid.getHeight();

@@ -86,7 +86,7 @@ public class ShopViewLocalTest {
 		AdapterView<?> categories = (AdapterView<?>) shop.findViewById(R.id.categoryGalleryView);
 		categories.performItemClick(null, 2, 2);
 		PullToRefreshGridView pull = (PullToRefreshGridView) shop.findViewById(R.id.gridview_booklist);
-		GridView grid = pull.c();
+		GridView grid = pull.getRefreshableView();
 		Store.until(() -> grid.getCount() == 30);
 		pullUp(pull);
 		Store.until(() -> grid.getCount() == 35);
@@ -151,7 +151,7 @@ public class ShopViewLocalTest {
 
 	/** Scrolls the grid to its end and drags it up from its last row. */
 	static void pullUp(PullToRefreshGridView pull) {
-		GridView grid = pull.c();
+		GridView grid = pull.getRefreshableView();
 		grid.setSelection(grid.getCount() - 1);
 		Store.until(() -> grid.getLastVisiblePosition() == grid.getCount() - 1);
 		grid.scrollListBy(grid.getChildAt(grid.getChildCount() - 1).getBottom() - grid.getHeight());
