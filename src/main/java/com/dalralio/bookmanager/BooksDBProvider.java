@@ -14,7 +14,7 @@ import android.text.TextUtils;
 /**
  * The books and bookmarks of the shelf and the reader. Books: currentTable (rows by
  * currentTable/&lt;_id&gt;, currentTable/updatesort to move every book of one category to another,
- * INSRTPDFCONTENT_URI to import many at once); bookmarks: d.
+ * INSRTPDFCONTENT_URI to import many at once); bookmarks: BOOKMARKS_URI.
  */
 public class BooksDBProvider extends ContentProvider {
 	public static final String AUTHORITY = "com.dalralio.bookmanager.BooksDBProvider";
@@ -23,7 +23,7 @@ public class BooksDBProvider extends ContentProvider {
 	public static final Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY + "/" + BOOKS);
 	public static final Uri INSRTPDFCONTENT_URI = Uri.parse("content://" + AUTHORITY + "/insrtpdfcontent");
 	/** Bookmarks: bookpath, bookmarkskey, markvalue. */
-	public static final Uri d = Uri.parse("content://" + AUTHORITY + "/" + BOOKMARKS);
+	public static final Uri BOOKMARKS_URI = Uri.parse("content://" + AUTHORITY + "/" + BOOKMARKS);
 	/** _id, path, book id, page, picture address. */
 	public static final String[] PROJECTION = { "_id", "_abspath", "_mark1", "_mark2", "_mark3" };
 
@@ -117,7 +117,7 @@ public class BooksDBProvider extends ContentProvider {
 		if (id < 0) {
 			return null;
 		}
-		return ContentUris.withAppendedId(match == MATCH_BOOKMARKS ? d : CONTENT_URI, id);
+		return ContentUris.withAppendedId(match == MATCH_BOOKMARKS ? BOOKMARKS_URI : CONTENT_URI, id);
 	}
 
 	/**

@@ -84,7 +84,7 @@ public class BookmarksTest {
 		assertFalse(manager.saveBookmark("a#b", "3", "4", false));
 		manager.saveBookmarks(path);
 		manager.saveBookmarks(path);
-		Cursor rows = context.getContentResolver().query(BooksDBProvider.d, null, "bookmarkskey=?", new String[] { path }, null);
+		Cursor rows = context.getContentResolver().query(BooksDBProvider.BOOKMARKS_URI, null, "bookmarkskey=?", new String[] { path }, null);
 		assertEquals(2, rows.getCount());
 		rows.close();
 		manager.loadBookmarks("other.pdf");

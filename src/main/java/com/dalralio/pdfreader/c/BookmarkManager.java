@@ -64,7 +64,7 @@ public final class BookmarkManager {
 	private void deleteBookmark(String path) {
 		if (context != null) {
 			ContentResolver resolver = context.getContentResolver();
-			resolver.delete(BooksDBProvider.d,
+			resolver.delete(BooksDBProvider.BOOKMARKS_URI,
 					"bookmarkskey=?", new String[] { path });
 		}
 	}
@@ -126,7 +126,7 @@ public final class BookmarkManager {
 	public final void loadBookmarks(String path) {
 
 		bookmarks.clear();
-		if (BooksDBProvider.d != null) {
+		if (BooksDBProvider.BOOKMARKS_URI != null) {
 			Cursor cursor = null;
 			try {
 
@@ -135,7 +135,7 @@ public final class BookmarkManager {
 				// throws and is skipped, and loading goes on with the next row.
 				String[] projection4 = { "bookmarkskey", "markvalue" };
 				cursor = context.getContentResolver().query(
-						BooksDBProvider.d, projection4,
+						BooksDBProvider.BOOKMARKS_URI, projection4,
 						"bookmarkskey=?", new String[] { path }, null);
 
 				while (cursor != null && cursor.moveToNext()) {
@@ -248,7 +248,7 @@ public final class BookmarkManager {
 					values.put("markvalue", bookmark.toString());
 
 					context.getContentResolver().insert(
-							BooksDBProvider.d, values);
+							BooksDBProvider.BOOKMARKS_URI, values);
 				}
 
 			}
