@@ -660,7 +660,7 @@ public class PersonalCenter implements ItemPositionListener, ResponseListener{
 		});
 
 		// Asks for confirmation before the lost password request.
-		mFindPasswordConfirm.setOnClickListener(new PersonalCenter$6(this));
+		mFindPasswordConfirm.setOnClickListener(new FindPasswordClickListener(this));
 	}
 
 	/**

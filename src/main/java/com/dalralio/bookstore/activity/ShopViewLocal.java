@@ -116,7 +116,7 @@ public class ShopViewLocal extends LayView implements Handler.Callback, Response
     public static final int TAG_UNFOCUSED = -1;
     static final String TAG = ShopViewLocal.class.getSimpleName();
     private AdvertisementAction mAdvertisementAction;
-    private ShopViewLocal$Astake mAdvsBackRunable;
+    private AdvertisementTurnTask mAdvsBackRunable;
     private static final int SHOW_CATEGORY_BOOKLIST_CONTENTS = 3;
     AdvsInfo mAdvsInfo;
     ArrayList mBookContents;
@@ -1009,7 +1009,7 @@ public class ShopViewLocal extends LayView implements Handler.Callback, Response
             @Override
             public void onRefresh(PullToRefreshBase<GridView> refreshView) {
                 if (MessageUtil.checkNetwork(mContext, true)) {
-                    new ShopViewLocal$GetDataTask(ShopViewLocal.this).execute(new Void[0]);
+                    new GetDataTask(ShopViewLocal.this).execute(new Void[0]);
                 }
             }
         });
@@ -1190,7 +1190,7 @@ public class ShopViewLocal extends LayView implements Handler.Callback, Response
         if (mAdvsInfo != null) {
             mIsAdvsCancel = true;
 
-            mAdvsBackRunable = new ShopViewLocal$Astake(this);
+            mAdvsBackRunable = new AdvertisementTurnTask(this);
             mAdvsBackRunable.execute(new Void[0]);
         }
     }

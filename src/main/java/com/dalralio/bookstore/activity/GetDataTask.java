@@ -4,10 +4,10 @@ import android.os.AsyncTask;
 
 import com.dalralio.bookstore.model.CatalogEntry;
 
-class ShopViewLocal$GetDataTask extends AsyncTask {
+class GetDataTask extends AsyncTask {
     final ShopViewLocal shopViewLocal;
 
-    ShopViewLocal$GetDataTask(ShopViewLocal shoplocal) {
+    GetDataTask(ShopViewLocal shoplocal) {
         shopViewLocal = shoplocal;
     }
 

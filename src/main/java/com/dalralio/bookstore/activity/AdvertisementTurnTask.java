@@ -6,11 +6,11 @@ import android.os.AsyncTask;
  * Turns the home page advertisements on to the next one every few seconds until cancelled. The turns wait on the
  * gallery's own queue, so they hold no worker thread and pause while the home page is off screen.
  */
-class ShopViewLocal$Astake extends AsyncTask<Void, Void, Void> implements Runnable {
+class AdvertisementTurnTask extends AsyncTask<Void, Void, Void> implements Runnable {
 	private static final long INTERVAL = 5000;
 	final ShopViewLocal shopViewLocal;
 
-	ShopViewLocal$Astake(ShopViewLocal shoplocal) {
+	AdvertisementTurnTask(ShopViewLocal shoplocal) {
 		shopViewLocal = shoplocal;
 	}
 
