@@ -28,7 +28,7 @@ import com.dalralio.pdfreader.exception.PageLoadException;
 import java.util.Timer;
 
 /**
- * The reader's page view. It draws through RenderThread2 on its surface, turns touches into page
+ * The reader's page view. It draws through SurfaceDrawThread on its surface, turns touches into page
  * moves, flips, zooms and text selection through PageGestureListener, and is told of page loads as
  * the controller's page listener. Offsets are the scroll position of the screen on the laid-out
  * page, in pixels.
@@ -76,7 +76,7 @@ public final class PdfReaderController extends SurfaceView implements SurfaceHol
 	int flipState = AppSettings.FLIP_DIRECTION_NONE;
 	long lastUserActionTime;
 
-	private final RenderThread2 renderThread;
+	private final SurfaceDrawThread renderThread;
 	private final GestureDetector gestureDetector;
 	private final CommentMenuClickListener commentMenuListener;
 	private final View commentMenuEdit;
@@ -122,7 +122,7 @@ public final class PdfReaderController extends SurfaceView implements SurfaceHol
 
 		this.gestureDetector = new GestureDetector(activity, new PageGestureListener(this));
 		this.placeholderIcon = BitmapFactory.decodeResource(getResources(), R.drawable.page_loading);
-		this.renderThread = new RenderThread2(getHolder(), controller);
+		this.renderThread = new SurfaceDrawThread(getHolder(), controller);
 		createBitmaps();
 		this.renderThread.start();
 	}

@@ -14,7 +14,7 @@ import android.view.SurfaceHolder;
 import com.dalralio.pdfreader.comment.Comment;
 import com.dalralio.pdfreader.exception.PageLoadException;
 
-final class RenderThread2 extends Thread {
+final class SurfaceDrawThread extends Thread {
 	public static int STATE_INIT = 0x1000;
 	public static int STATE_REDRAW = 0x1001;
 	public static int STATE_IDLE = 0x1002;
@@ -61,8 +61,8 @@ final class RenderThread2 extends Thread {
 	private Bitmap backBitmap;
 	private Paint placeholderPaint;
 
-	public RenderThread2(SurfaceHolder holder, PageController controller) {
-		this.state = RenderThread2.STATE_IDLE;
+	public SurfaceDrawThread(SurfaceHolder holder, PageController controller) {
+		this.state = SurfaceDrawThread.STATE_IDLE;
 		this.backgroundColor = Color.BLACK;
 		this.running = true;
 		this.backBitmap = null;
