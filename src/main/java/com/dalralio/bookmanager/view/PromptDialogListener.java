@@ -12,11 +12,11 @@ import com.dalralio.R;
  * which is an empty string rather than null when nothing was typed.
  */
 final class PromptDialogListener implements android.content.DialogInterface.OnClickListener {
-    final ShopWebChromeClient2 owner;
+    final WebShopChromeClient owner;
     final View promptView;
     final JsPromptResult result;
 
-    PromptDialogListener(ShopWebChromeClient2 owner, View view, JsPromptResult jsPromptResult) {
+    PromptDialogListener(WebShopChromeClient owner, View view, JsPromptResult jsPromptResult) {
         super();
 
         this.owner = owner;

@@ -14,10 +14,10 @@ import com.dalralio.R;
  * Shows page script dialogs as native dialogs, and moves the shop to Shoping once a load reports
  * progress while connected.
  */
-final class ShopWebChromeClient2 extends WebChromeClient {
+final class WebShopChromeClient extends WebChromeClient {
     final WebShopView shop;
 
-    ShopWebChromeClient2(WebShopView webShop) {
+    WebShopChromeClient(WebShopView webShop) {
         super();
 
         shop = webShop;

@@ -221,8 +221,8 @@ public class WebShopView extends LayView implements Handler.Callback {
 			// Downloads started by pages go to WebShopDownloadListener together with this view's
 			// handler.
 			webView.setDownloadListener(new WebShopDownloadListener(handler, activity));
-			webView.setWebViewClient(new ShopWebViewClient2(this));
-			webView.setWebChromeClient(new ShopWebChromeClient2(this));
+			webView.setWebViewClient(new WebShopViewClient(this));
+			webView.setWebChromeClient(new WebShopChromeClient(this));
 			
 			webContainer = new FrameLayout(activity);
 			FrameLayout.LayoutParams framelayoutPara = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT,

@@ -10,10 +10,10 @@ import android.webkit.WebViewClient;
  * Client of the shop WebView: tracks lastUrl, drives the progress strip and maps load failures to
  * NoServer.
  */
-final class ShopWebViewClient2 extends WebViewClient {
+final class WebShopViewClient extends WebViewClient {
     final WebShopView shop;
 
-    ShopWebViewClient2(WebShopView shopView) {
+    WebShopViewClient(WebShopView shopView) {
         super();
 
         shop = shopView;
