@@ -6,7 +6,6 @@ import android.widget.Toast;
 
 import com.dalralio.R;
 import com.dalralio.pdfreader.contents.Bookmark;
-import com.dalralio.pdfreader.c.BookmarkManager;
 
 final class BookmarkClickListener implements View.OnClickListener {
 	final MenuPanel panel;

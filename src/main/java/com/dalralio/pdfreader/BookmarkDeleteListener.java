@@ -5,7 +5,6 @@ import android.widget.Toast;
 
 import com.dalralio.R;
 import com.dalralio.pdfreader.contents.Bookmark;
-import com.dalralio.pdfreader.c.BookmarkManager;
 
 final class BookmarkDeleteListener implements DialogInterface.OnClickListener {
 	final BookmarkClickListener bookmarkClickListener;

@@ -22,8 +22,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.dalralio.R;
-import com.dalralio.pdfreader.c.BookmarkListener;
-import com.dalralio.pdfreader.c.BookmarkManager;
 import com.dalralio.pdfreader.adapter.ReadModeAdapter;
 import com.dalralio.pdfreader.comment.CmtDrawView;
 import com.dalralio.pdfreader.view.DynamicSeekBar;

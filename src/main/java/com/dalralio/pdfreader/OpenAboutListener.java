@@ -2,7 +2,6 @@ package com.dalralio.pdfreader;
 
 import android.view.View;
 
-import com.dalralio.pdfreader.c.DictionaryLauncher;
 
 /**
  * Installs the color dictionary; nothing else happens on click.

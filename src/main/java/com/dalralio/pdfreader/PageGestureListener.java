@@ -11,7 +11,6 @@ import android.view.WindowManager;
 import com.dalralio.R;
 import com.dalralio.pdfreader.comment.Comment;
 import com.dalralio.pdfreader.exception.PageLoadException;
-import com.dalralio.pdfreader.b.CursorType;
 
 /**
  * Gesture handler for the reader view. It turns taps, scrolls, flings and long presses into calls

@@ -10,11 +10,6 @@ import com.dalralio.bookmanager.AppSettings2;
 import com.dalralio.bookmanager.active.ActivationManager;
 import com.dalralio.bookmanager.active.ActivationUtil;
 import com.dalralio.bookmanager.folderlist.BookItem;
-import com.dalralio.pdfreader.c.BookmarkManager;
-import com.dalralio.pdfreader.c.CrashHandler;
-import com.dalralio.pdfreader.c.Engine;
-import com.dalralio.pdfreader.c.ListenerDispatcher;
-import com.dalralio.pdfreader.c.ReaderListener;
 import com.dalralio.pdfreader.weibo.WeiboSession;
 
 import java.lang.ref.WeakReference;

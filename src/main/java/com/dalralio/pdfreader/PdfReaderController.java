@@ -19,8 +19,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.dalralio.R;
-import com.dalralio.pdfreader.b.CursorType;
-import com.dalralio.pdfreader.c.ScreenInfo;
 import com.dalralio.pdfreader.comment.CmtEle;
 import com.dalralio.pdfreader.comment.Comment;
 import com.dalralio.pdfreader.exception.PageLoadException;

@@ -15,7 +15,6 @@ import android.widget.ListView;
 import com.dalralio.R;
 import com.dalralio.bookmanager.activity.FatherActivity;
 import com.dalralio.pdfreader.adapter.SettingsListAdapter;
-import com.dalralio.pdfreader.c.ReaderListener;
 import com.dalralio.pdfreader.view.RotatePageDialog;
 import com.dalralio.pdfreader.view.ScreenTimeoutDialog;
 import com.dalralio.pdfreader.view.ShowPageDialog;

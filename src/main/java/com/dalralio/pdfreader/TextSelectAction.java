@@ -17,10 +17,6 @@ import android.view.MotionEvent;
 import android.view.ViewGroup;
 
 import com.dalralio.R;
-import com.dalralio.pdfreader.b.CursorType;
-import com.dalralio.pdfreader.b.SelectPopup;
-import com.dalralio.pdfreader.c.BookmarkManager;
-import com.dalralio.pdfreader.c.DictionaryLauncher;
 import com.dalralio.pdfreader.comment.CmtEle;
 import com.dalralio.pdfreader.comment.CmtHighLight;
 import com.dalralio.pdfreader.comment.Comment;

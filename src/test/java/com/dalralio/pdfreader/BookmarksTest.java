@@ -13,7 +13,6 @@ import android.database.Cursor;
 import com.dalralio.Device;
 import com.dalralio.R;
 import com.dalralio.bookmanager.BooksDBProvider;
-import com.dalralio.pdfreader.c.BookmarkManager;
 
 import org.junit.After;
 import org.junit.Before;

@@ -16,7 +16,6 @@ import android.view.View;
 
 import com.dalralio.Device;
 import com.dalralio.R;
-import com.dalralio.pdfreader.c.BookmarkManager;
 import com.dalralio.pdfreader.search.SearchListActivity;
 
 import org.junit.After;

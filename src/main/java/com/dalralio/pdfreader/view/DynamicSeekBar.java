@@ -6,7 +6,7 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.widget.SeekBar;
 
-import com.dalralio.pdfreader.c.BookmarkManager;
+import com.dalralio.pdfreader.BookmarkManager;
 
 import java.util.ArrayList;
 

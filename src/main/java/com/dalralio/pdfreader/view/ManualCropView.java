@@ -6,7 +6,7 @@ import android.graphics.Paint;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.dalralio.pdfreader.c.ScreenInfo;
+import com.dalralio.pdfreader.ScreenInfo;
 
 /**
  * The manual crop overlay: a left, a right and a top edge that the finger drags; outside them the

@@ -17,7 +17,7 @@ import com.dalralio.pdfreader.PdfReaderActivity;
 import com.dalralio.pdfreader.TextSelectAction;
 import com.dalralio.pdfreader.MenuPanel;
 import com.dalralio.pdfreader.MessageUtil;
-import com.dalralio.pdfreader.c.ScreenInfo;
+import com.dalralio.pdfreader.ScreenInfo;
 
 /**
  * Draws a draggable selection rectangle with four corner handles; OK hands the rectangle to a

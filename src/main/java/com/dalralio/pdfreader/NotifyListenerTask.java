@@ -1,4 +1,4 @@
-package com.dalralio.pdfreader.c;
+package com.dalralio.pdfreader;
 
 final class NotifyListenerTask implements Runnable {
 	final DispatchTask task;

@@ -1,4 +1,4 @@
-package com.dalralio.pdfreader.c;
+package com.dalralio.pdfreader;
 
 /**
  * Loads the document outline in the background and tells its listeners when it is ready.

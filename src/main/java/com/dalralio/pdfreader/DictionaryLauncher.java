@@ -1,4 +1,4 @@
-package com.dalralio.pdfreader.c;
+package com.dalralio.pdfreader;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.util.DisplayMetrics;
 
-import com.dalralio.pdfreader.MessageUtil;
 
 import java.util.regex.Pattern;
 

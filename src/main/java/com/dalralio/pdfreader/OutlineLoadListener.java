@@ -1,4 +1,4 @@
-package com.dalralio.pdfreader.c;
+package com.dalralio.pdfreader;
 
 /**
  * Told, on the engine's handler thread, that the outline has been loaded.

@@ -1,8 +1,7 @@
-package com.dalralio.pdfreader.c;
+package com.dalralio.pdfreader;
 
 import android.content.Context;
 
-import com.dalralio.pdfreader.PdfReaderApplication;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;

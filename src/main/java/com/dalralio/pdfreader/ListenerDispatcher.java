@@ -1,8 +1,7 @@
-package com.dalralio.pdfreader.c;
+package com.dalralio.pdfreader;
 
 import android.os.Handler;
 
-import com.dalralio.pdfreader.PageController;
 
 import java.util.Vector;
 

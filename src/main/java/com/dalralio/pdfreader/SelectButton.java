@@ -1,4 +1,4 @@
-package com.dalralio.pdfreader.b;
+package com.dalralio.pdfreader;
 
 import android.content.Context;
 import android.widget.TextView;

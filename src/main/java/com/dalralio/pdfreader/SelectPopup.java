@@ -1,4 +1,4 @@
-package com.dalralio.pdfreader.b;
+package com.dalralio.pdfreader;
 
 import android.app.Activity;
 import android.os.Build;
@@ -10,9 +10,6 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
 import com.dalralio.R;
-import com.dalralio.pdfreader.AppSettings;
-import com.dalralio.pdfreader.CommentMenuClickListener;
-import com.dalralio.pdfreader.TextSelectAction;
 
 import java.util.Locale;
 

@@ -1,4 +1,4 @@
-package com.dalralio.pdfreader.c;
+package com.dalralio.pdfreader;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;

@@ -1,4 +1,4 @@
-package com.dalralio.pdfreader.c;
+package com.dalralio.pdfreader;
 
 /**
  * Screen size of the reader and the tap-zone bounds at one and three quarters of its width, set

@@ -1,4 +1,4 @@
-package com.dalralio.pdfreader.c;
+package com.dalralio.pdfreader;
 
 final class DispatchTask implements Runnable {
 	final ListenerDispatcher dispatcher;

@@ -1,10 +1,8 @@
-package com.dalralio.pdfreader.b;
+package com.dalralio.pdfreader;
 
 import android.view.View;
 
 import com.dalralio.R;
-import com.dalralio.pdfreader.AppSettings;
-import com.dalralio.pdfreader.TextSelectAction;
 
 /**
  * Shared click handler for SelectPopup buttons. It dispatches on the string id each SelectButton

@@ -1,4 +1,4 @@
-package com.dalralio.pdfreader.c;
+package com.dalralio.pdfreader;
 
 /**
  * Called after each change to the in-memory bookmark list, including reloads.
