@@ -14,7 +14,7 @@ final class ClearThumbnailListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		activity.removeDialog(13);
+		activity.removeDialog(PdfReaderActivity.DIALOG_SHARE_FULL);
 		activity.mThumbPageImageView.setImageBitmap(null);
 	}
 }

@@ -26,6 +26,6 @@ final class CloseDocumentRunnable implements Runnable {
           activity.mDocument.closeDocument();
       }
        com.dalralio.bookmanager.AppSettings2.isUpgradeNeeded = false;
-       activity.mProgressHandler.sendEmptyMessage(329);
+       activity.mProgressHandler.sendEmptyMessage(PdfReaderActivity.REMOVE_EXIT_DIALOG);
   }
 }

@@ -70,7 +70,7 @@ public abstract class DictionaryLauncher {
 			return;
 
 		} catch (ActivityNotFoundException activitynotfoundexception) {
-			activity.showDialog(18);
+			activity.showDialog(PdfReaderActivity.DIALOG_INSTALL_COLOR);
 		}
 
 	}

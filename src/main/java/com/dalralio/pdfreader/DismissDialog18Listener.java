@@ -14,6 +14,6 @@ final class DismissDialog18Listener implements View.OnClickListener{
 
 	@Override
 	public final void onClick(View v) {
-		activity.dismissDialog(18);
+		activity.dismissDialog(PdfReaderActivity.DIALOG_INSTALL_COLOR);
 	}
 }

@@ -30,7 +30,7 @@ final class GotoPageListener implements View.OnClickListener {
 			if ((page <= 0)
 					|| (page > activity.mDocument.getDocument().getPageCount())) {
 
-				activity.mProgressHandler.sendEmptyMessage(322);
+				activity.mProgressHandler.sendEmptyMessage(PdfReaderActivity.TABLOGIC_GOTO_ERROR_PAGENO);
 				return;
 
 			} else {
@@ -42,7 +42,7 @@ final class GotoPageListener implements View.OnClickListener {
 			}
 		} catch (Exception e) {
 			// After a parse error, dialog 15 is still closed below.
-			activity.mProgressHandler.sendEmptyMessage(322);
+			activity.mProgressHandler.sendEmptyMessage(PdfReaderActivity.TABLOGIC_GOTO_ERROR_PAGENO);
 
 		}
 		activity.dismissDialog(15);

@@ -21,7 +21,7 @@ final class SaveBitmapClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		// When the check fails, dialog 13 stays open and nothing is saved.
 		if (MessageUtil.checkNetwork(activity, true)) {
-			activity.removeDialog(13);
+			activity.removeDialog(PdfReaderActivity.DIALOG_SHARE_FULL);
 			// Releases the preview bitmap from the thumbnail view.
 			activity.mThumbPageImageView.setImageBitmap(null);
 			activity.saveBitmap(pageIndex, true, null, selection);

@@ -19,7 +19,7 @@ final class SaveBitmapToFileListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		activity.removeDialog(13);
+		activity.removeDialog(PdfReaderActivity.DIALOG_SHARE_FULL);
 		activity.mThumbPageImageView.setImageBitmap(null);
 		activity.saveBitmapToFile(pageIndex, null, selection);
 	}

@@ -24,7 +24,7 @@ final class SendEmailClickListener implements View.OnClickListener {
 		if (MessageUtil.checkNetwork(activity, true)) {
 			MessageUtil.showMessage(activity.getString(R.string.send_email),
 					activity);
-			activity.removeDialog(13);
+			activity.removeDialog(PdfReaderActivity.DIALOG_SHARE_FULL);
 			activity.mThumbPageImageView.setImageBitmap(null);
 			// The send runs off the UI thread; the share flag is set after the thread has started.
 			new SendEmailThread(this).start();

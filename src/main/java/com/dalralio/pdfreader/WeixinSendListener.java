@@ -19,7 +19,7 @@ final class WeixinSendListener implements View.OnClickListener {
 		if (MessageUtil.checkNetwork(activity, true)) {
 			// With no bitmap, dialog 13 stays open and nothing is sent.
 			if (activity.mWXBitmap != null) {
-				activity.removeDialog(13);
+				activity.removeDialog(PdfReaderActivity.DIALOG_SHARE_FULL);
 				activity.mThumbPageImageView.setImageBitmap(null);
 				WeixinShare.send(activity.mWXBitmap, Boolean.valueOf(false), activity);
 			}

@@ -26,7 +26,7 @@ class GetDataTask extends AsyncTask {
             } else {
                 int maxbookListNumber = Integer.parseInt(shopViewLocal.mBookInfo.total);
                 if (shopViewLocal.mBookContents.size() >= maxbookListNumber) {
-                    shopViewLocal.mHandler.sendEmptyMessage(18);
+                    shopViewLocal.mHandler.sendEmptyMessage(ShopViewLocal.SHOW_BOOKLIST_EMPTY);
                 } else {
                     shopViewLocal.mCurrentPageNo = shopViewLocal.mCurrentPageNo + 1;
                     shopViewLocal.mGetBookListAction.requestBookList("0x1",
