@@ -2,7 +2,6 @@ package com.dalralio.bookstore.activity;
 
 import android.os.AsyncTask;
 
-import com.dalralio.bookstore.model.CatalogEntry;
 
 class GetDataTask extends AsyncTask {
     final ShopViewLocal shopViewLocal;
@@ -21,7 +20,7 @@ class GetDataTask extends AsyncTask {
             shopViewLocal.isTurnPage = true;
             if (shopViewLocal.mBookContents == null || shopViewLocal.mBookContents.size() == 0) {
                 shopViewLocal.mGetBookListAction.requestBookList("0x1",
-                        ((CatalogEntry) shopViewLocal.mHomePageBookListInfo.catalogs.get(shopViewLocal.mCurrentCategoryIndex)).id,
+                        shopViewLocal.mHomePageBookListInfo.catalogs.get(shopViewLocal.mCurrentCategoryIndex).id,
                         String.valueOf(shopViewLocal.mCurrentPageNo), "30");
             } else {
                 int maxbookListNumber = Integer.parseInt(shopViewLocal.mBookInfo.total);
@@ -30,7 +29,7 @@ class GetDataTask extends AsyncTask {
                 } else {
                     shopViewLocal.mCurrentPageNo = shopViewLocal.mCurrentPageNo + 1;
                     shopViewLocal.mGetBookListAction.requestBookList("0x1",
-                            ((CatalogEntry) shopViewLocal.mHomePageBookListInfo.catalogs.get(shopViewLocal.mCurrentCategoryIndex)).id,
+                            shopViewLocal.mHomePageBookListInfo.catalogs.get(shopViewLocal.mCurrentCategoryIndex).id,
                             String.valueOf(shopViewLocal.mCurrentPageNo), "30");
                 }
             }

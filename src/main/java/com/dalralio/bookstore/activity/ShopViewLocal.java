@@ -209,14 +209,14 @@ public class ShopViewLocal extends LayView implements Handler.Callback, Response
                 switchCurrentView(7, pos);
                 mLocalshopBodyWebView.loadUrl(AppState.getNetworkResUrl());
 
-            } else if (((CatalogEntry) mHomePageBookListInfo.catalogs.get(pos)).type.equals("1")) {
+            } else if (mHomePageBookListInfo.catalogs.get(pos).type.equals("1")) {
                 mBookListViewAdapterForGridView.setScrolling(false);
                 switchCurrentView(1, pos);
 
-            } else if (((CatalogEntry) mHomePageBookListInfo.catalogs.get(pos)).type.equals("0")) {
+            } else if (mHomePageBookListInfo.catalogs.get(pos).type.equals("0")) {
                 switchCurrentView(7, pos);
-                if (((CatalogEntry) mHomePageBookListInfo.catalogs.get(pos)).id != null) {
-                    mLocalshopBodyWebView.loadUrl(((CatalogEntry) mHomePageBookListInfo.catalogs.get(pos)).id);
+                if (mHomePageBookListInfo.catalogs.get(pos).id != null) {
+                    mLocalshopBodyWebView.loadUrl(mHomePageBookListInfo.catalogs.get(pos).id);
                 }
             }
         }
@@ -271,7 +271,7 @@ public class ShopViewLocal extends LayView implements Handler.Callback, Response
         if (mCashBookMap.isEmpty()) return true;
         if (catagoryIndex <= 0) return false;
 
-        String key = ((CatalogEntry) mHomePageBookListInfo.catalogs.get(catagoryIndex)).id;
+        String key = mHomePageBookListInfo.catalogs.get(catagoryIndex).id;
         if (!mCashBookMap.containsKey(key)) {
             return true;
         } else {// if the cash is the last version,we just return false not
@@ -411,7 +411,7 @@ public class ShopViewLocal extends LayView implements Handler.Callback, Response
             cashBookInfo.setTotal(mBookInfo.total);
             int lastPosition = mBookListGridView.getFirstVisiblePosition();
             cashBookInfo.setLastPosition(String.valueOf(lastPosition));
-            mCashBookMap.put((((CatalogEntry) mHomePageBookListInfo.catalogs.get(catagoryIndex)).id), cashBookInfo);
+            mCashBookMap.put((mHomePageBookListInfo.catalogs.get(catagoryIndex).id), cashBookInfo);
             if (DEBUG) Log.i(TAG, "saveCashBookListInfo  *****************************" + mCashBookMap.size() + ";last position is " + mBookListGridView.getFirstVisiblePosition());
         }
     }
@@ -821,14 +821,14 @@ public class ShopViewLocal extends LayView implements Handler.Callback, Response
                     switchCurrentView(7, pos);
                     mLocalshopBodyWebView.loadUrl(AppState.getNetworkResUrl());
 
-                } else if (((CatalogEntry) mHomePageBookListInfo.catalogs.get(pos)).type.equals("1")) {
+                } else if (mHomePageBookListInfo.catalogs.get(pos).type.equals("1")) {
                     mBookListViewAdapterForGridView.setScrolling(false);
                     switchCurrentView(1, pos);
 
-                } else if (((CatalogEntry) mHomePageBookListInfo.catalogs.get(pos)).type.equals("0")) {
+                } else if (mHomePageBookListInfo.catalogs.get(pos).type.equals("0")) {
                     switchCurrentView(7, pos);
-                    if (((CatalogEntry) mHomePageBookListInfo.catalogs.get(pos)).id != null) {
-                        mLocalshopBodyWebView.loadUrl(((CatalogEntry) mHomePageBookListInfo.catalogs.get(pos)).id);
+                    if (mHomePageBookListInfo.catalogs.get(pos).id != null) {
+                        mLocalshopBodyWebView.loadUrl(mHomePageBookListInfo.catalogs.get(pos).id);
                     }
                 }
             }
@@ -1433,7 +1433,7 @@ public class ShopViewLocal extends LayView implements Handler.Callback, Response
 
                 String key = null;
                 try {
-                    key = ((CatalogEntry) mHomePageBookListInfo.catalogs.get(args)).id;
+                    key = mHomePageBookListInfo.catalogs.get(args).id;
                 } catch (Exception e) {
                 }
                 if (key != null) {
@@ -1444,7 +1444,7 @@ public class ShopViewLocal extends LayView implements Handler.Callback, Response
                         mHandler.sendMessage(msg);
                     } else {
                         mProgressDialog.show();
-                        mGetBookListAction.requestBookList("0x1", ((CatalogEntry) mHomePageBookListInfo.catalogs.get(args)).id, String.valueOf(mCurrentPageNo), PAGE_NUMBER_EACH);
+                        mGetBookListAction.requestBookList("0x1", mHomePageBookListInfo.catalogs.get(args).id, String.valueOf(mCurrentPageNo), PAGE_NUMBER_EACH);
                     }
 
                     this.removeAllViews();
