@@ -10,7 +10,6 @@ public class TaskDispatcher
 
     public TaskDispatcher()
     {
-        String s = TAG;
         stopped = false;
         threadCount = 1;
         taskQueue = new LinkedList();

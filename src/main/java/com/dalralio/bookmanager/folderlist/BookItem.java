@@ -158,8 +158,6 @@ public class BookItem extends PreviewItem implements Comparable {
         values.put("_opencount", openCount);
         values.put("_lasttime", lastTime);
         int updateReadinfo = resolver.update(dbUri, values, null, null);
-        String str = TAG;
-        new StringBuilder("add bookmark readUpdate count=").append(updateReadinfo).append("|lastTime=").append(lastTime).toString();
 
         PdfReaderApplication.setCurrentBook(this);
         ActivationManager.getInstance().notifyEvent(ActiveEvent.RecentTops);
@@ -199,7 +197,6 @@ public class BookItem extends PreviewItem implements Comparable {
                         result = false;
                     }
                 } catch (Exception e) {
-                    String str = TAG;
                     result = false;
                 }
             } else {
@@ -536,8 +533,6 @@ public class BookItem extends PreviewItem implements Comparable {
             PdfReaderApplication.getHandler().post(new StatusUpdateRunnable(this));
         }
 
-        String str = TAG;
-        new StringBuilder("setDownloadStatus =").append(curStatus).append(!curStatusOk).append("|path=").append(filePath).toString();
 
         return !curStatusOk;
     }
@@ -560,8 +555,6 @@ public class BookItem extends PreviewItem implements Comparable {
      * progressListener runs on the calling thread, while the view update is posted.
      */
     public final boolean setProgress(int progress) {
-        String str = TAG;
-        new StringBuilder("setProgress:").append(filePath).append(":").append(progress).toString();
         boolean result = false;
         if (this.progress != progress) {
             result = true;
@@ -603,8 +596,6 @@ public class BookItem extends PreviewItem implements Comparable {
                     this.pinyin = PinyinUtil.toPinyin(this.fileName);
                 }
                 if (filePath.length() > 0) {
-                    String str = TAG;
-                    new StringBuilder("what _abspath ?").append(filePath).toString();
                 }
                 if (cerFile.exists()) {
                     cerFile.renameTo(new File(filePath.substring(0, filePath.length() - 4) + ".cer"));
@@ -613,8 +604,6 @@ public class BookItem extends PreviewItem implements Comparable {
                     File newCmt = new File(filePath + ".cmt");
                     if (!cmt.renameTo(newCmt)) {
 
-                        String str1 = TAG;
-                        new StringBuilder("rename icon ").append(cmt.getAbsolutePath()).append(" to ").append(newCmt.getAbsolutePath()).append(" fail").toString();
                     }
 
                 }
@@ -623,8 +612,6 @@ public class BookItem extends PreviewItem implements Comparable {
                         File oldIcon = oldIcons.get(i);
                         File newIcon = new File(oldIcon.getParent() + File.separator + fileKey + ".png");
                         if (!oldIcon.renameTo(newIcon)) {
-                            String str = TAG;
-                            new StringBuilder("rename icon ").append(oldIcon.getAbsolutePath()).append(" to ").append(newIcon.getAbsolutePath()).append(" fail").toString();
                         }
                     }
                 }
@@ -893,8 +880,6 @@ public class BookItem extends PreviewItem implements Comparable {
             }
             return ac;
         } else {
-            String str = TAG;
-            new StringBuilder("what kind of type to compare :").append(sortType).toString();
             result = 0;
         }
         return result;
@@ -972,8 +957,6 @@ public class BookItem extends PreviewItem implements Comparable {
     }
 
     public final void setCertificate(String certificate) {
-        String str = TAG;
-        new StringBuilder().append(filePath).append(" cer = ").append(certificate).toString();
 
         this.certificate = certificate;
     }
@@ -1069,7 +1052,6 @@ public class BookItem extends PreviewItem implements Comparable {
 
 
     public final void setTempIconPath(String tempIconPath) {
-        new StringBuilder("setTempDowningIconPath mPdfType=").append(pdfState).toString();
         this.tempIconPath = tempIconPath;
     }
 
@@ -1103,8 +1085,6 @@ public class BookItem extends PreviewItem implements Comparable {
                     this.pinyin = PinyinUtil.toPinyin(this.fileName);
                 }
                 if (filePath.length() > 0) {
-                    String str = TAG;
-                    new StringBuilder("what _abspath ?").append(filePath).toString();
                 }
                 if (cerFile.exists()) {
                     cerFile.renameTo(new File(filePath.substring(0, filePath.length() - 4) + ".cer"));
@@ -1112,8 +1092,6 @@ public class BookItem extends PreviewItem implements Comparable {
                 if (cmt.exists()) {
                     File newCmt = new File(filePath + ".cmt");
                     if (!cmt.renameTo(newCmt)) {
-                        String str = TAG;
-                        new StringBuilder("rename icon ").append(cmt.getAbsolutePath()).append(" to ").append(newCmt.getAbsolutePath()).append(" fail").toString();
                     }
 
                 }
@@ -1122,8 +1100,6 @@ public class BookItem extends PreviewItem implements Comparable {
                         File oldIcon = oldIcons.get(i);
                         File newIcon = new File(oldIcon.getParent() + File.separator + fileKey + ".png");
                         if (!oldIcon.renameTo(newIcon)) {
-                            String str = TAG;
-                            new StringBuilder("rename icon ").append(oldIcon.getAbsolutePath()).append(" to ").append(newIcon.getAbsolutePath()).append(" fail").toString();
                         }
                     }
                 }
@@ -1235,8 +1211,6 @@ public class BookItem extends PreviewItem implements Comparable {
         values.put("_opencount", openCount);
         values.put("_lasttime", lastTime);
         int updateReadinfo = resolver.update(dbUri, values, null, null);
-        String str = TAG;
-        new StringBuilder("add bookmark readUpdate count=").append(updateReadinfo).append("|lastTime=").append(lastTime).toString();
 
         PdfReaderApplication.setCurrentBook(this);
         ActivationManager.getInstance().notifyEvent(ActiveEvent.RecentTops);

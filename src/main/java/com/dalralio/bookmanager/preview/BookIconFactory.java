@@ -86,15 +86,11 @@ public class BookIconFactory
     }
     catch (Exception localException)
     {
-      String str2 = TAG;
-      String log = "bitmapFactoryDecodeFile err =" + paramString;
       // A failed decode returns null, and buildIcon then falls back to a default cover.
       localBitmap = null;
     }
     catch (OutOfMemoryError localOutOfMemoryError)
     {
-      String str1 = TAG;
-      String log = "bitmapFactoryDecodeFile err =" + paramString + localOutOfMemoryError.toString();
       localBitmap = null;
     }
     return localBitmap;
@@ -148,11 +144,9 @@ public class BookIconFactory
       }
       catch (IOException localIOException)
       {
-        String str2 = TAG;
       }
       catch (OutOfMemoryError localOutOfMemoryError)
       {
-        String str1 = TAG;
       }
     }
     return this.noCoverBitmap;
@@ -168,11 +162,9 @@ public class BookIconFactory
       }
       catch (IOException localIOException)
       {
-        String str2 = TAG;
       }
       catch (OutOfMemoryError localOutOfMemoryError)
       {
-        String str1 = TAG;
       }
     }
     return this.noCoverBitmap1;
@@ -188,11 +180,9 @@ public class BookIconFactory
       }
       catch (IOException localIOException)
       {
-        String str2 = TAG;
       }
       catch (OutOfMemoryError localOutOfMemoryError)
       {
-        String str1 = TAG;
       }
     }
     return this.pdfCoverBitmap;
@@ -217,11 +207,9 @@ public class BookIconFactory
       }
       catch (IOException localIOException)
       {
-        String str2 = TAG;
       }
       catch (OutOfMemoryError localOutOfMemoryError)
       {
-        String str1 = TAG;
       }
     }
     return this.shadowBitmap;
@@ -246,11 +234,9 @@ public class BookIconFactory
     }
     catch (IOException localIOException)
     {
-      String str2 = TAG;
     }
     catch (OutOfMemoryError localOutOfMemoryError)
     {
-      String str1 = TAG;
     }
     return this.txtIcon;
   }
@@ -270,7 +256,6 @@ public class BookIconFactory
       }
       catch (OutOfMemoryError localOutOfMemoryError)
       {
-        String str = TAG;
       }
     }
     return this.addCheckOffIcon;
@@ -287,8 +272,6 @@ public class BookIconFactory
       }
       catch (OutOfMemoryError localOutOfMemoryError)
       {
-        String str = TAG;
-        String log = "OutOfMemoryError" + localOutOfMemoryError.toString();
       }
     }
     return this.addCheckOnIcon;
@@ -305,7 +288,6 @@ public class BookIconFactory
       }
       catch (OutOfMemoryError localOutOfMemoryError)
       {
-        String str = TAG;
       }
     }
     return this.checkboxCheckedIcon;
@@ -322,7 +304,6 @@ public class BookIconFactory
       }
       catch (OutOfMemoryError localOutOfMemoryError)
       {
-        String str = TAG;
       }
     }
     return this.checkboxUncheckedIcon;
@@ -344,7 +325,6 @@ public class BookIconFactory
       localDrawable = buildIcon((BookItem)paramPreviewItem);
     else
     {
-      String log = "what kind of object =" + localFileType;
     }
     return localDrawable;
   }
@@ -360,11 +340,9 @@ public class BookIconFactory
       }
       catch (IOException localIOException)
       {
-        String str2 = TAG;
       }
       catch (OutOfMemoryError localOutOfMemoryError)
       {
-        String str1 = TAG;
       }
     }
     return this.folderCoverIcon;
@@ -404,8 +382,6 @@ public class BookIconFactory
         localBitmap = decodeScaled(str2, iconSize);
         if (localBitmap == null)
         {
-          String str1 = TAG;
-          String log = "DecodeFile fail picturePathAndExist=" + str2;
         }
       }
       if (localBitmap != null)
@@ -451,8 +427,6 @@ public class BookIconFactory
     {
       Drawable[] arrayOfDrawable = new Drawable[2];
       arrayOfDrawable[1] = new BitmapDrawable(this.resources, loadNoCover());
-      String str = TAG;
-      String log = "getDefaultBookItemIcon getIntrinsicWidth = " + arrayOfDrawable[1].getIntrinsicWidth() + "|DisplayMetrics.DENSITY_DEFAULT=160";
       arrayOfDrawable[0] = new BitmapDrawable(this.resources, loadShadow());
       LayerDrawable localLayerDrawable2 = new LayerDrawable(arrayOfDrawable);
       localLayerDrawable2.setLayerInset(1, iconMargin, iconMargin, iconMargin, iconMargin);
@@ -463,8 +437,6 @@ public class BookIconFactory
     {
       Drawable[] arrayOfDrawable = new Drawable[2];
       arrayOfDrawable[1] = new BitmapDrawable(this.resources, loadNoCover1());
-      String str = TAG;
-      String log = "getDefaultBookItemIcon getIntrinsicWidth = " + arrayOfDrawable[1].getIntrinsicWidth() + "|DisplayMetrics.DENSITY_DEFAULT=160";
       arrayOfDrawable[0] = new BitmapDrawable(this.resources, loadShadow());
       LayerDrawable localLayerDrawable1 = new LayerDrawable(arrayOfDrawable);
       localLayerDrawable1.setLayerInset(1, iconMargin, iconMargin, iconMargin, iconMargin);
@@ -492,11 +464,9 @@ public class BookIconFactory
       }
       catch (IOException localIOException)
       {
-        String str2 = TAG;
       }
       catch (OutOfMemoryError localOutOfMemoryError)
       {
-        String str1 = TAG;
       }
     }
     return this.downloadErrIcon;
@@ -513,11 +483,9 @@ public class BookIconFactory
       }
       catch (IOException localIOException)
       {
-        String str2 = TAG;
       }
       catch (OutOfMemoryError localOutOfMemoryError)
       {
-        String str1 = TAG;
       }
     }
     return this.downloadPauseIcon;
@@ -534,11 +502,9 @@ public class BookIconFactory
       }
       catch (IOException localIOException)
       {
-        String str2 = TAG;
       }
       catch (OutOfMemoryError localOutOfMemoryError)
       {
-        String str1 = TAG;
       }
     }
     return this.downloadPauseListIcon;
@@ -555,11 +521,9 @@ public class BookIconFactory
       }
       catch (IOException localIOException)
       {
-        String str2 = TAG;
       }
       catch (OutOfMemoryError localOutOfMemoryError)
       {
-        String str1 = TAG;
       }
     }
     return this.downloadWaitIcon;

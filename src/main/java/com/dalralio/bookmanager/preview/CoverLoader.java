@@ -71,8 +71,6 @@ public class CoverLoader
         paramConcurrentLinkedQueue.add(localPreviewItem);
         continue;
       }
-      String str = TAG;
-      String log = "obtainPhotoIdsToLoad:contains=" + ((BookItem)localPreviewItem).getBaseName();
     }
   }
   
@@ -81,7 +79,6 @@ public class CoverLoader
     // loadScheduled folds repeated loadIcon calls into one pending message 1 until it is handled.
     if ((this.stopped) || (this.loadScheduled))
       return;
-    String str = TAG;
     this.loadScheduled = true;
     this.handler.sendEmptyMessage(1);
   }
@@ -98,8 +95,6 @@ public class CoverLoader
   {
     // Stores the list position per book for updateProgress to find its row view later.
     this.progressMap.put(paramBookItem, Integer.valueOf(paramInt));
-    String str = TAG;
-    String log = "loadProgress postion=" + paramInt + "|obj=" + paramBookItem + "|path=" + paramBookItem.getFilePath() + "|size=" + this.progressMap.size();
   }
   
   public final void updateProgress(ShelfBooksListView paramShelfBooksListView, BookItem paramBookItem)
@@ -118,8 +113,6 @@ public class CoverLoader
           if (localBookDownloadView != null)
           {
             localBookDownloadView.setProgress(paramBookItem.getProgress());
-            String str = TAG;
-            String log = "loadProgress " + paramBookItem.getFilePath() + "|tx=" + ((TextView)localBookDownloadView.findViewById(R.id.download_progress)).getText();
           }
         }
       }
@@ -151,7 +144,6 @@ public class CoverLoader
       if (!this.stopped)
       {
         ConcurrentLinkedQueue localConcurrentLinkedQueue = (ConcurrentLinkedQueue)paramMessage.obj;
-        String str = TAG;
         Iterator localIterator1 = localConcurrentLinkedQueue.iterator();
         while (localIterator1.hasNext())
         {
@@ -168,7 +160,6 @@ public class CoverLoader
             ObjectBindView localObjectBindView = (ObjectBindView)localIterator2.next();
             if (!((PreviewItem)this.iconMap.get(localObjectBindView)).equals(localPreviewItem))
               continue;
-            String str2 = TAG;
             this.iconMap.remove(localObjectBindView);
             localObjectBindView.setImageDrawable(localPreviewItem.getIcon());
           }

@@ -67,7 +67,6 @@ public class BookmarkSyncAction
                     contentvalues.put("_mark3", bookmarkitem.picUri);
                     context.getContentResolver().update(uri, contentvalues, null, null);
                     String tag = TAG;
-                    String message = "mg match ================ ================" + bookId + ";pic uri == " + picUri;
                 }
             }
         }
@@ -114,7 +113,6 @@ public class BookmarkSyncAction
                                 int pageNo = cursor.getInt(3);
                                 String picUri = cursor.getString(4);
                                 String tag = TAG;
-                                String message = "id  ========================================= " + id + ";" + bookId + ";pageno = " + pageNo + ";" + picUri + ";name == " + name;
                                 // Every server item is scanned for each local row, so 20 rows and
                                 // 50 items make 1000 comparisons.
                                 updateBookmark(id, bookId, pageNo, picUri);
