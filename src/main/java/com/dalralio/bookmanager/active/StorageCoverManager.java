@@ -740,7 +740,7 @@ public class StorageCoverManager {
                 for (int i = 0; i < mountObjects.size(); ++i) {
                     BookItem bookItem = (BookItem)mountObjects.get(i);
                     // Items in any other state are kept even if the file is gone.
-                    if (ItemState.Normal == bookItem.getState2()) // Only items in the normal state are checked
+                    if (ItemState.Normal == bookItem.getItemState()) // Only items in the normal state are checked
                     {
                         File bookFile = new File(bookItem.getFilePath());
                         if (!bookFile.exists() || !bookFile.isFile())

@@ -294,7 +294,7 @@ public class BookItem extends PreviewItem implements Comparable {
         return visible;
     }
 
-    public final ItemState getState2() {
+    public final ItemState getItemState() {
         return pdfState;
     }
 

@@ -242,7 +242,7 @@ public class BookShelfAdapter extends BaseAdapter implements Handler.Callback {
                      int insertIndex = i = adapter.covers.size() - 1;
                      for(; i >= 0; i--) {
                         FileType fileType = ((BookItem)adapter.covers.get(i)).getType();
-                        ItemState state = ((BookItem)adapter.covers.get(i)).getState2();
+                        ItemState state = ((BookItem)adapter.covers.get(i)).getItemState();
                         if(fileType == FileType.Pdf && state != ItemState.Empty) {
                            break;
                         }
@@ -516,7 +516,7 @@ public class BookShelfAdapter extends BaseAdapter implements Handler.Callback {
       if(this.covers.size() == 0) {
          BookItem emptyItem = BookItem.createWithState(ItemState.Empty);
          this.covers.add(emptyItem);
-      } else if(1 != this.covers.size() || ItemState.Empty != ((BookItem)this.covers.get(0)).getState2()) {
+      } else if(1 != this.covers.size() || ItemState.Empty != ((BookItem)this.covers.get(0)).getItemState()) {
          if(1 < this.covers.size()) {
             // The sort settings are copied onto BookItem's static fields before Collections.sort
             // runs. Sorting only happens when there are at least two items.
@@ -1343,7 +1343,7 @@ public class BookShelfAdapter extends BaseAdapter implements Handler.Callback {
             BookItem item = (BookItem)row.items.get(i);
             FileType fileType = item.getType();
             if(fileType == FileType.Pdf) {
-               ItemState state = item.getState2();
+               ItemState state = item.getItemState();
                if(state == ItemState.Down) {
                   itemHolder.root.setEnabled(true);
                   itemHolder.root.setVisibility(0);
@@ -1378,7 +1378,7 @@ public class BookShelfAdapter extends BaseAdapter implements Handler.Callback {
                      String unknownMessage = "what kind of downing item userControl=" + userControl;
                   }
 
-                  if(FileType.Pdf == item.getType() && ItemState.Down == item.getState2()) {
+                  if(FileType.Pdf == item.getType() && ItemState.Down == item.getItemState()) {
                      CoverLoader coverLoader = CoverLoader.getInstance();
                      if(coverLoader != null) {
                         coverLoader.setProgressPosition(item, position);
@@ -1413,7 +1413,7 @@ public class BookShelfAdapter extends BaseAdapter implements Handler.Callback {
             }
 
             if(fileType == FileType.Pdf) {
-               ItemState state = item.getState2();
+               ItemState state = item.getItemState();
                if(state != ItemState.Down && state != ItemState.Normal || !this.categorySelectMode) {
                   itemHolder.checkIcon.setVisibility(8);
                } else {
@@ -1464,7 +1464,7 @@ public class BookShelfAdapter extends BaseAdapter implements Handler.Callback {
                if(FileType.Folder == coverType) {
                   hasCover = true;
                } else if(FileType.Pdf == coverType) {
-                  if(ItemState.Empty != item.getState2()) {
+                  if(ItemState.Empty != item.getItemState()) {
                      hasCover = true;
                   }
                }

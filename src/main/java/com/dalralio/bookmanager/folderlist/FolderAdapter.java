@@ -120,9 +120,9 @@ public class FolderAdapter extends BaseAdapter implements Handler.Callback {
 	 */
 	static void updatePdfBook(BookItem book, boolean flag) {
 		if (FileType.Pdf == book.getType()) {
-			if (ItemState.Normal == book.getState2()) {
+			if (ItemState.Normal == book.getItemState()) {
 				ActivationManager.getInstance().updateBook(book, flag);
-			} else if (ItemState.Down == book.getState2()) {
+			} else if (ItemState.Down == book.getItemState()) {
 				ActivationManager.getInstance().updateBook(book, flag);
 			}
 		}
@@ -362,7 +362,7 @@ public class FolderAdapter extends BaseAdapter implements Handler.Callback {
 			BookItem bookItem = BookItem.createWithState(ItemState.Empty);
 			displayItems.add(bookItem);
 		} else if (1 == displayItems.size()
-				&& ItemState.Empty == ((BookItem) displayItems.get(0)).getState2()) {
+				&& ItemState.Empty == ((BookItem) displayItems.get(0)).getItemState()) {
 		} else {
 			if (1 != displayItems.size()) {
 				// sortOrder and sortType are static, so they also apply to any later sort of
@@ -701,7 +701,7 @@ public class FolderAdapter extends BaseAdapter implements Handler.Callback {
 			boolean shouldDealEvent = true;
 
 			FileType type = bookItem.getType();
-			ItemState itemState2 = bookItem.getState2();
+			ItemState itemState2 = bookItem.getItemState();
 			if (FileType.Folder == type) {
 				itemViews.itemView.setEnabled(true);
 				itemViews.itemView.setVisibility(View.VISIBLE);
@@ -816,7 +816,7 @@ public class FolderAdapter extends BaseAdapter implements Handler.Callback {
 				if(FileType.Folder == fileType){
 					shouldUpdateCover = true;
 				}else if(FileType.Pdf == fileType){
-					ItemState state = bookItem.getState2();
+					ItemState state = bookItem.getItemState();
 					if(ItemState.Empty != state){
 						shouldUpdateCover = true;
 					}

@@ -31,7 +31,7 @@ final class OpenClickListener implements View.OnClickListener {
 			adapter.notifyDataSetChanged();
 		} else if (item.isEnabled()) {
 			BookShelfAdapter.showBookMenu(adapter, item);
-		} else if (ItemState.Down == item.getState2()) {
+		} else if (ItemState.Down == item.getItemState()) {
 			if (0x800 == (item.getDownloadStatus() & 0x800)) {
 				BookShelfAdapter.showRetryDialog(adapter, item);
 			}

@@ -36,7 +36,7 @@ final class ShelfLoadTask extends NamedTask {
 		}
 		for (int i = 0; i < books.size(); i++) {
 			BookItem book = (BookItem) books.get(i);
-			if (ItemState.Down == book.getState2()) {
+			if (ItemState.Down == book.getItemState()) {
 				book.listener = adapter.shelfView;
 			}
 		}

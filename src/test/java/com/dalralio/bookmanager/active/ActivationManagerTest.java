@@ -141,10 +141,10 @@ public class ActivationManagerTest {
 		for (Object item : books) {
 			BookItem book = (BookItem) item;
 			if ("Here".equals(book.getBaseName())) {
-				assertEquals(ItemState.Normal, book.getState2());
+				assertEquals(ItemState.Normal, book.getItemState());
 			} else {
 				assertEquals("Half", book.getBaseName());
-				assertEquals(ItemState.Down, book.getState2());
+				assertEquals(ItemState.Down, book.getItemState());
 				assertEquals(0x802, book.getDownloadStatus());
 			}
 		}
