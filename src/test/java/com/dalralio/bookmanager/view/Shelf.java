@@ -138,7 +138,7 @@ public final class Shelf {
 		for (int round = 0; round < 50; round++) {
 			ShadowLooper.idleMainLooper();
 			CountDownLatch done = new CountDownLatch(1);
-			queue.enqueue(new NamedTask() {
+			NamedTask mark = new NamedTask() {
 				@Override
 				public void run() {
 					done.countDown();
@@ -148,11 +148,16 @@ public final class Shelf {
 				public String getTaskName() {
 					return "settle";
 				}
-			}, RefreshType.AtLast);
+			};
+			long end = System.currentTimeMillis() + 20000;
 			try {
-				if (!done.await(20, TimeUnit.SECONDS)) {
-					throw new AssertionError("the task queue is stuck");
-				}
+				do {
+					// a task queued with ClearOther drops the mark, so it is queued again
+					queue.enqueue(mark, RefreshType.AtLast);
+					if (System.currentTimeMillis() > end) {
+						throw new AssertionError("the task queue is stuck");
+					}
+				} while (!done.await(1, TimeUnit.SECONDS));
 			} catch (InterruptedException e) {
 				throw new AssertionError(e);
 			}
