@@ -905,6 +905,19 @@ public class BookShelfAdapter extends BaseAdapter implements Handler.Callback {
 
    }
 
+   // Every overlay added by startDrag is removed, not only the latest.
+   private void removeDragViews() {
+      if(this.dragLayout != null) {
+         for(int i = 0; i < this.dragViews.size(); i++) {
+            this.windowManager.removeView((View)this.dragViews.get(i));
+         }
+
+         this.dragViews.clear();
+         this.dragLayout = null;
+         this.dragImage = null;
+      }
+   }
+
    // Moves the dragged book and drops it on a category or the recycle corner.
    public final boolean onTouchDrag(MotionEvent event) {
       int action = event.getAction();
@@ -981,16 +994,7 @@ public class BookShelfAdapter extends BaseAdapter implements Handler.Callback {
                   }
 
                   if(ignored) {
-                     if(this.dragLayout != null) {
-                        // Every overlay added by startDrag is removed, not only the latest.
-                        for(int i = 0; i < this.dragViews.size(); i++) {
-                           this.windowManager.removeView((View)this.dragViews.get(i));
-                        }
-
-                        this.dragViews.clear();
-                        this.dragLayout = null;
-                        this.dragImage = null;
-                     }
+                     this.removeDragViews();
                      break;
                   }
 
@@ -1023,27 +1027,11 @@ public class BookShelfAdapter extends BaseAdapter implements Handler.Callback {
                   }
                }
 
-               if(this.dragLayout != null) {
-                  for(int i = 0; i < this.dragViews.size(); i++) {
-                     this.windowManager.removeView((View)this.dragViews.get(i));
-                  }
-
-                  this.dragViews.clear();
-                  this.dragLayout = null;
-                  this.dragImage = null;
-               }
+               this.removeDragViews();
                break;
             }
 
-            if(this.dragLayout != null) {
-               for(int i = 0; i < this.dragViews.size(); i++) {
-                  this.windowManager.removeView((View)this.dragViews.get(i));
-               }
-
-               this.dragViews.clear();
-               this.dragLayout = null;
-               this.dragImage = null;
-            }
+            this.removeDragViews();
             break;
          case 2: {
             int y = (int)this.touchY + this.touchOffsetY;
@@ -1092,15 +1080,7 @@ public class BookShelfAdapter extends BaseAdapter implements Handler.Callback {
          }
          case 3:
             this.shelfView.setDragEnabled(true);
-            if(this.dragLayout != null) {
-               for(int i = 0; i < this.dragViews.size(); i++) {
-                  this.windowManager.removeView((View)this.dragViews.get(i));
-               }
-
-               this.dragViews.clear();
-               this.dragLayout = null;
-               this.dragImage = null;
-            }
+            this.removeDragViews();
             break;
          default:
             break;
