@@ -110,6 +110,11 @@ public final class StoreServer implements HttpHandler {
 		return running;
 	}
 
+	/** The salt that a user's password is kept with. */
+	public String salt(String email) {
+		return users.get(email).salt;
+	}
+
 	private StoreServer() throws IOException {
 		makeCatalogue();
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -505,7 +510,7 @@ public final class StoreServer implements HttpHandler {
 	private String modPassword(User user, String password, String newPassword) {
 		String status = user == null || newPassword == null || newPassword.length() < 6 ? "0" : passwordIs(user, password) ? "1" : "2";
 		if ("1".equals(status)) {
-			user.salt = String.valueOf(10 + random.nextInt(89));
+			user.salt = String.valueOf(random.nextLong() & Long.MAX_VALUE);
 			user.hash = md5(user.salt + newPassword);
 			user.updateTime = today();
 		}

@@ -945,7 +945,7 @@ public class ShopViewLocal extends LayView implements Handler.Callback, Response
                             Toast.makeText(mContext, R.string.input_passwordlength_tip, Toast.LENGTH_SHORT).show();
                         } else {
                             // the password is sent as hash(salt + password) followed by ":" and the salt
-                            String salt = String.valueOf(new SecureRandom().nextInt(89) + 10);
+                            String salt = String.valueOf(new SecureRandom().nextLong() & Long.MAX_VALUE);
                             String passwd = ActivationUtil.hash(salt + password) + ":" + salt;
                             mRegUserAction.registerUser(mail, passwd);
                             mProgressDialog.show();

@@ -47,6 +47,8 @@ public class PersonalCenterTest {
 		register(activity, "reader@mail.example", "five5", "five5", R.string.input_passwordlength_tip);
 		register(activity, "reader@mail.example", "secret1", "secret1", 0);
 		Store.until(() -> activity.findViewById(R.id.localshop_register_ok_button) == null);
+		// the password is sent hashed with a salt drawn from far more than a few dozen values
+		assertTrue(Store.server.salt("reader@mail.example").length() > 9);
 		WebView body = (WebView) Store.shop(activity).findViewById(R.id.localshop_body_webview);
 		assertEquals("http://shop.example/webservice.php?q=start", shadowOf(body).getLastLoadedUrl());
 
