@@ -1021,7 +1021,8 @@ public class PdfReaderActivity extends Activity implements
         if (Filename != null) {
             genCurScreenViewBmp(Filename, mPath, shot_type, crops); /* save screeent */
             Intent intent = new Intent(Intent.ACTION_SEND);
-            intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(Filename)));
+            intent.putExtra(Intent.EXTRA_STREAM, ScreenshotProvider.getUri(Filename));
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.putExtra(Intent.EXTRA_SUBJECT, "Android" + getSummary(R.string.mail));
             intent.setType("image/jpeg");
             try {

@@ -1,5 +1,6 @@
 package com.dalralio.pdfreader;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -33,6 +34,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
@@ -94,6 +97,16 @@ public class ShareTest {
 		return next[0];
 	}
 
+	/** What the app a picture is shared with reads: a content address, which the intent lets it read. */
+	private byte[] lent(Intent intent) throws Exception {
+		Uri uri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
+		assertEquals("content", uri.getScheme());
+		assertTrue((intent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+		try (InputStream in = reader.getContentResolver().openInputStream(uri)) {
+			return in.readAllBytes();
+		}
+	}
+
 	/** A view of a window other than the activity's, such as a popup. */
 	static View windowView(int id) {
 		for (String name : WindowManagerGlobal.getInstance().getViewRootNames()) {
@@ -128,12 +141,12 @@ public class ShareTest {
 		Intent mail = started();
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
 		assertEquals("image/jpeg", mail.getType());
-		assertEquals(Uri.fromFile(shot("book-1-E1.jpg")), mail.getParcelableExtra(Intent.EXTRA_STREAM));
+		assertArrayEquals(Files.readAllBytes(shot("book-1-E1.jpg").toPath()), lent(mail));
 
 		shareFullPage(R.id.sinaweibo_btn);
 		Intent weibo = started().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, weibo.getAction());
-		assertEquals(Uri.fromFile(shot("book-1-E2.jpg")), weibo.getParcelableExtra(Intent.EXTRA_STREAM));
+		assertArrayEquals(Files.readAllBytes(shot("book-1-E2.jpg").toPath()), lent(weibo));
 
 		shareFullPage(R.id.cancel_btn);
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());

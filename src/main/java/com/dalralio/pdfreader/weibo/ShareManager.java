@@ -5,11 +5,9 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.Uri;
 
 import com.dalralio.R;
-
-import java.io.File;
+import com.dalralio.pdfreader.ScreenshotProvider;
 
 /**
  * Shares a text, and optionally an image file, on Sina Weibo through its app (any app that takes
@@ -48,7 +46,8 @@ public final class ShareManager {
 		}
 		if (imagePath != null) {
 			intent.setType("image/jpeg");
-			intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(imagePath)));
+			intent.putExtra(Intent.EXTRA_STREAM, ScreenshotProvider.getUri(imagePath));
+			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		} else {
 			intent.setType("text/plain");
 		}
