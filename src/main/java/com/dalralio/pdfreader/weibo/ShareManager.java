@@ -38,7 +38,10 @@ public final class ShareManager {
 		WeiboSession.getSession(context).waitForImage(text, imagePath);
 	}
 
-	/** Shares at once: a text, or a text with an image file that already exists. */
+	/**
+	 * Shares at once: a text, or a text with an image file that already exists in the screenshot
+	 * directory, lent through ScreenshotProvider.
+	 */
 	public void share(String text, String imagePath) {
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		if (text != null) {
